@@ -1,0 +1,70 @@
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * 游戏信息类. Keeps the progress reached in its own RMS store beside the high scores: the level
+ * and the craft chosen on the select screen, on which the stage's art paths depend.
+ */
+public final class InfoScreen
+{
+    private GameCanvas canvas;
+
+    public InfoScreen(GameCanvas canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    // 保存进度: record 1 holds the level and the craft.
+    public void a()
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            byte abyte0[] = {(byte) canvas.level, (byte) canvas.coins2};
+            recordstore = RecordStore.openRecordStore("baiChi999save", true);
+            if (recordstore.getNumRecords() == 0)
+            {
+                recordstore.addRecord(abyte0, 0, abyte0.length);
+            }
+            else
+            {
+                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+            }
+        }
+        catch (RecordStoreException _ex) { }
+        finally
+        {
+            close(recordstore);
+        }
+    }
+
+    // 读取进度: level stays 1 where nothing is stored.
+    public void show()
+    {
+        RecordStore recordstore = null;
+        try
+        {
+            recordstore = RecordStore.openRecordStore("baiChi999save", false);
+            byte abyte0[] = recordstore.getRecord(1);
+            canvas.level = abyte0[0];
+            canvas.coins2 = abyte0[1];
+        }
+        catch (RecordStoreException _ex) { }
+        finally
+        {
+            close(recordstore);
+        }
+    }
+
+    private static void close(RecordStore recordstore)
+    {
+        if (recordstore != null)
+        {
+            try
+            {
+                recordstore.closeRecordStore();
+            }
+            catch (RecordStoreException _ex) { }
+        }
+    }
+}
