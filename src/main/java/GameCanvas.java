@@ -1307,6 +1307,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.cursorPos = dir;
   }
 
+  // A boss defeated in phase 1 takes its attached parts (slot type 39) down with it.
+  private void setBossPhase(int phase)
+  {
+    for (int i = 0; i < 20; i++) {
+      if (phase == 1 && bulletCooldowns[i] == 39) {
+        bulletFlags[i] = false;
+      }
+    }
+  }
+
+  // Player2 attaches its part i beside it as slot type 39, drawn with the part's art.
+  private void handleEvent(int i)
+  {
+    animFrames[39][0] = player2.images[1];
+    spawnSlotAt(39, player2.x + player2.partOffsets[i][0], player2.y + player2.partOffsets[i][1], i);
+  }
+
   /**
    * Step 0 is title assets and step 2 is delegated. Step 1 loads one group per call, chosen by
    * loadType. It returns true only at loadType 18, which the caller uses to end step 1. Values
