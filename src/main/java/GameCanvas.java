@@ -472,8 +472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         setState((byte) 0);
         thread = new Thread(this);
         thread.start();
-        // The thread is already running while resources load. stateStep stays at the 0 set by
-        // setState until the last line of the constructor.
+        // The thread is already running while resources load. introStage stays at the 0 set by
+        // setState, so the logos show once the MIDlet makes this canvas current.
         loadHs();
         try {
             // On any failure player stays null, so playback code must check it first.
@@ -481,8 +481,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
             // 没有音乐时不播放
         }
-        // Set only after loading and the music attempt, replacing the 0 left by setState.
-        introStage = 3;
     }
 
     public final void setState(byte targetState) {
@@ -5365,12 +5363,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int j = recordenumeration.nextRecordId();
                 String s = new String(recordstore.getRecord(j));
-                // Only the first five records enumerated fill topsores, but every id goes into
+                // The first five records enumerated fill topsores, a later one replaces the
+                // lowest kept when higher (writeHs keeps older scores), and every id goes into
                 // recids. Enumeration order is not defined without a comparator, hence the sort
                 // below.
                 if (i <= 4)
                 {
                     topsores[i++] = Integer.parseInt(s);
+                }
+                else
+                {
+                    int m = 0;
+                    for (int k = 1; k <= 4; k++)
+                    {
+                        if (topsores[k] < topsores[m])
+                        {
+                            m = k;
+                        }
+                    }
+                    if (Integer.parseInt(s) > topsores[m])
+                    {
+                        topsores[m] = Integer.parseInt(s);
+                    }
                 }
                 recids.addElement(new Integer(j));
             }
