@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public class Player2 {
     // Half width, half height per kind: GameCanvas's playerHitBox. The body art is twice this.
-    private static final short[][] SIZE = {{100, 40}, {90, 50}, {50, 60}, {100, 35}};
+    private static final short[][] bodySizes = {{100, 40}, {90, 50}, {50, 60}, {100, 35}};
     // A hero shot takes 2 to 30, so the level-1 boss lasts about half a minute at the weakest weapon.
-    private static final int[] HEALTH = {1500, 2000, 2500, 3000};
-    private static final byte[] SPEED = {1, 2, 1, 2};//横移速度
+    private static final int[] startHealth = {1500, 2000, 2500, 3000};
+    private static final byte[] swaySpeed = {1, 2, 1, 2};//横移速度
 
     Image[] images;//0 机身, 1 部件
     boolean active;
@@ -35,13 +35,13 @@ public class Player2 {
     Player2(GameCanvas canvas, byte kind) {
         this.canvas = canvas;
         this.kind = kind;
-        int w = SIZE[kind - 1][0];
-        int h = SIZE[kind - 1][1];
+        int w = bodySizes[kind - 1][0];
+        int h = bodySizes[kind - 1][1];
         images = new Image[2];
         for (int k = 0; k < images.length; k++) {
             images[k] = GameCanvas.loadImage(canvas, images[k], "/boss/boss" + kind + "_" + k + ".png");
         }
-        health = HEALTH[kind - 1];
+        health = startHealth[kind - 1];
         visible = true;
         // It waits above the screen until the canvas activates it.
         x = GameCanvas.getScreenWidth() >> 1;
@@ -59,10 +59,10 @@ public class Player2 {
     }
 
     static void move(Player2 p) {
-        int w = SIZE[p.kind - 1][0];
-        int home = SIZE[p.kind - 1][1] + 10;
+        int w = bodySizes[p.kind - 1][0];
+        int home = bodySizes[p.kind - 1][1] + 10;
         p.timer++;
-        p.bodyOffsets[0] = (p.timer >> 2) & 2;
+        p.bodyOffsets[0] = (p.timer >> 2) & 2;//hovers 2 px, every 4 ticks
         if (p.phase == 0) {
             // Down to its post, 10 px below the top; a boss that follows another starts where
             // that one stood, so it may go up.
@@ -80,7 +80,7 @@ public class Player2 {
             }
             return;
         }
-        p.x += p.dir * SPEED[p.kind - 1];
+        p.x += p.dir * swaySpeed[p.kind - 1];
         if (p.x <= w >> 1) {
             p.dir = 1;
         }
@@ -172,7 +172,7 @@ public class Player2 {
 
     /** Eight blasts over the wreck, 4 frames apart; true once the last one is over. */
     static boolean drawDefeat(Player2 p, Graphics g) {
-        int h = SIZE[p.kind - 1][1];
+        int h = bodySizes[p.kind - 1][1];
         p.timer++;
         if (p.timer < 24) {
             g.drawImage(p.images[0], p.x + (p.timer & 2) - 1, p.y, 3);
