@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String gameOverText;
     private final Font font;
     /**
-     * Static and shared by all instances. decorX and decorY read these sizes in the constructor.
+     * Static and shared by all instances. wingmanX and wingmanY read these sizes in the constructor.
      */
     private static short screenWidth = 240;//宽度
     private static short screenHeight = 320;//高度
@@ -260,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // below depend on this font's height.
         font = Font.getFont(64, 0, 8);
         level = 1;
-        // Copied once, so later changes to defaultSoundOn do not reach a canvas that already
+        // Copied once, so later changes to musicOn do not reach a canvas that already
         // exists.
         loading = musicOn;
         recids = new Vector<>();
@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // y grows downward. Each pair is about 10 times a unit vector.
         dx = new byte[]{10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3,
                 -2, 0, 2, 3, 6, 7, 8, 9, 10, 10};
-        // Must keep the same length and index order as directionDx.
+        // Must keep the same length and index order as dx.
         dy = new byte[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9,
                 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
         hitBoxSize = new byte[]{6, 8};
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombPositions = new int[]{112, 179, 133, 142, 129, 215, 152, 158, 103, 132, 93, 197, 164, 188, 87, 161, 139, 120, 98, 229,
                 101, 95, 155, 218, 65, 109, 169, 89, 64, 195, 191, 132, 50, 243, 195, 216, 62, 64, 177, 258, 132, 61,
                 80, 268, 49, 134, 144, 276, 179, 63};
-        // spawnPoints holds x, y pairs: 50 values give 25 spawn slots, each with one timer and one
+        // bombPositions holds x, y pairs: 50 values give 25 spawn slots, each with one timer and one
         // used flag. A new point needs both coordinates, or every later pair shifts.
         bombFrame = new int[bombPositions.length >> 1];
         bombDone = new boolean[bombPositions.length >> 1];
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         introStage = 0;
         messageTimer = 0;
         // A new InfoScreen is built on every entry to state 13, except when coming from state 1 or
-        // 6 or when skipIntro is set.
+        // 6 or when boxHidden is set.
         if (targetState == 13 && previousState != 1 && !boxHidden && previousState != 6) {
             infoScreen = new InfoScreen(this);
             infoScreen.a();
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(comboCount < 2 && wingmanStock >= 0)
                         comboCount++;
                     // Every price slot is zeroed and marked checked, then slot 0 is unmarked and
-                    // made active before callGuardian runs.
+                    // made active before spawnWingmen runs.
                     int i = 0;
                     do
                     {
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15: // '\017'
                 if(lastKeyCode != -99)
                 {
-                    // Returns to whichever state was saved in prevState on any key, restarting
+                    // Returns to whichever state was saved in subState on any key, restarting
                     // music when loading is set.
                     state = subState;
                     if(loading)
@@ -1394,14 +1394,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           break;
         case 6:
           // Both static arrays get the same six files, "/bomb_enemy_0.png" to "/bomb_enemy_5.png".
-          // bombImagesB must be at least as long as bombImagesA.
+          // bombImagesB must be at least as long as explosionImages.
           for (int k = 0; k < explosionImages.length; k++) {
             explosionImages[k] = loadImage(explosionImages[k], new StringBuffer().append("/bomb_enemy_").append(k).append(".png").toString());
             bombImagesB[k] = loadImage(bombImagesB[k], new StringBuffer().append("/bomb_enemy_").append(k).append(".png").toString());
           }
           break;
         case 11:
-          // The count is fixed at 5, so effectImages2 must hold at least five entries.
+          // The count is fixed at 5, so hitEffectImages must hold at least five entries.
           for (int k = 0; k < 5; k++)
             this.hitEffectImages[k] = loadImage(this.hitEffectImages[k], new StringBuffer().append("/hited_").append(k).append(".png").toString());
           break;
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-          // When level is 4, this reads imageCountPerStage[3], which is 2, so stageHeights needs
+          // When level is 4, this reads imageCountPerStage[3], which is 2, so rewardIds needs
           // at least two slots.
           this.stageImages = new Image[imageCountPerStage[(this.level - 1)]];
           for (int k = 0; k < this.stageImages.length; k++) {
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }  
         }
         
-        // hitSizes is indexed by kind - 1, so kind must start at 1.
+        // playerHitBox is indexed by kind - 1, so kind must start at 1.
         if (heroActive && player2.active && Math.abs(player2.x - playerX) <= 
                     playerHitBox[player2.kind - 1][0] + hitBoxSize[0] &&
                     Math.abs(player2.y - playerY) <= 
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } 
         // The four enemies scroll as one group and keep their spacing. Only the leading enemy is
-        // clamped, to half of spawnOffset from the edge. enemyX needs at least 4 slots.
+        // clamped, to half of decorSpacing from the edge. enemyX needs at least 4 slots.
         if (hasSave) {
             if (wingmanX[0] <= decorSpacing >> 1) {
                 wingmanX[0] = decorSpacing >> 1;
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!gameOver2) {
                 switch (bgTheme) {
                 case 0:
-                    // coins2 picks the weapon (0 or 1) and difficulty its power level (1 to 5).
+                    // coins2 picks the weapon (0 or 1) and weaponLevel its power level (1 to 5).
                     // Any other value fires nothing.
                     if (coins2 == 0) {
                         switch (weaponLevel) {
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Gauge: badges fill in step by step as the counter rises.
             bossWaitFrames++;
             // The gauge is capped at its last threshold. Badges step 4 px leftward from
-            // gameWidth/3 (80 at width 240), so the fifteenth badge lands at x 4.
+            // screenWidth/3 (80 at width 240), so the fifteenth badge lands at x 4.
             if (bossWaitFrames >= 75) {
                 bossWaitFrames = 75;
             }
@@ -3055,7 +3055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (bossWaitFrames >= 50) {
                 // This block runs after the 25-frame block in the same paint, so from frame 50 on
-                // boostHeld is set there and cleared here on every frame. Keep the threshold
+                // smallPowerUp is set there and cleared here on every frame. Keep the threshold
                 // blocks in ascending order.
                 g.drawImage(bossBadgeImages[1], screenWidth / 3 - 54, screenHeight - 18, 0);
                 g.drawImage(crownImage, screenWidth / 3 - 56, screenHeight - 30, 0);
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(bossBadgeImages[2], screenWidth / 3 - 72, screenHeight - 18, 0);
             }
             // The counter is clamped at 75, so while gameOver2 holds this block repeats every
-            // frame and leaves only bannerShown2 set among the three flags.
+            // frame and leaves only largePowerUp set among the three flags.
             if (bossWaitFrames >= 75) {
                 g.drawImage(bossBadgeImages[2], screenWidth / 3 - 76, screenHeight - 18, 0);
                 g.drawImage(crownImage, screenWidth / 3 - 78, screenHeight - 32, 0);
@@ -3293,7 +3293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bgTheme = 0;
                         weaponLevel = 1;
                         comboCount = 0;
-                        // This loop indexes itemState by enemyAlive's length, so itemState must be
+                        // This loop indexes itemState by wingmanActive's length, so itemState must be
                         // at least that long.
                         for (int i=0; i<wingmanActive.length; i++) {
                             wingmanActive[i] = false;
@@ -3585,7 +3585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.showHitEffect) {
                 if (this.hitEffectFrame < 15) {
-                    // The hit effect lasts 15 frames, three per image, so heroImages-sized lookups
+                    // The hit effect lasts 15 frames, three per image, so backgroundImages2-sized lookups
                     // stay within images 0 to 4.
                     g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.bannerX, this.bannerY, 3);
                     ++this.hitEffectFrame;
@@ -3742,7 +3742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing while invincible. With more than one life, lifeCost lives are taken, the weapon
+     * Does nothing while invincible. With more than one life, currentPage lives are taken, the weapon
      * drops one level but not below 1, and 60 ticks of invincibility begin. Otherwise the last
      * life is taken, the hero is deactivated, all wingmen are cleared and the end message is
      * wrapped for display.
@@ -3969,7 +3969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                     case 4:
-                        // Types 3 and 4 live only while skillActive[0] or skillActive[1] is set.
+                        // Types 3 and 4 live only while bannerShown[0] or bannerShown[1] is set.
                         // Each pass they take 50 from every active enemy, wherever it is. The
                         // player is hit within half a screen plus the hit box.
                         if (!this.bannerShown[this.bulletType[shot] - 3]) {
@@ -4215,8 +4215,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the slot's size.
                 slotWidth[index] = animFrames[slotType][0].getWidth();
                 slotHeight[index] = animFrames[slotType][0].getHeight();
-                // slotDelays is indexed by slotType minus 10, so every slot type must be at least
-                // 10 and lie within the table. For example, type 52 reads slotDelays[42]. The same
+                // enemyParams is indexed by slotType minus 10, so every slot type must be at least
+                // 10 and lie within the table. For example, type 52 reads enemyParams[42]. The same
                 // value also becomes effectValue, which is the score that releaseSlot later passes
                 // to addProgress.
                 slotStartDelay[index] = enemyParams[slotType - 10];
@@ -4717,7 +4717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 2: {
-                // Both aimed shots use computeVelocity's result tripled. The second aims 10 px
+                // Both aimed shots use aimVelocity's result tripled. The second aims 10 px
                 // right of the player. The path field is overwritten each time.
                 path = aimVelocity(startX, startY, playerX, playerY, 4);
                 spawnEffect(0, startX, startY, path[0] * 3, path[1] * 3, velocityX);
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void logic()
     {
-        // Walks all 100 bomb slots. bombActive marks which slots are in use, so every bomb array
+        // Walks all 100 bomb slots. bulletAlive marks which slots are in use, so every bomb array
         // must hold at least 100 entries.
         for (int i = 99; i >= 0; i--)
         {
@@ -5046,13 +5046,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
             }
-            // Drops bombs whose pixel position leaves 0..scrWidth or 0..scrHeight. The edges
+            // Drops bombs whose pixel position leaves 0..screenWidth or 0..screenHeight. The edges
             // themselves still count as on screen.
             if (bombX[i] / 10 < 0 || bombX[i] / 10 > screenWidth || bombY[i] / 10 < 0 || bombY[i] / 10 > screenHeight)
             {
                 bulletAlive[i] = false;
             }
-            // The player is hit while the bomb lies within playerSize plus the per-type margin
+            // The player is hit while the bomb lies within hitBoxSize plus the per-type margin
             // from spawnBuffer on both axes. Type 4 stays active, so it can keep hitting.
             if (heroActive && Math.abs(bombX[i] / 10 - playerX) <= hitBoxSize[0] + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - playerY) <= hitBoxSize[1] + spawnBuffer[bombType[i]][1])
             {
@@ -5077,7 +5077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The enemy box shrinks the enemy size by 15 and 10 before halving. With
                 // enemyWidth 45, the horizontal reach is 15 plus the bomb's margin. Hits never
-                // lower enemy_hp here; an enemy is only removed if its hp is already zero or less.
+                // lower wingmanHealthLeft here; an enemy is only removed if its hp is already zero or less.
                 if (Math.abs(bombX[i] / 10 - wingmanX[i1]) <= (decorSpacing - 15 >> 1) + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + spawnBuffer[bombType[i]][1])
                 {
                     if (bombType[i] != 4)
@@ -5104,7 +5104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 continue;
             }
-            // Anchor 3 is HCENTER | VCENTER. cnt % 10 / 5 switches between the two frames every 5
+            // Anchor 3 is HCENTER | VCENTER. frameTick % 10 / 5 switches between the two frames every 5
             // ticks, and only types 0 to 3 are drawn.
             g.drawImage(buttonBitmaps[itemType[i]][frameTick % 10 / 5], itemX[i], itemY[i], 3);
         }
@@ -5172,7 +5172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The pickup box reaches 21 pixels sideways and 12 vertically from the player.
             if (Math.abs(playerX - itemX[i]) <= 21 && Math.abs(playerY - itemY[i]) <= 12)
             {
-                // Items are collected only while pickupTimer is 0. Touching one while the timer is
+                // Items are collected only while cooldown is 0. Touching one while the timer is
                 // nonzero resets it to 200 instead of collecting.
                 if (cooldown == 0)
                 {
@@ -5290,7 +5290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (s1.charAt(i2) == '&')
             {
                 j++;
-                // selectIndex records the line that the last '&' ended.
+                // gameOverSelection records the line that the last '&' ended.
                 gameOverSelection = i1;
             }
             i1++;
@@ -5476,7 +5476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify()
     {
         // Saves the state only on the first hide, so a second hideNotify before resuming cannot
-        // overwrite the saved state with 15. Kaijuan keeps whether music was on.
+        // overwrite the saved state with 15. loading keeps whether music was on.
         if (state != 15)
         {
             subState = state;
