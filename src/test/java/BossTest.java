@@ -1,0 +1,129 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * Issue 4: the boss fights. When the level's spawn table runs out the boss comes, fights and
+ * falls to the hero's shots; on level 3 the second boss takes over; the last one ends the stage.
+ */
+public class BossTest
+{
+    private static boolean started;
+
+    /** A new game, in play on level 1. */
+    private static void play()
+    {
+        if(started)
+            Emu.restart();
+        else
+            Emu.start();
+        started = true;
+        Emu.play();
+    }
+
+    private static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while(!done.call().booleanValue())
+        {
+            assertTrue(what, System.currentTimeMillis() < end);
+            Emu.sleep(2);
+        }
+    }
+
+    /** Sets the spawn cursor to the table's end: the boss comes at the table's next step. */
+    private static Player2 skipWaves() throws Exception
+    {
+        waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("paintPending"));
+        Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("shopItems")).length));
+        waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
+        Emu.set("bulletFlags", new boolean[20]); // the waves' enemies and their shots go
+        Emu.set("bulletAlive", new boolean[100]);
+        Player2 boss = (Player2) Emu.get("player2");
+        assertTrue(boss.active);
+        waitFor("the boss did not take its post", 10000, () -> boss.phase > 0);
+        return boss;
+    }
+
+    /** The boss's parts: enemy slots of type 39. */
+    private static int parts()
+    {
+        boolean[] on = (boolean[]) Emu.get("bulletFlags");
+        int[] type = (int[]) Emu.get("bulletCooldowns");
+        int n = 0;
+        for(int i = 0; i < on.length; i++)
+            if(on[i] && type[i] == 39)
+                n++;
+        return n;
+    }
+
+    /** The hero, low under the boss, shoots at it with its automatic fire. */
+    private static void underBoss(Player2 boss)
+    {
+        Emu.set("playerX", Integer.valueOf(boss.x));
+        Emu.set("playerY", Integer.valueOf(280));
+    }
+
+    /** The boss, near its end, falls to the hero's shots; returns once its explosion is over. */
+    private static void defeat(Player2 boss) throws Exception
+    {
+        boss.health = 1;
+        underBoss(boss);
+        waitFor("the hero's shots do not finish the boss", 5000, () -> !boss.active);
+        long fall = System.currentTimeMillis();
+        waitFor("no end of the explosion", 10000, () -> !boss.visible);
+        assertTrue("no explosion", System.currentTimeMillis() - fall > 1000); // 46 frames of 60 ms
+    }
+
+    @Test
+    public void levelOneBossComesFightsFallsToTheHerosShotsAndTheStageClears() throws Exception
+    {
+        play();
+        Player2 boss = skipWaves();
+        assertEquals(1, boss.kind);
+        assertEquals(4, parts());
+        assertTrue(((Number) Emu.get("bossTimer")).intValue() > 0); // the warning
+        int x = boss.x;
+        int health = boss.health;
+        underBoss(boss);
+        waitFor("the boss does not sway and fire", 5000,
+                () -> boss.x != x && Arrays.toString((boolean[]) Emu.get("bulletAlive")).contains("true"));
+        waitFor("the hero's shots do not hurt the boss", 5000, () -> boss.health < health);
+        defeat(boss);
+        assertEquals(0, parts());
+        Emu.waitState(13);
+        assertEquals(5, ((Number) Emu.get("previousState")).intValue());
+        assertEquals(2, Emu.canvas().level);
+    }
+
+    @Test
+    public void onLevelThreeTheSecondBossTakesOverWhereTheFirstFellAndTheLastEndsTheStage() throws Exception
+    {
+        play();
+        Emu.canvas().level = 2;
+        Emu.set("selectY", Integer.valueOf(1));
+        Emu.set("confirmShown", Boolean.TRUE); // level 2 cleared: level 3 follows
+        Emu.waitState(13);
+        for(int i = 0; i < 10 && Emu.canvas().state == 13; i++)
+            Emu.press(53); // the briefing's pages
+        Emu.waitState(3);
+        Player2 first = skipWaves();
+        assertEquals(3, first.kind);
+        defeat(first);
+        Player2 second = (Player2) Emu.get("player2");
+        assertTrue(second == ((Player2[]) Emu.get("sprites"))[1] && second.active);
+        assertEquals(4, second.kind);
+        assertEquals(first.x, second.x);
+        assertTrue(Math.abs(first.y - second.y) <= 4); // it goes from there to its post
+        assertEquals(2, ((Number) Emu.get("aux")).intValue());
+        assertFalse(((Boolean) Emu.get("confirmShown")).booleanValue());
+        waitFor("the second boss did not take its post", 5000, () -> second.phase > 0);
+        defeat(second);
+        assertTrue(((Boolean) Emu.get("confirmShown")).booleanValue()); // the stage's exit
+    }
+}
