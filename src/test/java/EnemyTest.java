@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 7, job 5: enemy waves, kills for score, extra lives. */
+public class EnemyTest
+{
+    @BeforeClass
+    public static void play()
+    {
+        Emu.start();
+        Emu.play();
+    }
+
+    private static int get(String name)
+    {
+        return ((Integer) Emu.get(name)).intValue();
+    }
+
+    /**
+     * Job 5: the level's waves come down and fire at the hero; a hero shot kills one for its
+     * score, which shows where it died; the kill that crosses 20000 points gives a life.
+     */
+    @Test
+    public void wavesComeAndFireAndDieForTheirScore()
+    {
+        long end = System.currentTimeMillis() + 15000;
+        int slot = -1;
+        int y = 0;
+        boolean fired = false;
+        while(slot < 0 || ((int[]) Emu.get("effectY2"))[slot] <= y || !fired)
+        {
+            assertTrue("no wave came down and fired", System.currentTimeMillis() < end);
+            if(slot >= 0 && !((boolean[]) Emu.get("bulletFlags"))[slot])
+                slot = -1;
+            for(int i = 0; slot < 0 && i < 20; i++)
+                if(((boolean[]) Emu.get("bulletFlags"))[i])
+                {
+                    slot = i;
+                    y = ((int[]) Emu.get("effectY2"))[i];
+                }
+            for(boolean b : (boolean[]) Emu.get("bulletAlive"))
+                fired |= b;
+            Emu.sleep(20);
+        }
+
+        // The hero goes under an enemy on screen until one dies (and back down if a hit sent it up).
+        Emu.set("score", Integer.valueOf(19990));
+        int lives = 0;
+        boolean[] on = null;
+        for(end += 15000; get("score") == 19990; Emu.sleep(2))
+        {
+            assertTrue("no kill", System.currentTimeMillis() < end);
+            lives = get("lives"); // read before the score, which a kill raises first
+            on = (boolean[]) ((boolean[]) Emu.get("bulletFlags")).clone();
+            for(int i = 0; i < 20; i++)
+                if(on[i] && ((int[]) Emu.get("effectY2"))[i] > 0 && ((int[]) Emu.get("effectY2"))[i] < 160)
+                {
+                    Emu.set("playerX", Integer.valueOf(((int[]) Emu.get("effectX2"))[i]));
+                    Emu.set("playerY", Integer.valueOf(220));
+                }
+        }
+        assertEquals(lives + 1, get("lives"));
+        int points = 0;
+        for(int i = 0; i < 20; i++)
+            if(on[i] && ((int[]) Emu.get("effectAge"))[i] < 18)
+            {
+                points += ((int[]) Emu.get("effectValue"))[i];
+                slot = i;
+            }
+        assertEquals(get("score") - 19990, points);
+        // The points are drawn where it died for 8 frames, its blast for 18.
+        for(end = System.currentTimeMillis() + 3000; ((int[]) Emu.get("effectAge"))[slot] < 18; Emu.sleep(20))
+            assertTrue(System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Extra lives at 20000, 80000 and 100000 points, one each; a score back under the first,
+     * as a new game starts at 0, makes them count again.
+     */
+    @Test
+    public void oneLifeAtEachThreshold()
+    {
+        Emu.park();
+        Emu.set("score", Integer.valueOf(0));
+        Emu.set("creditState", Byte.valueOf((byte) 3));
+        Emu.set("lives", Integer.valueOf(2));
+        int[] points = {19999, 1, 100, 59900, 20000, 900000};
+        int[] lives = {2, 3, 3, 4, 5, 5};
+        for(int i = 0; i < points.length; i++)
+        {
+            Emu.call("addProgress", points[i]);
+            assertEquals("at " + get("score"), lives[i], get("lives"));
+        }
+        Emu.set("creditState", Byte.valueOf((byte) 0));
+        Emu.resume();
+    }
+}

@@ -1,0 +1,90 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 7, job 7: the guardians (key 7) and their bomb (7 again). */
+public class GuardianTest
+{
+    @BeforeClass
+    public static void play()
+    {
+        Emu.start();
+        Emu.play();
+    }
+
+    private static int get(String name)
+    {
+        return ((Integer) Emu.get(name)).intValue();
+    }
+
+    private static int count(String name)
+    {
+        int n = 0;
+        for(boolean b : (boolean[]) Emu.get(name))
+            n += b ? 1 : 0;
+        return n;
+    }
+
+    private static void waitFor(String what, long ms, java.util.concurrent.Callable<Boolean> done) throws Exception
+    {
+        for(long end = System.currentTimeMillis() + ms; !done.call().booleanValue(); Emu.sleep(5))
+            assertTrue(what, System.currentTimeMillis() < end);
+    }
+
+    /** Whether a guardian's shot (type 0; craft 0 fires type 1) is in the air. */
+    private static boolean guardianShot()
+    {
+        for(int i = 0; i < 100; i++)
+            if(((boolean[]) Emu.get("bulletActive"))[i] && ((int[]) Emu.get("bulletType"))[i] == 0)
+                return true;
+        return false;
+    }
+
+    /**
+     * Job 7: 7 launches the four guardians, one from the stock; they climb in and fire. 7 again
+     * sends them up to their post, where they set off the bomb chain: the enemies' shots are
+     * cleared and every enemy is hit, so those there die for their points.
+     */
+    @Test
+    public void sevenLaunchesTheGuardiansAndSevenAgainSetsOffTheBomb() throws Exception
+    {
+        waitFor("no enemies", 10000, () -> count("bulletFlags") >= 2);
+        int stock = get("wingmanStock");
+        Emu.press(55);
+        assertEquals(stock - 1, get("wingmanStock"));
+        assertEquals(4, count("wingmanActive"));
+        int y = ((int[]) Emu.get("wingmanY"))[1];
+        waitFor("guardians hold fire", 6000, () -> guardianShot());
+        assertTrue(((int[]) Emu.get("wingmanY"))[1] < y);
+
+        Emu.press(55);
+        int score = get("score");
+        waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("bannerShown"))[0]);
+        boolean[] enemies = ((boolean[]) Emu.get("bulletFlags")).clone();
+        waitFor("an enemy outlives the bomb", 3000, () -> {
+            for(int i = 0; i < 20; i++)
+                if(enemies[i] && ((boolean[]) Emu.get("bulletFlags"))[i])
+                    return Boolean.FALSE;
+            return Boolean.TRUE;
+        });
+        for(int i = 0; i < 20; i++)
+            assertTrue(!enemies[i] || ((int[]) Emu.get("effectAge"))[i] <= 18); // killed, not flown off (99)
+        assertTrue(get("score") > score);
+        assertTrue(get("bombIndex") > 0);
+        assertEquals(0, count("bulletAlive"));
+    }
+
+    /** With the stock empty, 7 launches none. */
+    @Test
+    public void noGuardiansWithoutStock() throws Exception
+    {
+        waitFor("guardians still out", 5000, () -> count("wingmanActive") == 0);
+        Emu.set("wingmanStock", Integer.valueOf(0));
+        Emu.press(55);
+        assertEquals(0, count("wingmanActive"));
+        Emu.set("wingmanStock", Integer.valueOf(3));
+    }
+}
