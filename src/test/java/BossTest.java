@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -9,24 +8,18 @@ import org.junit.Test;
 
 /**
  * Issue 4: the boss fights. When the level's spawn table runs out the boss comes, fights and
- * falls to the hero's shots; on level 3 the second boss takes over; the last one ends the stage.
+ * falls to the hero's shots. NextBossTest: the defeat-to-next-boss branch.
  */
 public class BossTest
 {
-    private static boolean started;
-
     /** A new game, in play on level 1. */
-    private static void play()
+    static void play()
     {
-        if(started)
-            Emu.restart();
-        else
-            Emu.start();
-        started = true;
+        Emu.start();
         Emu.play();
     }
 
-    private static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
+    static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
     {
         long end = System.currentTimeMillis() + ms;
         while(!done.call().booleanValue())
@@ -37,7 +30,7 @@ public class BossTest
     }
 
     /** Sets the spawn cursor to the table's end: the boss comes at the table's next step. */
-    private static Player2 skipWaves() throws Exception
+    static Player2 skipWaves() throws Exception
     {
         waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("paintPending"));
         Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("shopItems")).length));
@@ -70,7 +63,7 @@ public class BossTest
     }
 
     /** The boss, near its end, falls to the hero's shots; returns once its explosion is over. */
-    private static void defeat(Player2 boss) throws Exception
+    static void defeat(Player2 boss) throws Exception
     {
         boss.health = 1;
         underBoss(boss);
@@ -99,31 +92,5 @@ public class BossTest
         Emu.waitState(13);
         assertEquals(5, ((Number) Emu.get("previousState")).intValue());
         assertEquals(2, Emu.canvas().level);
-    }
-
-    @Test
-    public void onLevelThreeTheSecondBossTakesOverWhereTheFirstFellAndTheLastEndsTheStage() throws Exception
-    {
-        play();
-        Emu.canvas().level = 2;
-        Emu.set("selectY", Integer.valueOf(1));
-        Emu.set("confirmShown", Boolean.TRUE); // level 2 cleared: level 3 follows
-        Emu.waitState(13);
-        for(int i = 0; i < 10 && Emu.canvas().state == 13; i++)
-            Emu.press(53); // the briefing's pages
-        Emu.waitState(3);
-        Player2 first = skipWaves();
-        assertEquals(3, first.kind);
-        defeat(first);
-        Player2 second = (Player2) Emu.get("player2");
-        assertTrue(second == ((Player2[]) Emu.get("sprites"))[1] && second.active);
-        assertEquals(4, second.kind);
-        assertEquals(first.x, second.x);
-        assertTrue(Math.abs(first.y - second.y) <= 4); // it goes from there to its post
-        assertEquals(2, ((Number) Emu.get("aux")).intValue());
-        assertFalse(((Boolean) Emu.get("confirmShown")).booleanValue());
-        waitFor("the second boss did not take its post", 5000, () -> second.phase > 0);
-        defeat(second);
-        assertTrue(((Boolean) Emu.get("confirmShown")).booleanValue()); // the stage's exit
     }
 }

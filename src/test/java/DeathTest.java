@@ -17,16 +17,11 @@ public class DeathTest
         Emu.play();
     }
 
-    private static int get(String name)
-    {
-        return ((Integer) Emu.get(name)).intValue();
-    }
-
     /** Flies the hero into the enemies until its lives drop. */
     private static void ram()
     {
-        int lives = get("lives");
-        for(long end = System.currentTimeMillis() + 15000; get("lives") == lives; Emu.sleep(20))
+        int lives = Emu.getInt("lives");
+        for(long end = System.currentTimeMillis() + 15000; Emu.getInt("lives") == lives; Emu.sleep(20))
         {
             assertTrue("no hit", System.currentTimeMillis() < end);
             for(int i = 0; i < 20; i++)
@@ -50,18 +45,18 @@ public class DeathTest
         Emu.set("weaponLevel", Integer.valueOf(3));
         Emu.set("score", Integer.valueOf(4321));
         ram();
-        assertEquals(1, get("lives"));
-        assertEquals(2, get("weaponLevel"));
-        assertTrue(get("countdown") > 40);
-        for(long end = System.currentTimeMillis() + 10000; get("countdown") > 0; Emu.sleep(20))
-            assertTrue(get("lives") == 1 && System.currentTimeMillis() < end);
+        assertEquals(1, Emu.getInt("lives"));
+        assertEquals(2, Emu.getInt("weaponLevel"));
+        assertTrue(Emu.getInt("countdown") > 40);
+        for(long end = System.currentTimeMillis() + 10000; Emu.getInt("countdown") > 0; Emu.sleep(20))
+            assertTrue(Emu.getInt("lives") == 1 && System.currentTimeMillis() < end);
         ram();
-        assertEquals(0, get("lives"));
+        assertEquals(0, Emu.getInt("lives"));
         assertFalse((Boolean) Emu.get("heroActive"));
         assertEquals("游戏失败！", ((String[]) Emu.get("menuLines"))[0]);
-        for(long end = System.currentTimeMillis() + 10000; get("deathFrame") < 40 || get("gameOverTimer") < 18; Emu.sleep(20))
+        for(long end = System.currentTimeMillis() + 10000; Emu.getInt("deathFrame") < 40 || Emu.getInt("gameOverTimer") < 18; Emu.sleep(20))
             assertTrue("no game-over panel", System.currentTimeMillis() < end);
-        int score = get("score");
+        int score = Emu.getInt("score");
         Emu.press(-6);
         Emu.waitState(1);
         assertEquals(score, ((int[]) Emu.get("topsores"))[0]);
@@ -76,8 +71,8 @@ public class DeathTest
         Emu.set("bulletAlive", new boolean[100]);
         ((boolean[]) Emu.get("bulletAlive"))[0] = true;
         ((int[]) Emu.get("bombType"))[0] = 0;
-        ((int[]) Emu.get("bombX"))[0] = (get("playerX") + dx) * 10;
-        ((int[]) Emu.get("bombY"))[0] = (get("playerY") + dy) * 10;
+        ((int[]) Emu.get("bombX"))[0] = (Emu.getInt("playerX") + dx) * 10;
+        ((int[]) Emu.get("bombY"))[0] = (Emu.getInt("playerY") + dy) * 10;
         Emu.set("countdown", Integer.valueOf(0));
     }
 
@@ -89,8 +84,8 @@ public class DeathTest
         ((boolean[]) Emu.get("bulletFlags"))[0] = true;
         ((int[]) Emu.get("slotWidth"))[0] = 20;
         ((int[]) Emu.get("slotHeight"))[0] = 30;
-        ((int[]) Emu.get("effectX2"))[0] = get("playerX") + dx;
-        ((int[]) Emu.get("effectY2"))[0] = get("playerY") + dy;
+        ((int[]) Emu.get("effectX2"))[0] = Emu.getInt("playerX") + dx;
+        ((int[]) Emu.get("effectY2"))[0] = Emu.getInt("playerY") + dy;
         Emu.set("countdown", Integer.valueOf(0));
     }
 
@@ -114,15 +109,15 @@ public class DeathTest
         {
             shotAt(shots[i][0], shots[i][1]);
             Emu.call("logic");
-            assertEquals("shot at " + shots[i][0] + "," + shots[i][1], lives -= i < 2 ? 1 : 0, get("lives"));
+            assertEquals("shot at " + shots[i][0] + "," + shots[i][1], lives -= i < 2 ? 1 : 0, Emu.getInt("lives"));
         }
         for(int i = 0; i < enemies.length; i++)
         {
             enemyAt(enemies[i][0], enemies[i][1]);
             Emu.call("checkCollisions");
-            assertEquals("enemy at " + enemies[i][0] + "," + enemies[i][1], lives -= i < 2 ? 1 : 0, get("lives"));
+            assertEquals("enemy at " + enemies[i][0] + "," + enemies[i][1], lives -= i < 2 ? 1 : 0, Emu.getInt("lives"));
         }
-        assertEquals(1, get("weaponLevel"));
+        assertEquals(1, Emu.getInt("weaponLevel"));
         Emu.set("bulletFlags", new boolean[20]);
         Emu.set("countdown", Integer.valueOf(0));
         Emu.resume();

@@ -180,6 +180,11 @@ final class Emu
         }
     }
 
+    static int getInt(String name)
+    {
+        return ((Integer) get(name)).intValue();
+    }
+
     static void set(String name, Object value)
     {
         try

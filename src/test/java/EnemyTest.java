@@ -14,11 +14,6 @@ public class EnemyTest
         Emu.play();
     }
 
-    private static int get(String name)
-    {
-        return ((Integer) Emu.get(name)).intValue();
-    }
-
     /**
      * Job 5: the level's waves come down and fire at the hero; a hero shot kills one for its
      * score, which shows where it died; the kill that crosses 20000 points gives a life.
@@ -50,10 +45,10 @@ public class EnemyTest
         Emu.set("score", Integer.valueOf(19990));
         int lives = 0;
         boolean[] on = null;
-        for(end += 15000; get("score") == 19990; Emu.sleep(2))
+        for(end += 15000; Emu.getInt("score") == 19990; Emu.sleep(2))
         {
             assertTrue("no kill", System.currentTimeMillis() < end);
-            lives = get("lives"); // read before the score, which a kill raises first
+            lives = Emu.getInt("lives"); // read before the score, which a kill raises first
             on = (boolean[]) ((boolean[]) Emu.get("bulletFlags")).clone();
             for(int i = 0; i < 20; i++)
                 if(on[i] && ((int[]) Emu.get("effectY2"))[i] > 0 && ((int[]) Emu.get("effectY2"))[i] < 160)
@@ -62,7 +57,7 @@ public class EnemyTest
                     Emu.set("playerY", Integer.valueOf(220));
                 }
         }
-        assertEquals(lives + 1, get("lives"));
+        assertEquals(lives + 1, Emu.getInt("lives"));
         int points = 0;
         for(int i = 0; i < 20; i++)
             if(on[i] && ((int[]) Emu.get("effectAge"))[i] < 18)
@@ -70,7 +65,7 @@ public class EnemyTest
                 points += ((int[]) Emu.get("effectValue"))[i];
                 slot = i;
             }
-        assertEquals(get("score") - 19990, points);
+        assertEquals(Emu.getInt("score") - 19990, points);
         // The points are drawn where it died for 8 frames, its blast for 18.
         for(end = System.currentTimeMillis() + 3000; ((int[]) Emu.get("effectAge"))[slot] < 18; Emu.sleep(20))
             assertTrue(System.currentTimeMillis() < end);
@@ -92,7 +87,7 @@ public class EnemyTest
         for(int i = 0; i < points.length; i++)
         {
             Emu.call("addProgress", points[i]);
-            assertEquals("at " + get("score"), lives[i], get("lives"));
+            assertEquals("at " + Emu.getInt("score"), lives[i], Emu.getInt("lives"));
         }
         Emu.set("creditState", Byte.valueOf((byte) 0));
         Emu.resume();

@@ -17,11 +17,6 @@ public class FlightTest
         Emu.calm();
     }
 
-    private static int get(String name)
-    {
-        return ((Integer) Emu.get(name)).intValue();
-    }
-
     /** Whether a hero shot of this width flies at this x within half a second. */
     private static boolean shot(int x, int width)
     {
@@ -44,18 +39,18 @@ public class FlightTest
     @Test
     public void arrowsMoveFireIsAutomaticSelectCharges()
     {
-        int x = get("playerX");
+        int x = Emu.getInt("playerX");
         Emu.down(-3);
         Emu.sleep(300);
         Emu.up(-3);
-        int left = get("playerX");
+        int left = Emu.getInt("playerX");
         assertTrue(left + " after " + x, left <= x - 15);
         Emu.sleep(300);
-        assertEquals(left, get("playerX"));
+        assertEquals(left, Emu.getInt("playerX"));
         assertTrue(shot(left, 8));
 
         Emu.down(-5);
-        for(long end = System.currentTimeMillis() + 5000; get("bossWaitFrames") < 25; Emu.sleep(5))
+        for(long end = System.currentTimeMillis() + 5000; Emu.getInt("bossWaitFrames") < 25; Emu.sleep(5))
             assertTrue("no charge", System.currentTimeMillis() < end);
         Emu.sleep(100);
         assertTrue((Boolean) Emu.get("smallPowerUp"));
@@ -63,7 +58,7 @@ public class FlightTest
         Emu.up(-5);
         assertFalse((Boolean) Emu.get("gameOver2"));
         assertFalse((Boolean) Emu.get("smallPowerUp"));
-        assertEquals(0, get("bossWaitFrames"));
+        assertEquals(0, Emu.getInt("bossWaitFrames"));
     }
 
     /**
@@ -98,12 +93,12 @@ public class FlightTest
         {
             ((boolean[]) Emu.get("itemActive"))[0] = true;
             ((int[]) Emu.get("itemType"))[0] = 0;
-            ((int[]) Emu.get("itemX"))[0] = get("playerX");
-            ((int[]) Emu.get("itemY"))[0] = get("playerY");
+            ((int[]) Emu.get("itemX"))[0] = Emu.getInt("playerX");
+            ((int[]) Emu.get("itemY"))[0] = Emu.getInt("playerY");
             Emu.call("overlay");
         }
-        assertEquals(5, get("weaponLevel"));
-        assertEquals(1000, get("score"));
+        assertEquals(5, Emu.getInt("weaponLevel"));
+        assertEquals(1000, Emu.getInt("score"));
         Emu.set("weaponLevel", 1);
         Emu.resume();
     }

@@ -15,11 +15,6 @@ public class GuardianTest
         Emu.play();
     }
 
-    private static int get(String name)
-    {
-        return ((Integer) Emu.get(name)).intValue();
-    }
-
     private static int count(String name)
     {
         int n = 0;
@@ -52,16 +47,16 @@ public class GuardianTest
     public void sevenLaunchesTheGuardiansAndSevenAgainSetsOffTheBomb() throws Exception
     {
         waitFor("no enemies", 10000, () -> count("bulletFlags") >= 2);
-        int stock = get("wingmanStock");
+        int stock = Emu.getInt("wingmanStock");
         Emu.press(55);
-        assertEquals(stock - 1, get("wingmanStock"));
+        assertEquals(stock - 1, Emu.getInt("wingmanStock"));
         assertEquals(4, count("wingmanActive"));
         int y = ((int[]) Emu.get("wingmanY"))[1];
         waitFor("guardians hold fire", 6000, () -> guardianShot());
         assertTrue(((int[]) Emu.get("wingmanY"))[1] < y);
 
         Emu.press(55);
-        int score = get("score");
+        int score = Emu.getInt("score");
         waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("bannerShown"))[0]);
         boolean[] enemies = ((boolean[]) Emu.get("bulletFlags")).clone();
         waitFor("an enemy outlives the bomb", 3000, () -> {
@@ -72,8 +67,8 @@ public class GuardianTest
         });
         for(int i = 0; i < 20; i++)
             assertTrue(!enemies[i] || ((int[]) Emu.get("effectAge"))[i] <= 18); // killed, not flown off (99)
-        assertTrue(get("score") > score);
-        assertTrue(get("bombIndex") > 0);
+        assertTrue(Emu.getInt("score") > score);
+        assertTrue(Emu.getInt("bombIndex") > 0);
         assertEquals(0, count("bulletAlive"));
     }
 

@@ -15,11 +15,6 @@ public class ItemTest
         Emu.play();
     }
 
-    private static int get(String name)
-    {
-        return ((Integer) Emu.get(name)).intValue();
-    }
-
     private static int item(String name)
     {
         return ((int[]) Emu.get(name))[slot()];
@@ -39,8 +34,8 @@ public class ItemTest
     {
         ((boolean[]) Emu.get("itemActive"))[0] = true;
         ((int[]) Emu.get("itemType"))[0] = type;
-        ((int[]) Emu.get("itemX"))[0] = get("playerX");
-        ((int[]) Emu.get("itemY"))[0] = get("playerY");
+        ((int[]) Emu.get("itemX"))[0] = Emu.getInt("playerX");
+        ((int[]) Emu.get("itemY"))[0] = Emu.getInt("playerY");
     }
 
     /**
@@ -55,13 +50,13 @@ public class ItemTest
         Emu.set("patternIndex", Integer.valueOf(4)); // the next wave is 46, at x 80
         long end = System.currentTimeMillis() + 10000;
         Emu.down(-3);
-        while(get("playerX") > 80 && System.currentTimeMillis() < end)
+        while(Emu.getInt("playerX") > 80 && System.currentTimeMillis() < end)
             Emu.sleep(2);
         Emu.up(-3);
         while(slot() < 0)
         {
             assertTrue("no item", System.currentTimeMillis() < end);
-            if(get("patternIndex") == 5)
+            if(Emu.getInt("patternIndex") == 5)
                 Emu.set("patternIndex", Integer.valueOf(1000));
             Emu.sleep(2);
         }
@@ -71,12 +66,12 @@ public class ItemTest
         Emu.sleep(200);
         assertTrue(x != item("itemX") && y != item("itemY"));
 
-        assertEquals(1, get("weaponLevel"));
+        assertEquals(1, Emu.getInt("weaponLevel"));
         Emu.set("playerX", Integer.valueOf(item("itemX")));
         Emu.set("playerY", Integer.valueOf(item("itemY")));
         for(end = System.currentTimeMillis() + 1000; slot() >= 0; Emu.sleep(2))
             assertTrue("not picked up", System.currentTimeMillis() < end);
-        assertEquals(2, get("weaponLevel"));
+        assertEquals(2, Emu.getInt("weaponLevel"));
         assertEquals(1, ((int[]) Emu.get("itemState"))[0]);
         Emu.sleep(200);
         assertNotNull(Emu.get("itemBarImage"));
@@ -99,19 +94,19 @@ public class ItemTest
         Emu.set("attackCooldown", Integer.valueOf(0));
         Emu.set("countdown", Integer.valueOf(1)); // keeps updateGame off its setState(3)
         Emu.call("updateGame");
-        assertEquals(5, get("lives"));
+        assertEquals(5, Emu.getInt("lives"));
 
-        int stock = get("wingmanStock");
+        int stock = Emu.getInt("wingmanStock");
         drop(3);
         Emu.call("overlay");
-        assertEquals(stock + 1, get("wingmanStock"));
+        assertEquals(stock + 1, Emu.getInt("wingmanStock"));
 
         Emu.set("cooldown", Integer.valueOf(50));
         drop(3);
         Emu.call("overlay");
         assertTrue(((boolean[]) Emu.get("itemActive"))[0]);
-        assertEquals(stock + 1, get("wingmanStock"));
-        assertEquals(200, get("cooldown"));
+        assertEquals(stock + 1, Emu.getInt("wingmanStock"));
+        assertEquals(200, Emu.getInt("cooldown"));
         ((boolean[]) Emu.get("itemActive"))[0] = false;
         Emu.resume();
     }

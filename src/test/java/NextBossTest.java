@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 4: on level 3 the second boss takes over where the first fell; the last ends the stage. */
+public class NextBossTest
+{
+    @Test
+    public void onLevelThreeTheSecondBossTakesOverWhereTheFirstFellAndTheLastEndsTheStage() throws Exception
+    {
+        BossTest.play();
+        Emu.canvas().level = 2;
+        Emu.set("selectY", Integer.valueOf(1));
+        Emu.set("confirmShown", Boolean.TRUE); // level 2 cleared: level 3 follows
+        Emu.waitState(13);
+        for(int i = 0; i < 10 && Emu.canvas().state == 13; i++)
+            Emu.press(53); // the briefing's pages
+        Emu.waitState(3);
+        Player2 first = BossTest.skipWaves();
+        assertEquals(3, first.kind);
+        BossTest.defeat(first);
+        Player2 second = (Player2) Emu.get("player2");
+        assertTrue(second == ((Player2[]) Emu.get("sprites"))[1] && second.active);
+        assertEquals(4, second.kind);
+        assertEquals(first.x, second.x);
+        assertTrue(Math.abs(first.y - second.y) <= 4); // it goes from there to its post
+        assertEquals(2, ((Number) Emu.get("aux")).intValue());
+        assertFalse(((Boolean) Emu.get("confirmShown")).booleanValue());
+        BossTest.waitFor("the second boss did not take its post", 5000, () -> second.phase > 0);
+        BossTest.defeat(second);
+        assertTrue(((Boolean) Emu.get("confirmShown")).booleanValue()); // the stage's exit
+    }
+}
