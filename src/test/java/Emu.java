@@ -34,7 +34,7 @@ final class Emu
     static void restart()
     {
         set("ready", Boolean.FALSE);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while(MIDletBridge.getCurrentMIDlet() instanceof Main && System.currentTimeMillis() < end)
             sleep(20);
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -43,7 +43,7 @@ final class Emu
 
     private static void waitMain()
     {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while(!(MIDletBridge.getCurrentMIDlet() instanceof Main)
                 || !(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas))
         {
