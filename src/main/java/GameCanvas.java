@@ -5381,10 +5381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             m = k;
                         }
                     }
-                    if (Integer.parseInt(s) > topsores[m])
-                    {
-                        topsores[m] = Integer.parseInt(s);
-                    }
+                    topsores[m] = Math.max(topsores[m], Integer.parseInt(s));
                 }
                 recids.addElement(new Integer(j));
             }
