@@ -2519,7 +2519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-        // Each logo stays for 20 paint calls. stageStart counts frames here, not milliseconds.
+        // Each logo stays for 20 paint calls. stageStart counts frames here; stage 3 reads it as
+        // the time it was entered, for its one-second pause.
         if (this.stageStart >= 20L) {
           this.introStage = 1;
           this.stageStart = 0L;
@@ -2558,7 +2559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (this.stageStart >= 20L) {
           this.introStage = 3;
-          this.stageStart = 0L;
+          this.stageStart = System.currentTimeMillis();
         }
         break;
       case 3:
@@ -4545,7 +4546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             slotDy[b] = 3;
                             switch (effectSub[b]) {
                                 case 0: {
-                                    if (effectY2[b] >= screenHeight >> 10) {
+                                    if (effectY2[b] >= screenHeight / 10) {
                                         effectSub[b]++;
                                     }
                                     break;
