@@ -5571,6 +5571,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.dy;
     }
 
+    static short[][] getPlayerHitBox(GameCanvas canvas)
+    {
+        return canvas.playerHitBox;
+    }
+
     static Random getRandom(GameCanvas canvas)
     {
         return canvas.random;

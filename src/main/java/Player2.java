@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
  * type 39) beside it, and explodes once its health is below 0.
  */
 public class Player2 {
-    // Half width, half height per kind: GameCanvas's playerHitBox. The body art is twice this.
-    private static final short[][] bodySizes = {{100, 40}, {90, 50}, {50, 60}, {100, 35}};
     // A hero shot takes 2 to 30, so the level-1 boss lasts about half a minute at the weakest weapon.
     private static final int[] startHealth = {1500, 2000, 2500, 3000};
     private static final byte[] swaySpeed = {1, 2, 1, 2};//横移速度
@@ -28,6 +26,7 @@ public class Player2 {
     int[] bodyOffsets;//[0] the body's hover offset
 
     private GameCanvas canvas;
+    private short[] halfSize;//half width, half height: GameCanvas's playerHitBox for the kind; the body art is twice this
     private int[] partSlots;//each part's enemy slot, -1 if none
     private int timer;
     private int dir;
@@ -35,8 +34,9 @@ public class Player2 {
     Player2(GameCanvas canvas, byte kind) {
         this.canvas = canvas;
         this.kind = kind;
-        int w = bodySizes[kind - 1][0];
-        int h = bodySizes[kind - 1][1];
+        halfSize = GameCanvas.getPlayerHitBox(canvas)[kind - 1];
+        int w = halfSize[0];
+        int h = halfSize[1];
         images = new Image[2];
         for (int k = 0; k < images.length; k++) {
             images[k] = GameCanvas.loadImage(canvas, images[k], "/boss/boss" + kind + "_" + k + ".png");
@@ -59,8 +59,8 @@ public class Player2 {
     }
 
     static void move(Player2 p) {
-        int w = bodySizes[p.kind - 1][0];
-        int home = bodySizes[p.kind - 1][1] + 10;
+        int w = p.halfSize[0];
+        int home = p.halfSize[1] + 10;
         p.timer++;
         p.bodyOffsets[0] = (p.timer >> 2) & 2;//hovers 2 px, every 4 ticks
         if (p.phase == 0) {
@@ -172,7 +172,7 @@ public class Player2 {
 
     /** Eight blasts over the wreck, 4 frames apart; true once the last one is over. */
     static boolean drawDefeat(Player2 p, Graphics g) {
-        int h = bodySizes[p.kind - 1][1];
+        int h = p.halfSize[1];
         p.timer++;
         if (p.timer < 24) {
             g.drawImage(p.images[0], p.x + (p.timer & 2) - 1, p.y, 3);
