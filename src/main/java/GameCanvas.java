@@ -121,11 +121,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] bulletTransform;
     private int bulletIndex;
     private int cursorPos;
-    private boolean dialogShown;
-    private boolean bossShown;
-    private boolean hasSave;
-    private boolean levelCleared;
-    private boolean gameOver2;
+    private boolean upHeld;
+    private boolean downHeld;
+    private boolean leftHeld;
+    private boolean rightHeld;
+    private boolean fireHeld;
     private static Image[] explosionImages = new Image[6];
     private static Image[] bombImagesB = new Image[6];
     private static Image[][] animFrames = new Image[60][6];
@@ -337,11 +337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         bulletImage = new int[100];
         bulletTransform = new int[100];
         cursorPos = 1;
-        dialogShown = false;
-        bossShown = false;
-        hasSave = false;
-        levelCleared = false;
-        gameOver2 = false;
+        upHeld = false;
+        downHeld = false;
+        leftHeld = false;
+        rightHeld = false;
+        fireHeld = false;
         // Enemies use a fixed pool of 20 slots. All enemy arrays are indexed together.
         bulletFlags = new boolean[20];
         effectX2 = new int[20];
@@ -1019,27 +1019,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                 case -5: 
                 case 53: // '5'
-                    gameOver2 = true;
+                    fireHeld = true;
                     break;
 
                 case -4: 
                 case 54: // '6'
-                	levelCleared = true;
+                	rightHeld = true;
                     break;
 
                 case -3: 
                 case 52: // '4'
-                    hasSave = true;
+                    leftHeld = true;
                     break;
 
                 case -2: 
                 case 56: // '8'
-                    bossShown = true;
+                    downHeld = true;
                     break;
 
                 case -1: 
                 case 50: // '2'
-                	dialogShown = true;
+                	upHeld = true;
                     break;
 
                 case -6: 
@@ -1253,11 +1253,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void resetFlags()
   {
-    this.dialogShown = false;
-    this.gameOver2 = false;
-    this.bossShown = false;
-    this.hasSave = false;
-    this.levelCleared = false;
+    this.upHeld = false;
+    this.fireHeld = false;
+    this.downHeld = false;
+    this.leftHeld = false;
+    this.rightHeld = false;
   }
 
   public final void startMusic()
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } 
         // The four enemies scroll as one group and keep their spacing. Only the leading enemy is
         // clamped, to half of decorSpacing from the edge. enemyX needs at least 4 slots.
-        if (hasSave) {
+        if (leftHeld) {
             if (wingmanX[0] <= decorSpacing >> 1) {
                 wingmanX[0] = decorSpacing >> 1;
 
@@ -2005,7 +2005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 wingmanX[3] -= scrollSpeed;
             }
         }
-        if (levelCleared) {
+        if (rightHeld) {
             if (wingmanX[3] >= screenWidth - (decorSpacing >> 1)) {
                 wingmanX[3] = screenWidth - (decorSpacing >> 1);
             } else {
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (heroActive && countdown <= 0) {
             // The four flags act as up, down, left and right, moving maxLevel px per frame. The
             // clamps keep y within 35..302 and x within 19..221 on the 240x320 screen.
-            if (dialogShown) {
+            if (upHeld) {
                 if (playerY <= 35) {
                     playerY = 35;
                 } else {
@@ -2030,7 +2030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }            
             }
             
-            if (bossShown) {
+            if (downHeld) {
                 if (playerY >= screenHeight - 18) {
                     playerY = screenHeight - 18;
                 } else {
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }             
             }
             
-            if (hasSave) {               
+            if (leftHeld) {               
                 if (playerX <= 19) {
                     playerX = 19; 
                 } else {
@@ -2047,15 +2047,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
     
 
-            if (levelCleared) {
+            if (rightHeld) {
                 if (playerX >= screenWidth - 19) {
                     playerX = screenWidth - 19;  
                 } else {
                     playerX += maxLevel;    
                 }               
             }  
-            if (gameOver2) {
-                gameOver2 = true;
+            if (fireHeld) {
+                fireHeld = true;
             }
 
         }
@@ -2087,7 +2087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         if (attackCooldown < 0) {
             // 按武器类型和等级从玩家位置发射子弹
-            if (!gameOver2) {
+            if (!fireHeld) {
                 switch (bgTheme) {
                 case 0:
                     // coins2 picks the weapon (0 or 1) and weaponLevel its power level (1 to 5).
@@ -2170,7 +2170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }  
             }
-            // This extra volley adds to the weapon shots and does not depend on gameOver2.
+            // This extra volley adds to the weapon shots and does not depend on fireHeld.
             if (smallPowerUp || mediumPowerUp || largePowerUp) {
                 if (coins2 == 0) {
                     addBullet(1, 0, -180, playerX - 25, playerY - 25,17, 15, 2, 0);  
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintGame(Graphics g) {
         paintBackground(g);
         g.drawImage(footerImage, 2, screenHeight - 32, 0);
-        if (gameOver2) {
+        if (fireHeld) {
             // Gauge: badges fill in step by step as the counter rises.
             bossWaitFrames++;
             // The gauge is capped at its last threshold. Badges step 4 px leftward from
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bossWaitFrames > 70) {
                 g.drawImage(bossBadgeImages[2], screenWidth / 3 - 72, screenHeight - 18, 0);
             }
-            // The counter is clamped at 75, so while gameOver2 holds this block repeats every
+            // The counter is clamped at 75, so while fireHeld holds this block repeats every
             // frame and leaves only largePowerUp set among the three flags.
             if (bossWaitFrames >= 75) {
                 g.drawImage(bossBadgeImages[2], screenWidth / 3 - 76, screenHeight - 18, 0);
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mediumPowerUp = false;
             }
         } else {
-            // Leaving the gameOver2 state restarts the gauge from empty. The flags it set are not
+            // Leaving the fireHeld state restarts the gauge from empty. The flags it set are not
             // cleared here.
             bossWaitFrames = 0;
         }
@@ -3556,21 +3556,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While invincible the hero is drawn only on ticks divisible by 3, which makes it
             // blink. No flame is drawn then.
             if (this.countdown > 0 && this.countdown % 3 == 0) {
-                if (this.hasSave) {
+                if (this.leftHeld) {
                     g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
-                } else if (this.levelCleared) {
+                } else if (this.rightHeld) {
                     g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
                 } else {
                     g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
                 }
             } else if (this.countdown <= 0) {
-                if (!this.hasSave && !this.levelCleared) {
+                if (!this.leftHeld && !this.rightHeld) {
                 }
 
                 g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
                 // The flame shows only after more than 5 move ticks. It alternates between two
                 // frames every 10 ticks and is drawn 6 pixels below the hero.
-                if (this.gameOver2 && this.bossWaitFrames > 5) {
+                if (this.fireHeld && this.bossWaitFrames > 5) {
                     ++this.animTicker;
                     if (this.animTicker >= 20) {
                         this.animTicker = 0;
@@ -5325,26 +5325,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (getGameAction(i))
             {
             case 8: // '\b'
-                gameOver2 = false;
+                fireHeld = false;
                 smallPowerUp = false;
                 mediumPowerUp = false;
                 largePowerUp = false;
                 break;
 
             case 2: // '\002'
-                hasSave = false;
+                leftHeld = false;
                 break;
 
             case 1: // '\001'
-                dialogShown = false;
+                upHeld = false;
                 break;
 
             case 6: // '\006'
-                bossShown = false;
+                downHeld = false;
                 break;
 
             case 5: // '\005'
-                levelCleared = false;
+                rightHeld = false;
                 break;
             }
             break;

@@ -56,7 +56,7 @@ public class FlightTest
         assertTrue((Boolean) Emu.get("smallPowerUp"));
         assertTrue(shot(left - 25, 17) && shot(left + 25, 17));
         Emu.up(-5);
-        assertFalse((Boolean) Emu.get("gameOver2"));
+        assertFalse((Boolean) Emu.get("fireHeld"));
         assertFalse((Boolean) Emu.get("smallPowerUp"));
         assertEquals(0, Emu.getInt("bossWaitFrames"));
     }
