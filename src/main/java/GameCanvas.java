@@ -34,79 +34,79 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short screenHeight = 320;//高度
     public int level;//关卡
     public static boolean musicOn = false;
-    private Player player;//背景音乐
-    private boolean loading;
+    private Player musicPlayer;//背景音乐
+    private boolean musicWasOn;
     private Vector recids;
-    private int[] topsores;
+    private int[] topScores;
     private int score;
     private Main midlet;
     private Thread thread;
     private Random random;
-    private Player2 player2;
+    private Player2 boss;
     private boolean paused;
     boolean ready;
     private int frameTick;
     private int releasedKey;
     public byte state;//当前状态
     private byte previousState;//上一个状态
-    private byte subState;
+    private byte resumeState;
     private byte introStage;
     private final byte[] dx;//32个方向的x分量（乘10）
     private final byte[] dy;//32个方向的y分量（乘10）
     private byte[] hitBoxSize;//敌人攻击方向数组
-    private int frame;//当前帧
-    private int frameLimit;// 总的动画帧数
-    private Image[] backgroundImages;//选择界面图片
+    private int menuCursor;//当前帧
+    private int lastMenuIndex;// 总的动画帧数
+    private Image[] titleImages;//选择界面图片
     private Image[] menuImages;
     private Image[] buttonImages;//菜单图标
     private Image backgroundImage;// 按钮背景
-    private Image[] effectImages;
-    private int[] numberX;
-    private int[] numberY;
+    private Image[] selectImages;
+    private int[] selectImageWidths;
+    private int[] selectImageHeights;
     private static byte[] imageCountPerStage = {1, 1, 1, 2};
     private Image[] stageImages;// 游戏对象动画数组
-    private Image[] backgroundImages2;
+    private Image[] heroImages;
     private Image[][] enemyImages;// 游戏子弹动画帧
     private Image[] bulletImages;//敌机动画帧
     private Image[] altWeaponImages;//副武器动画帧
     private Image[] hitEffectImages;//敌人攻击子弹动画帧
     private Image arrowImage;// 金币
-    private Image[] coinImages;//boss头像
-    private Image bgImage;
+    private Image[] digitImages;//boss头像
+    private Image hudImage;
     private int effectTimer;
     private boolean[] bannerShown;
-    private int decorSpacing;
+    private int wingmanWidth;
     private int wingmanHealth;
     private boolean[] wingmanActive;
     private int[] wingmanX;
     private int[] wingmanY;
     private int[] wingmanHealthLeft;
-    private int comboCount;
+    private int wingmanMode;
     private int scrollSpeed;
-    private Image heroImage;
+    private Image wingmanImage;
     private Image[] bombImages;
     private Image[] bombImagesAlt;
-    private Image[] enemyAttackFrames;
-    private Image footerImage;
-    private Image crownImage;
-    private Image[] bossBadgeImages;
+    private Image[] wingmanImagesAlt;
+    private Image chargeGaugeImage;
+    private Image chargeLevelImage;
+    private Image[] chargeCellImages;
     private boolean[] dyingFlags;
     private int playerX;
     private int playerY;
-    public int coins2;
-    private int maxLevel;
+    public int selectedCraft;
+    private int heroSpeed;
     public int wingmanExplosionFrame;
     private boolean heroActive;
     private int deathFrame;
     private int hurtTimer;
     private int countdown;
     private int lives;
-    private int bulletLimit;
+    private int maxLives;
     private int wingmanStock;
     private boolean showHitEffect;
-    private int bannerX;
-    private int bannerY;
-    private int bgTheme;
+    private int hitX;
+    private int hitY;
+    private int weaponType;
     private int weaponLevel;
     private boolean[] bulletActive;
     private int[] bulletX;
@@ -119,8 +119,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] bulletImage;
     private int attackCooldown;
     private int[] bulletTransform;
-    private int bulletIndex;
-    private int cursorPos;
+    private int scrollPos;
+    private int scrollStep;
     private boolean upHeld;
     private boolean downHeld;
     private boolean leftHeld;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short[][] mapPoints;//运动轨迹
     private Image[] bossImages;
     private int bossTimer;
-    private int bossWaitFrames;
+    private int chargeFrames;
     private boolean smallPowerUp;
     private boolean mediumPowerUp;
     private boolean largePowerUp;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int animTicker;
     private int charWidth;
     private int bossPathIndex;
-    private int currentPage;
+    private int livesPerHit;
     private final short[][] playerHitBox;   // Boss 移动参数
     private int flashStep;
     private int[] flashX;
@@ -262,9 +262,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         level = 1;
         // Copied once, so later changes to musicOn do not reach a canvas that already
         // exists.
-        loading = musicOn;
+        musicWasOn = musicOn;
         recids = new Vector<>();
-        topsores = new int[5];
+        topScores = new int[5];
         score = 0;
         random = new Random();
         paused = false;
@@ -273,7 +273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         releasedKey = 0;
         state = 0;
         previousState = 0;
-        subState = 0;
+        resumeState = 0;
         introStage = 0;
         // 33 entries for 32 directions. Index 32 repeats index 0 as (10, 0), so a lookup at 32
         // needs no wrap. Index 0 points right, 8 up as (0, -10), 16 left and 24 down, since screen
@@ -284,45 +284,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         dy = new byte[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9,
                 10, 10, 10, 9, 8, 7, 6, 3, 2, 0};
         hitBoxSize = new byte[]{6, 8};
-        frame = 0;
-        frameLimit = 7;
-        backgroundImages = new Image[3];
+        menuCursor = 0;
+        lastMenuIndex = 7;
+        titleImages = new Image[3];
         menuImages = new Image[6];
         buttonImages = new Image[2];
-        effectImages = new Image[6];
-        numberX = new int[6];
-        numberY = new int[6];
-        backgroundImages2 = new Image[3];
+        selectImages = new Image[6];
+        selectImageWidths = new int[6];
+        selectImageHeights = new int[6];
+        heroImages = new Image[3];
         enemyImages = new Image[7][2];
         bulletImages = new Image[6];
         altWeaponImages = new Image[3];
         hitEffectImages = new Image[5];
-        coinImages = new Image[2];
+        digitImages = new Image[2];
         effectTimer = 0;
         bannerShown = new boolean[3];
-        decorSpacing = 39;
+        wingmanWidth = 39;
         wingmanHealth = 30;
         wingmanActive = new boolean[4];
         // 四个装饰物从屏幕下方开始
-        wingmanX = new int[]{decorSpacing, decorSpacing << 1, decorSpacing + screenWidth / 2, (decorSpacing << 1) + screenWidth / 2};
+        wingmanX = new int[]{wingmanWidth, wingmanWidth << 1, wingmanWidth + screenWidth / 2, (wingmanWidth << 1) + screenWidth / 2};
         // y = 320 + 39 = 359, below the bottom edge of the screen.
-        wingmanY = new int[]{screenHeight + decorSpacing, screenHeight + decorSpacing, screenHeight + decorSpacing, screenHeight + decorSpacing};
+        wingmanY = new int[]{screenHeight + wingmanWidth, screenHeight + wingmanWidth, screenHeight + wingmanWidth, screenHeight + wingmanWidth};
         wingmanHealthLeft = new int[4];
         scrollSpeed = 1;
         bombImages = new Image[4];
         bombImagesAlt = new Image[4];
-        enemyAttackFrames = new Image[3];
-        bossBadgeImages = new Image[3];
+        wingmanImagesAlt = new Image[3];
+        chargeCellImages = new Image[3];
         dyingFlags = new boolean[4];
-        maxLevel = 5;
+        heroSpeed = 5;
         this.wingmanExplosionFrame = 0;
         heroActive = true;
         deathFrame = 0;
         hurtTimer = 0;
         countdown = 0;
-        bulletLimit = 5;
+        maxLives = 5;
         wingmanStock = 3;
-        bgTheme = 0;
+        weaponType = 0;
         weaponLevel = 1;
         // Player bullets use a fixed pool of 100 slots. All bullet arrays share one index and must
         // keep the same length.
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bulletHeight = new int[100];
         bulletImage = new int[100];
         bulletTransform = new int[100];
-        cursorPos = 1;
+        scrollStep = 1;
         upHeld = false;
         downHeld = false;
         leftHeld = false;
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         mapPoints = new short[][]{{-138, 0, 0, 0, 4, 0, -4, 0, -138, 0}, {52, -64, 52, 0, 0, 4, 0, -4, 52, -64},
                 {176, 28, 133, 28, -4, 0, 4, 0, 176, 28}, {0, 208, 0, 37, 0, -4, 0, 4, 0, 208}};
         bossImages = new Image[2];
-        bossWaitFrames = 0;
+        chargeFrames = 0;
         smallPowerUp = false;
         mediumPowerUp = false;
         largePowerUp = false;
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animTicker = 0;
         charWidth = 13;
         bossPathIndex = 0;
-        currentPage = 1;
+        livesPerHit = 1;
         playerHitBox = new short[][]{{100, 40}, {90, 50}, {50, 60}, {100, 35}};
         // Particles use a pool of 100 slots.
         flashX = new int[100];
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // setState, so the logos show once the MIDlet makes this canvas current.
         loadHs();
         try {
-            // On any failure player stays null, so playback code must check it first.
-            player = Manager.createPlayer(getClass().getResourceAsStream("/0.mid"), "audio/midi");
+            // On any failure musicPlayer stays null, so playback code must check it first.
+            musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/0.mid"), "audio/midi");
         } catch (Exception e) {
             // 没有音乐时不播放
         }
@@ -542,21 +542,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                     case -4:
                     case 54: // '6'
-                        // frame is the menu cursor and wraps within 0..frameLimit in both
+                        // menuCursor wraps within 0..lastMenuIndex in both
                         // directions.
-                        if(++frame > frameLimit)
-                            frame = 0;
+                        if(++menuCursor > lastMenuIndex)
+                            menuCursor = 0;
                         break;
 
                     case -3:
                     case 52: // '4'
-                        if(--frame < 0)
-                            frame = frameLimit;
+                        if(--menuCursor < 0)
+                            menuCursor = lastMenuIndex;
                         break;
                     
                     default:
                         if(lastKeyCode == 53 || lastKeyCode == -5)
-                            switch(frame)
+                            switch(menuCursor)
                             {
                             case 7: // '\007'
                                 setState((byte)17);
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Clearing ready ends the loop at its next check, which then calls
                                 // destroyApp. A failing platformRequest is ignored so the exit
                                 // still happens.
-                                player.close();
+                                musicPlayer.close();
                                 ready = false;
                                 break;
 
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case -6: 
                         	System.currentTimeMillis();
-                            for(int j = 0; j < backgroundImages.length; j++)
-                                backgroundImages[j] = null;
+                            for(int j = 0; j < titleImages.length; j++)
+                                titleImages[j] = null;
 
                             boxHidden = false;
                             contentLeft = contentRight = 0;
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // lineHeight << 1 is twice the line height. For example, clipHeight 200
                         // with 5 lines of 16 pixels gives 200 + 5 * 32 = 360.
-                        bulletIndex = clipHeight + menuLines.length * (lineHeight << 1);
+                        scrollPos = clipHeight + menuLines.length * (lineHeight << 1);
                     } else
                     {
                         // Without canAdvance, a key only sets contentRight to contentLeft. With
@@ -803,14 +803,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         if(!musicOn)
                             stopMusic();
-                        player.close();
+                        musicPlayer.close();
                         ready = false;
                     } else
                     if(lastKeyCode == -7)
                     {
                         if(!musicOn)
                             stopMusic();
-                        player.close();
+                        musicPlayer.close();
                         ready = false;
                     }
                 break;
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buttonImages[0] = null;
                     buttonImages[1] = null;
                     loadResources(0, true, 999);
-                    frame = 0;
+                    menuCursor = 0;
                     setState((byte)1);
                 }
                 if(lastKeyCode == -22 || lastKeyCode == -7)
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buttonImages[0] = null;
                     buttonImages[1] = null;
                     loadResources(0, true, 999);
-                    frame = 0;
+                    menuCursor = 0;
                     setState((byte)1);
                 }
                 // This music restart runs on every tick spent in state 10, whether or not a key
@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     resetFlags();
                     setState((byte)1);
-                    frame = 0;
+                    menuCursor = 0;
                     introStage = 1;
                     hasStarted = false;
                     loadResources(2, false, 999);
@@ -863,20 +863,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                 case -4: 
                 case 54: // '6'
-                    // coins2 only ever holds 0 or 1 here, so both the left and right keys flip it.
+                    // selectedCraft only ever holds 0 or 1 here, so both the left and right keys flip it.
                     // Right sends 0 to 1 and anything else to 0. Left decrements, or sends 0 to 1.
-                    if(coins2 == 0)
-                        coins2++;
+                    if(selectedCraft == 0)
+                        selectedCraft++;
                     else
-                        coins2 = 0;
+                        selectedCraft = 0;
                     break;
 
                 case -3: 
                 case 52: // '4'
-                    if(coins2 > 0)
-                        coins2--;
+                    if(selectedCraft > 0)
+                        selectedCraft--;
                     else
-                        coins2 = 1;
+                        selectedCraft = 1;
                     break;
 
                 case -7: 
@@ -918,19 +918,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(lastKeyCode)
                 {
                 case -2: 
-                    // Up and down wrap the cursor over menuLabels, so frame must stay below
+                    // Up and down wrap the cursor over menuLabels, so menuCursor must stay below
                     // menuLabels.length.
-                    frame = (frame + 1) % menuLabels.length;
+                    menuCursor = (menuCursor + 1) % menuLabels.length;
                     break;
 
                 case -1: 
-                    if(--frame < 0)
-                        frame = menuLabels.length - 1;
+                    if(--menuCursor < 0)
+                        menuCursor = menuLabels.length - 1;
                     break;
 
                 case -5: 
                 case -6: 
-                    switch(frame)
+                    switch(menuCursor)
                     {
                     case 0: // '\0'
                         stopMusic();
@@ -970,11 +970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(lastKeyCode == -7)
                 {
                     boxHidden = false;
-                    currentPage = 1;
+                    livesPerHit = 1;
                     backgroundImages3[1] = backgroundImages3[0] = null;
                     loadResources(0, true, 999);
                     setState((byte)1);
-                    frame = 0;
+                    menuCursor = 0;
                     introStage = 1;
                 } else
                 if(lastKeyCode == -6)
@@ -993,12 +993,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: // '\003'
                 if(lastKeyCode == 55) // 7
                 {
-                    // comboCount restarts from 0 only when none of the first four enemies are
+                    // wingmanMode restarts from 0 only when none of the first four enemies are
                     // alive. It then counts up to at most 2.
                     if(!wingmanActive[0] && !wingmanActive[1] && !wingmanActive[2] && !wingmanActive[3])
-                        comboCount = 0;
-                    if(comboCount < 2 && wingmanStock >= 0)
-                        comboCount++;
+                        wingmanMode = 0;
+                    if(wingmanMode < 2 && wingmanStock >= 0)
+                        wingmanMode++;
                     // Every price slot is zeroed and marked checked, then slot 0 is unmarked and
                     // made active before spawnWingmen runs.
                     int i = 0;
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         stopMusic();
                         startMusic();
                         setState((byte)8);
-                        frame = 0;
+                        menuCursor = 0;
                         resetFlags();
                         lastKeyCode = -99;
                         break;
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     introStage = 1;
                     stopMusic();
                     startMusic();
-                    frame = 0;
+                    menuCursor = 0;
                     hasStarted = false;
                     loadResources(2, false, 999);
                     loadResources(0, true, 999);
@@ -1080,10 +1080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 15: // '\017'
                 if(lastKeyCode != -99)
                 {
-                    // Returns to whichever state was saved in subState on any key, restarting
-                    // music when loading is set.
-                    state = subState;
-                    if(loading)
+                    // Returns to whichever state was saved in resumeState on any key, restarting
+                    // music when musicWasOn is set.
+                    state = resumeState;
+                    if(musicWasOn)
                         startMusic();
                 }
                 break;
@@ -1115,16 +1115,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // below zero.
                 if(lastTickTime >= 0L)
                     lastTickTime = System.currentTimeMillis();
-                bulletIndex += cursorPos;
+                scrollPos += scrollStep;
                 updateGame();
-                // player2 acts only once the level's spawn table has run out.
-                if(patternDone && player2.active)
+                // boss acts only once the level's spawn table has run out.
+                if(patternDone && boss.active)
                 {
-                    Player2.move(player2);
-                    Player2.attack(player2);
+                    Player2.move(boss);
+                    Player2.attack(boss);
                 }
                 // every 50 ticks the level's spawn pattern advances by one entry
-                if(bulletIndex % 50 == 0)
+                if(scrollPos % 50 == 0)
                 {
                     // The first hit after paintPending is cleared only picks the table for the
                     // level and rewinds patternIndex. Spawning starts at the next hit. Levels
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(patternIndex++ == shopItems.length)
                     {
                         patternDone = true;
-                        player2.active = true;
+                        boss.active = true;
                     }
                 }
                 updateSlots();
@@ -1214,8 +1214,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 13: // '\r'
-                // In state 13 bulletIndex advances by cursorPos without running any game updates.
-                bulletIndex += cursorPos;
+                // In state 13 scrollPos advances by scrollStep without running any game updates.
+                scrollPos += scrollStep;
                 break;
             }
             // serviceRepaints blocks until the paint finishes, so drawing time counts toward the
@@ -1266,16 +1266,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
         // Player state 300 is PREFETCHED: the player was stopped after being set up, so it only
         // needs start() and keeps its earlier loop count.
-        if (this.player.getState() == 300) {
-          this.player.start();
+        if (this.musicPlayer.getState() == 300) {
+          this.musicPlayer.start();
           return;
         }
         // Any other state goes through prefetch and an endless loop count (-1) before starting.
         // Every exception, including one from a null player, is swallowed, so music failures never
         // reach the game loop.
-        this.player.prefetch();
-        this.player.setLoopCount(-1);
-        this.player.start();
+        this.musicPlayer.prefetch();
+        this.musicPlayer.setLoopCount(-1);
+        this.musicPlayer.start();
       } catch (Exception localException) {
       }
   }
@@ -1283,9 +1283,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void stopMusic() {
     try {
       // Only a STARTED (400) player is stopped. In any other state this does nothing.
-      if (this.player.getState() != 400)
+      if (this.musicPlayer.getState() != 400)
         return;
-      this.player.stop();
+      this.musicPlayer.stop();
     } catch (Exception localException) {
     }
   }
@@ -1300,9 +1300,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     startMusic();
   }
 
-  final void setCursorPos(int dir)
+  final void setScrollStep(int step)
   {
-    this.cursorPos = dir;
+    this.scrollStep = step;
   }
 
   // A boss defeated in phase 1 takes its attached parts (slot type 39) down with it.
@@ -1318,8 +1318,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   // Player2 attaches its part i beside it as slot type 39, drawn with the part's art.
   private void handleEvent(int i)
   {
-    animFrames[39][0] = player2.images[1];
-    spawnSlotAt(39, player2.x + player2.partOffsets[i][0], player2.y + player2.partOffsets[i][1], i);
+    animFrames[39][0] = boss.images[1];
+    spawnSlotAt(39, boss.x + boss.partOffsets[i][0], boss.y + boss.partOffsets[i][1], i);
   }
 
   /**
@@ -1340,53 +1340,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (loadType)
         {
         case 0:
-          // The name comes from coins2 and the slot, e.g. coins2 = 1, k = 2 gives
+          // The name comes from selectedCraft and the slot, e.g. selectedCraft = 1, k = 2 gives
           // "/player1_2.png".
-          for (int k = 0; k < this.backgroundImages2.length; k++) {
-            this.backgroundImages2[k] = loadImage(this.backgroundImages2[k], new StringBuffer().append("/player").append(this.coins2).append("_").append(k).append(".png").toString());
+          for (int k = 0; k < this.heroImages.length; k++) {
+            this.heroImages[k] = loadImage(this.heroImages[k], new StringBuffer().append("/player").append(this.selectedCraft).append("_").append(k).append(".png").toString());
           }
 
-          this.footerImage = loadImage(this.footerImage, "/xuli1.png");
-          this.crownImage = loadImage(this.crownImage, "/xuli2.png");
-          this.bossBadgeImages[0] = loadImage(this.bossBadgeImages[0], "/xulige1.png");
-          this.bossBadgeImages[1] = loadImage(this.bossBadgeImages[1], "/xulige2.png");
-          this.bossBadgeImages[2] = loadImage(this.bossBadgeImages[2], "/xulige3.png");
+          this.chargeGaugeImage = loadImage(this.chargeGaugeImage, "/xuli1.png");
+          this.chargeLevelImage = loadImage(this.chargeLevelImage, "/xuli2.png");
+          this.chargeCellImages[0] = loadImage(this.chargeCellImages[0], "/xulige1.png");
+          this.chargeCellImages[1] = loadImage(this.chargeCellImages[1], "/xulige2.png");
+          this.chargeCellImages[2] = loadImage(this.chargeCellImages[2], "/xulige3.png");
           break;
         case 1:
-          if (this.coins2 == 0)
+          if (this.selectedCraft == 0)
           {
             this.enemyImages[0][0] = loadImage(this.enemyImages[0][0], "/shotw_0.png");
             this.enemyImages[0][1] = loadImage(this.enemyImages[0][1], "/shotw_1.png");
             break;
           }
-          // For coins2 values other than 0, only slot [0][0] is filled.
+          // For selectedCraft values other than 0, only slot [0][0] is filled.
           this.enemyImages[0][0] = loadImage(this.enemyImages[0][1], "/shotw_2.png");
           break;
         case 2:
-          // For example, coins2 = 0 gives "/shot01_0.png". Cases 3 and 4 follow the same pattern
+          // For example, selectedCraft = 0 gives "/shot01_0.png". Cases 3 and 4 follow the same pattern
           // with 2 and 3.
-          this.enemyImages[1][0] = loadImage(this.enemyImages[1][0], new StringBuffer().append("/shot").append(this.coins2).append("1_0.png").toString());
+          this.enemyImages[1][0] = loadImage(this.enemyImages[1][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("1_0.png").toString());
           this.bulletImages[0] = loadImage(this.bulletImages[0], "/leve1-1.png");
           this.bulletImages[1] = loadImage(this.bulletImages[1], "/leve1-2.png");
           break;
         case 3:
-          this.enemyImages[2][0] = loadImage(this.enemyImages[2][0], new StringBuffer().append("/shot").append(this.coins2).append("2_0.png").toString());
+          this.enemyImages[2][0] = loadImage(this.enemyImages[2][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("2_0.png").toString());
           this.bulletImages[2] = loadImage(this.bulletImages[2], "/leve2-1.png");
           this.bulletImages[3] = loadImage(this.bulletImages[3], "/leve2-2.png");
           break;
         case 4:
-          this.enemyImages[3][0] = loadImage(this.enemyImages[3][0], new StringBuffer().append("/shot").append(this.coins2).append("3_0.png").toString());
+          this.enemyImages[3][0] = loadImage(this.enemyImages[3][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("3_0.png").toString());
           this.bulletImages[4] = loadImage(this.bulletImages[4], "/leve3-1.png");
           this.bulletImages[5] = loadImage(this.bulletImages[5], "/leve3-2.png");
           break;
         case 5:
-          // The extra enemy frames and player2 weapon images load only when coins2 is 1. Otherwise
+          // The extra enemy frames and boss weapon images load only when selectedCraft is 1. Otherwise
           // this step loads nothing.
-          if (this.coins2 == 1)
+          if (this.selectedCraft == 1)
           {
-            this.enemyImages[4][0] = loadImage(this.enemyImages[4][0], new StringBuffer().append("/shot").append(this.coins2).append("4_0.png").toString());
-            this.enemyImages[5][0] = loadImage(this.enemyImages[5][0], new StringBuffer().append("/shot").append(this.coins2).append("5_0.png").toString());
-            this.enemyImages[6][0] = loadImage(this.enemyImages[6][0], new StringBuffer().append("/shot").append(this.coins2).append("6_0.png").toString());
+            this.enemyImages[4][0] = loadImage(this.enemyImages[4][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("4_0.png").toString());
+            this.enemyImages[5][0] = loadImage(this.enemyImages[5][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("5_0.png").toString());
+            this.enemyImages[6][0] = loadImage(this.enemyImages[6][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("6_0.png").toString());
             this.altWeaponImages[0] = loadImage(this.altWeaponImages[0], "/player2_leve1.png");
             this.altWeaponImages[1] = loadImage(this.altWeaponImages[1], "/player2_leve2.png");
             this.altWeaponImages[2] = loadImage(this.altWeaponImages[2], "/player2_leve3.png");
@@ -1419,16 +1419,16 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 14:
-          if (this.coins2 == 0)
+          if (this.selectedCraft == 0)
           {
-            this.heroImage = loadImage(this.heroImage, "/wing1.png");
+            this.wingmanImage = loadImage(this.wingmanImage, "/wing1.png");
             for (int k = 0; k < this.bombImages.length; k++)
               this.bombImages[k] = loadImage(this.bombImages[k], new StringBuffer().append("/zhadan").append(k + 1).append(".png").toString());
             break;
           }
-          this.enemyAttackFrames[0] = loadImage(this.enemyAttackFrames[0], "/wingI1.png");
-          this.enemyAttackFrames[1] = loadImage(this.enemyAttackFrames[1], "/wingI2.png");
-          this.enemyAttackFrames[2] = loadImage(this.enemyAttackFrames[2], "/wingI3.png");
+          this.wingmanImagesAlt[0] = loadImage(this.wingmanImagesAlt[0], "/wingI1.png");
+          this.wingmanImagesAlt[1] = loadImage(this.wingmanImagesAlt[1], "/wingI2.png");
+          this.wingmanImagesAlt[2] = loadImage(this.wingmanImagesAlt[2], "/wingI3.png");
 
           for (int k = 0; k < this.bombImagesAlt.length; k++) {
             this.bombImagesAlt[k] = loadImage(this.bombImagesAlt[k], new StringBuffer().append("/zhadanI").append(k + 1).append(".png").toString());
@@ -1437,9 +1437,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 15:
           // These are the same slots that loadTitleResources fills from "/num_0.png" and
           // "/num_1.png", so whichever step runs last decides which images are used.
-          this.coinImages[0] = loadImage(this.coinImages[0], "/num0.png");
-          this.coinImages[1] = loadImage(this.coinImages[1], "/num1.png");
-          this.bgImage = loadImage(this.bgImage, "/ui.png");
+          this.digitImages[0] = loadImage(this.digitImages[0], "/num0.png");
+          this.digitImages[1] = loadImage(this.digitImages[1], "/num1.png");
+          this.hudImage = loadImage(this.hudImage, "/ui.png");
           this.backgroundImage = loadImage(this.backgroundImage, "/gauze.png");
           break;
         case 16:
@@ -1512,24 +1512,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         };
         break;
       case 6:
-        for (int k = 0; k < this.effectImages.length; k++) {
-          this.effectImages[k] = loadImage(this.effectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
-          // numberX and numberY cache each image's width and height, so both arrays must be at
-          // least as long as effectImages.
-          this.numberX[k] = this.effectImages[k].getWidth();
-          this.numberY[k] = this.effectImages[k].getHeight();
+        for (int k = 0; k < this.selectImages.length; k++) {
+          this.selectImages[k] = loadImage(this.selectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
+          // selectImageWidths and selectImageHeights cache each image's width and height, so both arrays must be at
+          // least as long as selectImages.
+          this.selectImageWidths[k] = this.selectImages[k].getWidth();
+          this.selectImageHeights[k] = this.selectImages[k].getHeight();
         }
         this.enemyImages[0][0] = loadImage(this.enemyImages[0][0], "/shot01_0.png");
         this.enemyImages[1][0] = loadImage(this.enemyImages[1][0], "/shot12_0.png");
         this.enemyImages[2][0] = loadImage(this.enemyImages[2][0], "/shot14_0.png");
-        this.backgroundImages2[0] = loadImage(this.backgroundImages2[0], "/player0_0.png");
-        this.backgroundImages2[1] = loadImage(this.backgroundImages2[1], "/player1_0.png");
+        this.heroImages[0] = loadImage(this.heroImages[0], "/player0_0.png");
+        this.heroImages[1] = loadImage(this.heroImages[1], "/player1_0.png");
         break;
       default:
         break;
       }
 
-      // Scene 6 skips the stage images and leaves bulletIndex and cursorPos unchanged.
+      // Scene 6 skips the stage images and leaves scrollPos and scrollStep unchanged.
       if (gameState != 6) {
         this.arrowImages = new Image[2];
         this.arrowImages[0] = loadImage(this.arrowImages[0], "/stage_0.png");
@@ -1553,12 +1553,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.rewardIds[k] = this.stageImages[k].getHeight();
           }
         }
-        this.bulletIndex = 0;
+        this.scrollPos = 0;
         // The initial cursor depends on the image count: 2 for a multi-image stage, otherwise 1.
         if (this.stageImages.length > 1)
-          this.cursorPos = 2;
+          this.scrollStep = 2;
         else {
-          this.cursorPos = 1;
+          this.scrollStep = 1;
         }
       }
 
@@ -1568,10 +1568,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dodgeImage = loadImage(this.dodgeImage, "/xiejiao.png");
         // This range matches the one cleared in the release branch below, which keeps the two
         // branches symmetric.
-        for (int k = 3; k < this.effectImages.length - 1; k++) {
-          this.effectImages[k] = loadImage(this.effectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
-          this.numberX[k] = this.effectImages[k].getWidth();
-          this.numberY[k] = this.effectImages[k].getHeight();
+        for (int k = 3; k < this.selectImages.length - 1; k++) {
+          this.selectImages[k] = loadImage(this.selectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
+          this.selectImageWidths[k] = this.selectImages[k].getWidth();
+          this.selectImageHeights[k] = this.selectImages[k].getHeight();
         }
         return true;
       }
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else
     {
-      this.bulletIndex = 0;
+      this.scrollPos = 0;
       this.dialogCount = 0;
       if (dialogLines != null)
         for (int i = 0; i < dialogLines.length; i++) {
@@ -1594,12 +1594,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.stageImages = null;
       this.arrowImages = null;
 
-      if (this.effectImages != null) {
+      if (this.selectImages != null) {
         // The size entries in this range are reset to 0. The loop further down clears every image
         // slot, including these.
-        for (int i = 3; i < this.effectImages.length - 1; i++) {
-          this.effectImages[i] = null;
-          this.numberX[i] = (this.numberY[i] = 0);
+        for (int i = 3; i < this.selectImages.length - 1; i++) {
+          this.selectImages[i] = null;
+          this.selectImageWidths[i] = (this.selectImageHeights[i] = 0);
         }
       }
 
@@ -1607,15 +1607,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.dodgeImage = null;
       }
 
-      if (this.backgroundImages2 != null) {
-        for (int i = 0; i < this.backgroundImages2.length; i++) {
-          this.backgroundImages2[i] = null;
+      if (this.heroImages != null) {
+        for (int i = 0; i < this.heroImages.length; i++) {
+          this.heroImages[i] = null;
         }
       }
 
-      if (this.effectImages != null) {
-        for (int i = 0; i < this.effectImages.length; i++) {
-          this.effectImages[i] = null;
+      if (this.selectImages != null) {
+        for (int i = 0; i < this.selectImages.length; i++) {
+          this.selectImages[i] = null;
         }
       }
       if (this.enemyImages != null) {
@@ -1638,8 +1638,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private boolean loadTitleResources(boolean isTitle) {
     if (isTitle) {
-      for (int i = 0; i < this.backgroundImages.length; i++) {
-        this.backgroundImages[i] = loadImage(this.backgroundImages[i], new StringBuffer().append("/title_").append(i).append(".png").toString());
+      for (int i = 0; i < this.titleImages.length; i++) {
+        this.titleImages[i] = loadImage(this.titleImages[i], new StringBuffer().append("/title_").append(i).append(".png").toString());
       }
 
       // Index 0 of menuImages is never loaded or cleared here.
@@ -1648,15 +1648,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       this.buttonImages[0] = loadImage(this.buttonImages[0], "/off.png");
       this.buttonImages[1] = loadImage(this.buttonImages[1], "/on.png");
-      this.coinImages[0] = loadImage(this.coinImages[0], "/num_0.png");
-      this.coinImages[1] = loadImage(this.coinImages[1], "/num_1.png");
+      this.digitImages[0] = loadImage(this.digitImages[0], "/num_0.png");
+      this.digitImages[1] = loadImage(this.digitImages[1], "/num_1.png");
       this.backgroundImage = loadImage(this.backgroundImage, "/gauze.png");
       return true;
     }
     // Release only drops the title backgrounds and then asks the VM to collect. Menu, button and
     // number images stay loaded.
-    for (int i = 0; i < this.backgroundImages.length; i++) {
-      this.backgroundImages[i] = null;
+    for (int i = 0; i < this.titleImages.length; i++) {
+      this.titleImages[i] = null;
     }
     System.gc();
     return true;
@@ -1708,7 +1708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }    
                 }
                 sprites = null;
-                player2 = null;
+                boss = null;
             }
 
             // 卸载关卡图片
@@ -1721,15 +1721,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // These arrays keep their length and only their slots are emptied, unlike stageImages
             // and sprites, which are dropped entirely.
-            if (backgroundImages2 != null) {
-                for (int i = 0; i < backgroundImages2.length; i++) {
-                    backgroundImages2[i] = null;
+            if (heroImages != null) {
+                for (int i = 0; i < heroImages.length; i++) {
+                    heroImages[i] = null;
                 }
             }  
 
-            if ( effectImages != null) {
-                for (int i = 0; i <  effectImages.length; i++) {
-                    effectImages[i] = null;
+            if ( selectImages != null) {
+                for (int i = 0; i <  selectImages.length; i++) {
+                    selectImages[i] = null;
                 }               
             }             
 
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < sprites.length; i++) {
                         sprites[i] = new Player2(this, stageData[level - 1][i]);
                     }
-                    player2 = sprites[0];
+                    boss = sprites[0];
                     currentIndex = 0;
                 }
                 break;           
@@ -1908,19 +1908,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bulletFlags[i] && heroActive && Math.abs(effectX2[i] - playerX) <= slotWidth[i] / 2 + hitBoxSize[0] &&
                     Math.abs(effectY2[i] - playerY) <= slotHeight[i] / 2 + hitBoxSize[1]) {
                 
-                bannerX = effectX2[i];
-                bannerY = effectY2[i];
+                hitX = effectX2[i];
+                hitY = effectY2[i];
                 checkHeroDeath();   
             }
-            // While comboCount is 2, hits against enemies are skipped and only the player is
+            // While wingmanMode is 2, hits against enemies are skipped and only the player is
             // tested.
-            if (comboCount == 2) {
+            if (wingmanMode == 2) {
                 continue;
             }
             
             for (int j = 0; j < wingmanActive.length; j++) {
                 if (bulletFlags[i] && wingmanActive[j] &&
-                        Math.abs(effectX2[i] - wingmanX[j]) <= slotWidth[i] / 2 + (decorSpacing - 15 >> 1) &&
+                        Math.abs(effectX2[i] - wingmanX[j]) <= slotWidth[i] / 2 + (wingmanWidth - 15 >> 1) &&
                         Math.abs(effectY2[i] - wingmanY[j]) <= slotHeight[i] / 2 + ((wingmanHealth - 10) >> 1)) {
                     // A hit only finishes an enemy whose health has already drained to 0 or below;
                     // otherwise it has no effect here.
@@ -1933,22 +1933,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         // playerHitBox is indexed by kind - 1, so kind must start at 1.
-        if (heroActive && player2.active && Math.abs(player2.x - playerX) <= 
-                    playerHitBox[player2.kind - 1][0] + hitBoxSize[0] &&
-                    Math.abs(player2.y - playerY) <= 
-                    playerHitBox[player2.kind - 1][1] + hitBoxSize[1]) {
-                bannerX = player2.x;
-                bannerY = player2.y;
+        if (heroActive && boss.active && Math.abs(boss.x - playerX) <= 
+                    playerHitBox[boss.kind - 1][0] + hitBoxSize[0] &&
+                    Math.abs(boss.y - playerY) <= 
+                    playerHitBox[boss.kind - 1][1] + hitBoxSize[1]) {
+                hitX = boss.x;
+                hitY = boss.y;
                 checkHeroDeath(); 
           
         }
-        if (comboCount == 2) {
+        if (wingmanMode == 2) {
             return;
         }
         for (int j = 0; j < wingmanActive.length; j++) {
-            if (player2.active && wingmanActive[j] &&
-                    Math.abs(player2.x- wingmanX[j]) <= playerHitBox[player2.kind - 1][0] + (decorSpacing - 15 >> 1) &&
-                    Math.abs(player2.y - wingmanY[j]) <= playerHitBox[player2.kind - 1][1] +((wingmanHealth - 10) >> 1)) {
+            if (boss.active && wingmanActive[j] &&
+                    Math.abs(boss.x- wingmanX[j]) <= playerHitBox[boss.kind - 1][0] + (wingmanWidth - 15 >> 1) &&
+                    Math.abs(boss.y - wingmanY[j]) <= playerHitBox[boss.kind - 1][1] +((wingmanHealth - 10) >> 1)) {
                 if (wingmanHealthLeft[j] <= 0) {
                     wingmanActive[j] = false;
                     dyingFlags[j] = true;
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateGame() {
         for (int i = 0; i < wingmanHealthLeft.length; i++) {
             if (wingmanActive[i]) {
-                if (comboCount == 1) {
+                if (wingmanMode == 1) {
                     if (wingmanHealthLeft[i] > 0) {
                         wingmanY[i] -= 6;
                     }
@@ -1985,17 +1985,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animIndex = 0;
                         dyingFlags[i] = true;
                         bannerShown[0] = true;
-                        comboCount = 0;
+                        wingmanMode = 0;
                         addBullet(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
                     }
                 }
             }
         } 
         // The four enemies scroll as one group and keep their spacing. Only the leading enemy is
-        // clamped, to half of decorSpacing from the edge. enemyX needs at least 4 slots.
+        // clamped, to half of wingmanWidth from the edge. enemyX needs at least 4 slots.
         if (leftHeld) {
-            if (wingmanX[0] <= decorSpacing >> 1) {
-                wingmanX[0] = decorSpacing >> 1;
+            if (wingmanX[0] <= wingmanWidth >> 1) {
+                wingmanX[0] = wingmanWidth >> 1;
 
                 
             } else {
@@ -2006,8 +2006,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (rightHeld) {
-            if (wingmanX[3] >= screenWidth - (decorSpacing >> 1)) {
-                wingmanX[3] = screenWidth - (decorSpacing >> 1);
+            if (wingmanX[3] >= screenWidth - (wingmanWidth >> 1)) {
+                wingmanX[3] = screenWidth - (wingmanWidth >> 1);
             } else {
                 wingmanX[0] += scrollSpeed;
                 wingmanX[1] += scrollSpeed;
@@ -2020,13 +2020,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While the countdown runs, the player rises 4 px per frame and takes no input.
             playerY -= 4; 
         } else if (heroActive && countdown <= 0) {
-            // The four flags act as up, down, left and right, moving maxLevel px per frame. The
+            // The four flags act as up, down, left and right, moving heroSpeed px per frame. The
             // clamps keep y within 35..302 and x within 19..221 on the 240x320 screen.
             if (upHeld) {
                 if (playerY <= 35) {
                     playerY = 35;
                 } else {
-                    playerY -= maxLevel;    
+                    playerY -= heroSpeed;    
                 }            
             }
             
@@ -2034,7 +2034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (playerY >= screenHeight - 18) {
                     playerY = screenHeight - 18;
                 } else {
-                    playerY += maxLevel;    
+                    playerY += heroSpeed;    
                 }             
             }
             
@@ -2042,7 +2042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (playerX <= 19) {
                     playerX = 19; 
                 } else {
-                    playerX -= maxLevel;    
+                    playerX -= heroSpeed;    
                 }    
             }
     
@@ -2051,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (playerX >= screenWidth - 19) {
                     playerX = screenWidth - 19;  
                 } else {
-                    playerX += maxLevel;    
+                    playerX += heroSpeed;    
                 }               
             }  
             if (fireHeld) {
@@ -2088,11 +2088,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (attackCooldown < 0) {
             // 按武器类型和等级从玩家位置发射子弹
             if (!fireHeld) {
-                switch (bgTheme) {
+                switch (weaponType) {
                 case 0:
-                    // coins2 picks the weapon (0 or 1) and weaponLevel its power level (1 to 5).
+                    // selectedCraft picks the weapon (0 or 1) and weaponLevel its power level (1 to 5).
                     // Any other value fires nothing.
-                    if (coins2 == 0) {
+                    if (selectedCraft == 0) {
                         switch (weaponLevel) {
                         case 1:
                             addBullet(1, 0, -180, playerX, playerY - 25,8, 18, 1, 0);
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             attackCooldown = 3;
                             break;     
                         }
-                    } else if (coins2 == 1) {
+                    } else if (selectedCraft == 1) {
                         switch (weaponLevel) {
                         case 1:                        
                             addBullet(2, 0, -150, playerX - 9, playerY - 25,9, 13, 1, 0);
@@ -2162,31 +2162,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                                        
-                // Theme 1 sets lives to bulletLimit and switches back to theme 0 without firing.
+                // Weapon type 1 sets lives to maxLives and switches back to type 0 without firing.
                 // The cooldown is not reset, so the next frame fires.
                 case 1:
-                    lives = bulletLimit;
-                    bgTheme = 0;
+                    lives = maxLives;
+                    weaponType = 0;
                     break;
                 }  
             }
             // This extra volley adds to the weapon shots and does not depend on fireHeld.
             if (smallPowerUp || mediumPowerUp || largePowerUp) {
-                if (coins2 == 0) {
+                if (selectedCraft == 0) {
                     addBullet(1, 0, -180, playerX - 25, playerY - 25,17, 15, 2, 0);  
                     addBullet(1, 0, -180, playerX + 25, playerY - 25,17, 15, 2, 0);  
                     attackCooldown = 3;
-                } else if (coins2 == 1) {
+                } else if (selectedCraft == 1) {
                     addBullet(1, 0, -150, playerX - 2, playerY - 25,9, 13, 1, 0);
                     attackCooldown = 3;
                 }
             }              
 
             for (int i = 0; i < wingmanActive.length; i++) {
-                // Only enemies whose health has run out fire, and only while comboCount is 1.
+                // Only enemies whose health has run out fire, and only while wingmanMode is 1.
                 if (wingmanActive[i] && wingmanHealthLeft[i] <= 0) {               
-                    if (comboCount == 1) {
-                        if (coins2 == 0) {
+                    if (wingmanMode == 1) {
+                        if (selectedCraft == 0) {
                             
                             addBullet(0, 0, -80, wingmanX[i] - 10, wingmanY[i] - 20,7, 12, 0, 0);
                             addBullet(0, 0, -80, wingmanX[i] + 10, wingmanY[i] - 20,7, 12, 0, 0);
@@ -2257,7 +2257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuLabels[i] = "声音" + (musicOn ? "开" : "关");
             }
                 
-            if (frame == i) {
+            if (menuCursor == i) {
                 // Items start at screenHeight / 4 = 80 and sit 35 px apart, so item i is at 80 +
                 // 35i with its text 3 px lower. Anchor 17 is HCENTER | TOP.
                 g.drawImage(exitImages[1], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     break;
     case 6:
     {
-      graphics.drawImage(this.backgroundImages[0], 0, 0, 0);
+      graphics.drawImage(this.titleImages[0], 0, 0, 0);
       graphics.drawImage(this.backgroundImages3[0], screenWidth >> 1, screenHeight >> 1, 33);
 
 
@@ -2410,14 +2410,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawOutlinedString(graphics, "排行榜", screenWidth >> 1, 30, 16777215, 0, 17);
 
 
-      for (int i = 0; i < this.topsores.length; i++)
+      for (int i = 0; i < this.topScores.length; i++)
       {
         // Each row is 20 px lower than the one before. The rank and score use different base
         // offsets, 98 and 82.
         drawText(graphics, 1, new StringBuffer(String.valueOf(i + 1)).toString(), 20, 98 + i * 20);
 
 
-        drawText(graphics, 0, new StringBuffer(String.valueOf(this.topsores[i])).toString(), (screenWidth >> 1) + 50, 82 + i * 20);
+        drawText(graphics, 0, new StringBuffer(String.valueOf(this.topScores[i])).toString(), (screenWidth >> 1) + 50, 82 + i * 20);
       }
 
 
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-      graphics.drawImage(this.effectImages[1], 0, 0, 0);
+      graphics.drawImage(this.selectImages[1], 0, 0, 0);
 
 
       // Both offsets fall by 15 per frame. From 55 they drop below -60 after 8 frames, and by then
@@ -2468,10 +2468,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.leftRange = 55;
         this.slideY2 = 40;
       }
-      if (this.coins2 == 0) {
-        graphics.drawImage(this.effectImages[3], (screenWidth >> 1) - this.numberX[3] - 28, 108, 0);
+      if (this.selectedCraft == 0) {
+        graphics.drawImage(this.selectImages[3], (screenWidth >> 1) - this.selectImageWidths[3] - 28, 108, 0);
       } else {
-        graphics.drawImage(this.effectImages[4], (screenWidth >> 1) + 15, 118, 0);
+        graphics.drawImage(this.selectImages[4], (screenWidth >> 1) + 15, 118, 0);
       }
       this.leftBound -= 15;
       this.leftRange -= 15;
@@ -2479,7 +2479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.slideY2 += 5;
 
 
-      graphics.drawImage(this.effectImages[5], 0, screenHeight - this.numberY[5], 0);
+      graphics.drawImage(this.selectImages[5], 0, screenHeight - this.selectImageHeights[5], 0);
       break;
     case 7:
       paintTutorial(graphics);
@@ -2593,7 +2593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void drawTitle(Graphics graphics)
   {
-    graphics.drawImage(this.backgroundImages[0], 0, 0, 20);
+    graphics.drawImage(this.titleImages[0], 0, 0, 20);
 
 
     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2619,17 +2619,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (this.introStage == 0)
     {
-      graphics.drawImage(this.backgroundImages[1], screenWidth >> 1, screenHeight - this.backgroundImages[1].getHeight() - 3, 17);
+      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, 17);
 
       // Blinks, visible on 2 of every 4 frames.
       if (this.frameTick % 4 < 2)
-        graphics.drawImage(this.backgroundImages[2], screenWidth >> 1, screenHeight - this.backgroundImages[2].getHeight() - 7, 17);
+        graphics.drawImage(this.titleImages[2], screenWidth >> 1, screenHeight - this.titleImages[2].getHeight() - 7, 17);
     }
     else if (this.introStage == 0) {
-      graphics.drawImage(this.backgroundImages[1], screenWidth >> 1, screenHeight - this.backgroundImages[1].getHeight() - 3, 17);
+      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, 17);
 
       if (this.frameTick % 4 < 2)
-        graphics.drawImage(this.backgroundImages[2], screenWidth >> 1, 295, 17);
+        graphics.drawImage(this.titleImages[2], screenWidth >> 1, 295, 17);
     }
     else if (this.introStage == 1) {
       if (this.arrowImage2 == null) {
@@ -2643,11 +2643,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(this.menuImages[2], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1), 17);
 
       // menuImages[1] is a vertical strip of 8 equal rows. The clip shows one row, and shifting
-      // the image up by frame rows selects entry frame.
+      // the image up by menuCursor rows selects that entry.
       graphics.setClip(0, screenHeight - (this.menuImages[2].getHeight() << 1) + 2, screenWidth, this.menuImages[1].getHeight() / 8);
 
 
-      graphics.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 2 - this.frame * this.menuImages[1].getHeight() / 8, 17);
+      graphics.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 2 - this.menuCursor * this.menuImages[1].getHeight() / 8, 17);
 
 
       // Each arrow is clipped to half of arrowImage2's width. The left clip starts at the arrow's
@@ -2729,31 +2729,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(0, this.clipY, screenWidth, this.clipHeight);
       graphics.setColor(9044223);
 
-      // The text scrolls up one pixel per bulletIndex step. Line i sits at contentTop + i * 2 *
+      // The text scrolls up one pixel per scrollPos step. Line i sits at contentTop + i * 2 *
       // lineHeight.
-      this.contentTop = (this.clipHeight - this.bulletIndex);
+      this.contentTop = (this.clipHeight - this.scrollPos);
 
 
 
       // The scroll ends once the last line has passed the top of the clip. The images that state 6
       // draws are loaded before the switch.
-      if (this.bulletIndex >= this.clipHeight + this.menuLines.length * (this.lineHeight << 1)) {
+      if (this.scrollPos >= this.clipHeight + this.menuLines.length * (this.lineHeight << 1)) {
         if ((this.previousState == 1) || (this.previousState == 6))
         {
           loadStageContent(false, 0);
           loadStageContent(true, 6);
-          this.coins2 = 0;
+          this.selectedCraft = 0;
           setState((byte)11);
         } else {
-          // currentPage doubles only while the result stays below bulletLimit.
-          if (this.currentPage << 1 < this.bulletLimit) {
-            this.currentPage <<= 1;
+          // livesPerHit doubles only while the result stays below maxLives.
+          if (this.livesPerHit << 1 < this.maxLives) {
+            this.livesPerHit <<= 1;
           }
 
           loadStageContent(false, this.level + 1);
 
 
-          this.backgroundImages[0] = loadImage(this.backgroundImages[0], "/title_0.png");
+          this.titleImages[0] = loadImage(this.titleImages[0], "/title_0.png");
           this.backgroundImages3[0] = loadImage(this.backgroundImages3[0], "/win0.png");
           this.backgroundImages3[1] = loadImage(this.backgroundImages3[1], "/win1.png");
 
@@ -2771,7 +2771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // A line appears only once the scroll has reached its offset. Later lines need more, so
         // the loop stops at the first one not yet due.
-        if (this.bulletIndex >= i * (this.lineHeight << 1))
+        if (this.scrollPos >= i * (this.lineHeight << 1))
         {
           graphics.drawString(this.menuLines[i], this.rowCenter, this.contentTop + i * (this.lineHeight << 1), 17);
         }
@@ -2792,10 +2792,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawRegion(this.dodgeImage, 0, 0, this.dodgeImage.getWidth(), this.dodgeImage.getHeight(), 2, 20, this.boxHeight + this.baseY2, 0);
 
 
-        graphics.drawImage(this.effectImages[3], this.boxWidth, this.baseY2 + this.boxHeight + 6, 24);
+        graphics.drawImage(this.selectImages[3], this.boxWidth, this.baseY2 + this.boxHeight + 6, 24);
       }
       else {
-        graphics.drawImage(this.effectImages[4], this.boxX, this.baseY2 + this.boxHeight + 5, 0);
+        graphics.drawImage(this.selectImages[4], this.boxX, this.baseY2 + this.boxHeight + 5, 0);
 
 
         graphics.drawImage(this.dodgeImage, 105, this.boxHeight + this.baseY2, 17);
@@ -2941,8 +2941,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-    private int creditIndex;
-    private int     selectY;
+    private int shakeX;
+    private int     exitCountdown;
     private int loadProgress;
 
     // Steps every map point toward its target (mode 1) or back to its origin (mode 2).
@@ -3016,70 +3016,70 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintGame(Graphics g) {
         paintBackground(g);
-        g.drawImage(footerImage, 2, screenHeight - 32, 0);
+        g.drawImage(chargeGaugeImage, 2, screenHeight - 32, 0);
         if (fireHeld) {
             // Gauge: badges fill in step by step as the counter rises.
-            bossWaitFrames++;
+            chargeFrames++;
             // The gauge is capped at its last threshold. Badges step 4 px leftward from
             // screenWidth/3 (80 at width 240), so the fifteenth badge lands at x 4.
-            if (bossWaitFrames >= 75) {
-                bossWaitFrames = 75;
+            if (chargeFrames >= 75) {
+                chargeFrames = 75;
             }
-            if (bossWaitFrames > 5) {
-                g.drawImage(bossBadgeImages[0], screenWidth / 3 - 16, screenHeight - 18, 0);
+            if (chargeFrames > 5) {
+                g.drawImage(chargeCellImages[0], screenWidth / 3 - 16, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 10) {
-                g.drawImage(bossBadgeImages[0], screenWidth / 3 - 20, screenHeight - 18, 0);
+            if (chargeFrames > 10) {
+                g.drawImage(chargeCellImages[0], screenWidth / 3 - 20, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 15) {
-                g.drawImage(bossBadgeImages[0], screenWidth / 3 - 24, screenHeight - 18, 0);
+            if (chargeFrames > 15) {
+                g.drawImage(chargeCellImages[0], screenWidth / 3 - 24, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 20) {
-                g.drawImage(bossBadgeImages[0], screenWidth / 3 - 28, screenHeight - 18, 0);
+            if (chargeFrames > 20) {
+                g.drawImage(chargeCellImages[0], screenWidth / 3 - 28, screenHeight - 18, 0);
             }
-            if (bossWaitFrames >= 25) {
-                g.drawImage(bossBadgeImages[0], screenWidth / 3 - 32, screenHeight - 18, 0);
-                g.drawImage(crownImage, screenWidth / 3 - 34, screenHeight - 28, 0);
+            if (chargeFrames >= 25) {
+                g.drawImage(chargeCellImages[0], screenWidth / 3 - 32, screenHeight - 18, 0);
+                g.drawImage(chargeLevelImage, screenWidth / 3 - 34, screenHeight - 28, 0);
                 smallPowerUp = true;
             } 
-            if (bossWaitFrames > 30) {
-                g.drawImage(bossBadgeImages[1], screenWidth / 3 - 38, screenHeight - 18, 0);
+            if (chargeFrames > 30) {
+                g.drawImage(chargeCellImages[1], screenWidth / 3 - 38, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 35) {
-                g.drawImage(bossBadgeImages[1], screenWidth / 3 - 42, screenHeight - 18, 0);
+            if (chargeFrames > 35) {
+                g.drawImage(chargeCellImages[1], screenWidth / 3 - 42, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 40) {
-                g.drawImage(bossBadgeImages[1], screenWidth / 3 - 46, screenHeight - 18, 0);
+            if (chargeFrames > 40) {
+                g.drawImage(chargeCellImages[1], screenWidth / 3 - 46, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 45) {
-                g.drawImage(bossBadgeImages[1], screenWidth / 3 - 50, screenHeight - 18, 0);
+            if (chargeFrames > 45) {
+                g.drawImage(chargeCellImages[1], screenWidth / 3 - 50, screenHeight - 18, 0);
             }
-            if (bossWaitFrames >= 50) {
+            if (chargeFrames >= 50) {
                 // This block runs after the 25-frame block in the same paint, so from frame 50 on
                 // smallPowerUp is set there and cleared here on every frame. Keep the threshold
                 // blocks in ascending order.
-                g.drawImage(bossBadgeImages[1], screenWidth / 3 - 54, screenHeight - 18, 0);
-                g.drawImage(crownImage, screenWidth / 3 - 56, screenHeight - 30, 0);
+                g.drawImage(chargeCellImages[1], screenWidth / 3 - 54, screenHeight - 18, 0);
+                g.drawImage(chargeLevelImage, screenWidth / 3 - 56, screenHeight - 30, 0);
                 mediumPowerUp = true;
                 smallPowerUp = false;
             }
-            if (bossWaitFrames > 55) {
-                g.drawImage(bossBadgeImages[2], screenWidth / 3 - 60, screenHeight - 18, 0);
+            if (chargeFrames > 55) {
+                g.drawImage(chargeCellImages[2], screenWidth / 3 - 60, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 60) {
-                g.drawImage(bossBadgeImages[2], screenWidth / 3 - 64, screenHeight - 18, 0);
+            if (chargeFrames > 60) {
+                g.drawImage(chargeCellImages[2], screenWidth / 3 - 64, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 65) {
-                g.drawImage(bossBadgeImages[2], screenWidth / 3 - 68, screenHeight - 18, 0);
+            if (chargeFrames > 65) {
+                g.drawImage(chargeCellImages[2], screenWidth / 3 - 68, screenHeight - 18, 0);
             }
-            if (bossWaitFrames > 70) {
-                g.drawImage(bossBadgeImages[2], screenWidth / 3 - 72, screenHeight - 18, 0);
+            if (chargeFrames > 70) {
+                g.drawImage(chargeCellImages[2], screenWidth / 3 - 72, screenHeight - 18, 0);
             }
             // The counter is clamped at 75, so while fireHeld holds this block repeats every
             // frame and leaves only largePowerUp set among the three flags.
-            if (bossWaitFrames >= 75) {
-                g.drawImage(bossBadgeImages[2], screenWidth / 3 - 76, screenHeight - 18, 0);
-                g.drawImage(crownImage, screenWidth / 3 - 78, screenHeight - 32, 0);
+            if (chargeFrames >= 75) {
+                g.drawImage(chargeCellImages[2], screenWidth / 3 - 76, screenHeight - 18, 0);
+                g.drawImage(chargeLevelImage, screenWidth / 3 - 78, screenHeight - 32, 0);
                 largePowerUp = true;
                 smallPowerUp = false;
                 mediumPowerUp = false;
@@ -3087,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Leaving the fireHeld state restarts the gauge from empty. The flags it set are not
             // cleared here.
-            bossWaitFrames = 0;
+            chargeFrames = 0;
         }
         for (int fq = 9; fq >= 0; fq -= 1) {
             if (itemState[itemType[fq]] == 1) {
@@ -3116,7 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         updateTweens();
         if (animIndex > 0 && animIndex < 10 && animIndex % 2 == 0) {
-            switch (bgTheme) {
+            switch (weaponType) {
                 case 0:
                     g.setColor(0xcdf3fa);
                     break;
@@ -3132,16 +3132,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawEffectsBack(g);
         if (patternDone) {
-            if (player2.health < 0 && player2.active) {
-                player2.active = false;
-                setBossPhase(player2.phase);
+            if (boss.health < 0 && boss.active) {
+                boss.active = false;
+                setBossPhase(boss.phase);
                 // All bullets are removed the moment the current sprite is defeated.
                 for (int i=0; i<100; i++) {
                     bulletAlive[i] = false;
                 }
             }
-            if (player2.active) {
-                Player2.draw(player2, g);
+            if (boss.active) {
+                Player2.draw(boss, g);
                 for (int i=0; i<100; i++) {
                     if (flashActive[i]) {
                         if (flashStep < 18) {
@@ -3154,16 +3154,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else {
-                if (Player2.drawDefeat(player2, g)) {
+                if (Player2.drawDefeat(boss, g)) {
                     // The next sprite in the sequence starts where the defeated one stood. After
                     // the last sprite the end-of-stage exit sequence begins instead.
                     if (currentIndex < sprites.length-1) {
-                        player2 = sprites[++currentIndex];
-                        player2.active = true;
-                        player2.x = sprites[currentIndex-1].x;
-                        player2.y = sprites[currentIndex-1].y;
+                        boss = sprites[++currentIndex];
+                        boss.active = true;
+                        boss.x = sprites[currentIndex-1].x;
+                        boss.y = sprites[currentIndex-1].y;
 
-                        switch (player2.kind) {
+                        switch (boss.kind) {
                             // A type 4 sprite sends the map points back to their origins, through
                             // updateTweens mode 2.
                             case 4:
@@ -3173,7 +3173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         patternDone = false;
                         confirmShown = true;
-                        selectY = 100;
+                        exitCountdown = 100;
                     }
                 }
             }
@@ -3183,15 +3183,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawGameFrame(g);
         drawEffects(g);
         effect2(g);
-        g.drawImage(bgImage,0,0,0);
+        g.drawImage(hudImage,0,0,0);
         g.setColor(0x670100);
         // The dark red bar covers lost lives, growing leftward from x 80 at 15 px per life.
-        // Example: with bulletLimit 5 and lives 3, it fills x 50 to 80 (width 30).
-        g.fillRect(80+(lives-bulletLimit)*15, 3, -(lives-bulletLimit)*15, 7);
+        // Example: with maxLives 5 and lives 3, it fills x 50 to 80 (width 30).
+        g.fillRect(80+(lives-maxLives)*15, 3, -(lives-maxLives)*15, 7);
         drawText(g, 0, new StringBuffer().append(score).toString(), 100, 3);
         drawText(g, 1, new StringBuffer().append(wingmanStock).toString(), 216, 8);
         if (patternDone) {
-            if (player2.active) {
+            if (boss.active) {
                 bossImages[0] = loadImage(bossImages[0],"/bosst0.png");
                 bossImages[1] = loadImage(bossImages[1],"/bosst1.png");
                 // The boss title blinks for 40 frames. Its images are dropped whenever no boss is
@@ -3213,17 +3213,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         paintGameOver(g);
         if (confirmShown) {
-            if (selectY > 0) selectY -= 1;
-            // Once selectY drops below 70 the player rises faster each frame: 1 px at selectY 60,
+            if (exitCountdown > 0) exitCountdown -= 1;
+            // Once exitCountdown drops below 70 the player rises faster each frame: 1 px at exitCountdown 60,
             // 7 px at 0.
-            if (selectY < 70) {
+            if (exitCountdown < 70) {
                 if (playerY + 10 > 0)
-                    playerY -= (70 - selectY) / 10;
+                    playerY -= (70 - exitCountdown) / 10;
             }
             // The exit fires when the countdown ends or the player has left the top of the screen,
             // whichever comes first. Levels below 4 go to state 5. Level 4 and above runs the
             // closing sequence into state 13.
-            if (selectY <= 0 || playerY + 10 < 0) {
+            if (exitCountdown <= 0 || playerY + 10 < 0) {
                 if (level < 4) {
                     setState((byte)5);
                 } else {
@@ -3291,19 +3291,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hasStarted = true;
                         score = 0;
                         wingmanStock = 3;
-                        bgTheme = 0;
+                        weaponType = 0;
                         weaponLevel = 1;
-                        comboCount = 0;
+                        wingmanMode = 0;
                         // This loop indexes itemState by wingmanActive's length, so itemState must be
                         // at least that long.
                         for (int i=0; i<wingmanActive.length; i++) {
                             wingmanActive[i] = false;
-                            wingmanY[i] = screenHeight + decorSpacing;
+                            wingmanY[i] = screenHeight + wingmanWidth;
                             itemState[i] = 0;
                             cooldown = 0;
                         }
                     }
-                    lives = bulletLimit;
+                    lives = maxLives;
                     resetFlags();
                     heroActive = true;
                     deathFrame = 0;
@@ -3315,10 +3315,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     paintPending = false;
                     frameTick = 0;
-                    bulletIndex = 0;
-                    // A two-layer background uses cursorPos 4, a single layer uses 2.
-                    if (stageImages.length > 1) cursorPos = 4;
-                    else cursorPos = 2;
+                    scrollPos = 0;
+                    // A two-layer background uses scrollStep 4, a single layer uses 2.
+                    if (stageImages.length > 1) scrollStep = 4;
+                    else scrollStep = 2;
 
                     // A negative aux makes the next updateTweens call snap all map points to their
                     // origins.
@@ -3377,7 +3377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawPanel(Graphics g, int wi, int h1, int i, int j, boolean isDialog) {
         if (isDialog) {
-            g.drawImage(backgroundImages[0], 0, 0, 20);
+            g.drawImage(titleImages[0], 0, 0, 20);
         }
         g.setClip(0, h1, i, j);
         // Tiles 60×10 images over the area and adds one extra row and column, which the clip
@@ -3450,26 +3450,26 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (animIndex > 0 && animIndex < 10) {
             // Shakes the background sideways, alternating -2 and +4 px on odd and even frames.
             if (animIndex % 2 == 0) {
-                creditIndex = -2;
+                shakeX = -2;
             } else {
-                creditIndex = 0+4;
+                shakeX = 0+4;
             }
         } else {
-            creditIndex = 0;
+            shakeX = 0;
         }
         if (level == 4) {
             // Each layer is drawn twice, one period apart, so the scroll wraps without a gap.
             // Level 4's base layer moves at half speed. Example: with period 301 (rewardIds[0] =
-            // 300) and bulletIndex 650, it draws at 24 and -276.
-            g.drawImage(stageImages[0], 0+creditIndex, (bulletIndex/2) % (rewardIds[0]+1), 20);
-            g.drawImage(stageImages[0], 0+creditIndex, (bulletIndex/2) % (rewardIds[0]+1) - rewardIds[0], 20);
+            // 300) and scrollPos 650, it draws at 24 and -276.
+            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (rewardIds[0]+1), 20);
+            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (rewardIds[0]+1) - rewardIds[0], 20);
             if (stageImages.length > 1) {
-                g.drawImage(stageImages[1], 0+creditIndex, bulletIndex % (rewardIds[1]+1), 20);
-                g.drawImage(stageImages[1], 0+creditIndex, bulletIndex % (rewardIds[1]+1) - rewardIds[1], 20);
+                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (rewardIds[1]+1), 20);
+                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (rewardIds[1]+1) - rewardIds[1], 20);
             }
         } else {
-            g.drawImage(stageImages[0], 0+creditIndex, bulletIndex % (rewardIds[0]+1), 20);
-            g.drawImage(stageImages[0], 0+creditIndex, bulletIndex % (rewardIds[0]+1) - rewardIds[0], 20);
+            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (rewardIds[0]+1), 20);
+            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (rewardIds[0]+1) - rewardIds[0], 20);
         }
     }
 
@@ -3522,8 +3522,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.heroActive) {
             for (int slot = 0; slot < this.wingmanActive.length; ++slot) {
                 if (this.wingmanActive[slot]) {
-                    if (this.coins2 == 0) {
-                        g.drawImage(this.heroImage, this.wingmanX[slot], this.wingmanY[slot], 3);
+                    if (this.selectedCraft == 0) {
+                        g.drawImage(this.wingmanImage, this.wingmanX[slot], this.wingmanY[slot], 3);
                     } else {
                         ++this.animTicker;
                         if (this.animTicker >= 30) {
@@ -3533,11 +3533,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The alternate wingman sprite cycles through three images, each shown for
                         // a third of a 30-tick cycle.
                         if (this.animTicker >= 0 && this.animTicker <= 10) {
-                            g.drawImage(this.enemyAttackFrames[0], this.wingmanX[slot], this.wingmanY[slot], 0);
+                            g.drawImage(this.wingmanImagesAlt[0], this.wingmanX[slot], this.wingmanY[slot], 0);
                         } else if (this.animTicker > 10 && this.animTicker <= 20) {
-                            g.drawImage(this.enemyAttackFrames[1], this.wingmanX[slot], this.wingmanY[slot], 0);
+                            g.drawImage(this.wingmanImagesAlt[1], this.wingmanX[slot], this.wingmanY[slot], 0);
                         } else if (this.animTicker > 20 && this.animTicker <= 30) {
-                            g.drawImage(this.enemyAttackFrames[2], this.wingmanX[slot], this.wingmanY[slot], 0);
+                            g.drawImage(this.wingmanImagesAlt[2], this.wingmanX[slot], this.wingmanY[slot], 0);
                         }
                     }
                 } else if (this.dyingFlags[slot]) {
@@ -3557,38 +3557,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             // blink. No flame is drawn then.
             if (this.countdown > 0 && this.countdown % 3 == 0) {
                 if (this.leftHeld) {
-                    g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
                 } else if (this.rightHeld) {
-                    g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
                 } else {
-                    g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
                 }
             } else if (this.countdown <= 0) {
                 if (!this.leftHeld && !this.rightHeld) {
                 }
 
-                g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
+                g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
                 // The flame shows only after more than 5 move ticks. It alternates between two
                 // frames every 10 ticks and is drawn 6 pixels below the hero.
-                if (this.fireHeld && this.bossWaitFrames > 5) {
+                if (this.fireHeld && this.chargeFrames > 5) {
                     ++this.animTicker;
                     if (this.animTicker >= 20) {
                         this.animTicker = 0;
                     }
 
                     if (this.animTicker >= 0 && this.animTicker <= 10) {
-                        g.drawImage(this.backgroundImages2[1], this.playerX, this.playerY + 6, 3);
+                        g.drawImage(this.heroImages[1], this.playerX, this.playerY + 6, 3);
                     } else if (this.animTicker > 10 && this.animTicker <= 20) {
-                        g.drawImage(this.backgroundImages2[2], this.playerX, this.playerY + 6, 3);
+                        g.drawImage(this.heroImages[2], this.playerX, this.playerY + 6, 3);
                     }
                 }
             }
 
             if (this.showHitEffect) {
                 if (this.hitEffectFrame < 15) {
-                    // The hit effect lasts 15 frames, three per image, so backgroundImages2-sized lookups
+                    // The hit effect lasts 15 frames, three per image, so heroImages-sized lookups
                     // stay within images 0 to 4.
-                    g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.bannerX, this.bannerY, 3);
+                    g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.hitX, this.hitY, 3);
                     ++this.hitEffectFrame;
                 } else {
                     this.showHitEffect = false;
@@ -3603,14 +3603,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.elapsedTicks = 0;
                 this.timerRunning = false;
                 this.messageTicks = 0;
-                this.lives = this.bulletLimit;
+                this.lives = this.maxLives;
             }
 
             // The death sequence runs 40 frames. In the first 6 frames the explosion plays while
             // the hero drifts 2 pixels up and 1 right per frame. After that it falls faster each
             // frame: frame 6 moves 5 pixels, frame 7 moves 6, and so on.
             if (this.deathFrame < 40) {
-                g.drawImage(this.backgroundImages2[0], this.playerX, this.playerY, 3);
+                g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
                 if (this.deathFrame < 6) {
                     drawExplosion(g, this.deathFrame, this.playerX, this.playerY);
                     this.playerY -= 2;
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.playerX = screenWidth / 2;
                 this.playerY = screenHeight + 20;
                 this.score = 0;
-                this.bgTheme = 0;
+                this.weaponType = 0;
                 this.weaponLevel = 1;
             }
 
@@ -3655,17 +3655,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             int glyph = code - 32;
             if (font == 0) {
                 this.charWidth = 9;
-                g.setClip(charX - 98, charY + 18, this.charWidth, this.coinImages[0].getHeight());
+                g.setClip(charX - 98, charY + 18, this.charWidth, this.digitImages[0].getHeight());
                 // The strip is shifted so that only the wanted cell falls inside the clip. Cell
                 // index glyph - 16 equals code - 48, so the digit 5 is cell 5: a shift of 45
                 // pixels with 9-pixel characters.
-                g.drawImage(this.coinImages[0], charX - (glyph - 16) * this.charWidth - 98, charY + 18, 20);
+                g.drawImage(this.digitImages[0], charX - (glyph - 16) * this.charWidth - 98, charY + 18, 20);
             }
 
             if (font == 1) {
                 this.charWidth = 13;
-                g.setClip(charX + 5, charY, this.charWidth, this.coinImages[1].getHeight());
-                g.drawImage(this.coinImages[1], charX - (glyph - 16) * this.charWidth + 5, charY, 20);
+                g.setClip(charX + 5, charY, this.charWidth, this.digitImages[1].getHeight());
+                g.drawImage(this.digitImages[1], charX - (glyph - 16) * this.charWidth + 5, charY, 20);
             }
         }
 
@@ -3713,12 +3713,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void spawnWingmen() {
         if (this.wingmanStock > 0 && this.heroActive && !this.bannerShown[1] && !this.bannerShown[2]) {
-            switch (this.bgTheme) {
+            switch (this.weaponType) {
                 case 0:
-                    if (this.comboCount == 1) {
+                    if (this.wingmanMode == 1) {
                         for (int slot = 0; slot < this.wingmanActive.length; ++slot) {
                             this.wingmanActive[slot] = true;
-                            this.wingmanY[slot] = screenHeight + this.decorSpacing;
+                            this.wingmanY[slot] = screenHeight + this.wingmanWidth;
                         }
 
                         // The outer pair starts with 5 less health than the inner pair.
@@ -3728,10 +3728,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.wingmanHealthLeft[3] = this.wingmanHealth - 5;
                         // With a spacing of 20 on a 240-wide screen the wingmen start at x 20, 40,
                         // 140 and 160. They begin at y 340, below the screen.
-                        this.wingmanX[0] = this.decorSpacing;
-                        this.wingmanX[1] = this.decorSpacing << 1;
-                        this.wingmanX[2] = this.decorSpacing + screenWidth / 2;
-                        this.wingmanX[3] = (this.decorSpacing << 1) + screenWidth / 2;
+                        this.wingmanX[0] = this.wingmanWidth;
+                        this.wingmanX[1] = this.wingmanWidth << 1;
+                        this.wingmanX[2] = this.wingmanWidth + screenWidth / 2;
+                        this.wingmanX[3] = (this.wingmanWidth << 1) + screenWidth / 2;
                         --this.wingmanStock;
                     }
                     break;
@@ -3743,7 +3743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing while invincible. With more than one life, currentPage lives are taken, the weapon
+     * Does nothing while invincible. With more than one life, livesPerHit lives are taken, the weapon
      * drops one level but not below 1, and 60 ticks of invincibility begin. Otherwise the last
      * life is taken, the hero is deactivated, all wingmen are cleared and the end message is
      * wrapped for display.
@@ -3751,7 +3751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void checkHeroDeath() {
         if (this.countdown <= 0) {
             if (this.lives > 1) {
-                this.lives -= this.currentPage;
+                this.lives -= this.livesPerHit;
                 if (this.weaponLevel > 1) {
                     --this.weaponLevel;
                 }
@@ -3859,7 +3859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // medium then large, adds anything.
                                         if (this.bulletType[shot] == 0) {
                                             this.slotStartDelay[enemy] -= 2;
-                                        } else if (this.coins2 == 0) {
+                                        } else if (this.selectedCraft == 0) {
                                             this.slotStartDelay[enemy] -= 15;
                                             if (this.smallPowerUp) {
                                                 this.slotStartDelay[enemy] -= 15;
@@ -3888,7 +3888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 default:
                                                     break;
                                             }
-                                        } else if (this.coins2 == 1) {
+                                        } else if (this.selectedCraft == 1) {
                                             this.slotStartDelay[enemy] -= 10;
                                             if (this.smallPowerUp) {
                                                 this.slotStartDelay[enemy] -= 11120;
@@ -3929,33 +3929,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // The hit box row is player.size - 1, so size counts from 1 and must
                             // not exceed the rows in playerHitBox.
-                            if (this.player2.active && Math.abs(this.bulletX[shot] / 10 - this.player2.x) <= this.playerHitBox[this.player2.kind - 1][0] + this.bulletWidth[shot]
-                                    && Math.abs(this.bulletY[shot] / 10 - this.player2.y) <= this.playerHitBox[this.player2.kind - 1][1] + this.bulletHeight[shot]) {
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + this.bulletWidth[shot]
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + this.bulletHeight[shot]) {
                                 this.flashActive[shot] = true;
                                 this.flashX[shot] = this.bulletX[shot] / 10;
                                 this.flashY[shot] = this.bulletY[shot] / 10;
                                 // In style 0, damage to the player follows weapon level 1 to 5 (10
                                 // to 30). Any other level deals nothing.
                                 if (this.bulletType[shot] == 0) {
-                                    Player2.damage(this.player2, 2);
-                                } else if (this.coins2 == 1) {
-                                    Player2.damage(this.player2, 10);
+                                    Player2.damage(this.boss, 2);
+                                } else if (this.selectedCraft == 1) {
+                                    Player2.damage(this.boss, 10);
                                 } else {
                                     switch (this.weaponLevel) {
                                         case 1:
-                                            Player2.damage(this.player2, 10);
+                                            Player2.damage(this.boss, 10);
                                             break;
                                         case 2:
-                                            Player2.damage(this.player2, 15);
+                                            Player2.damage(this.boss, 15);
                                             break;
                                         case 3:
-                                            Player2.damage(this.player2, 20);
+                                            Player2.damage(this.boss, 20);
                                             break;
                                         case 4:
-                                            Player2.damage(this.player2, 25);
+                                            Player2.damage(this.boss, 25);
                                             break;
                                         case 5:
-                                            Player2.damage(this.player2, 30);
+                                            Player2.damage(this.boss, 30);
                                             break;
                                         default:
                                             break;
@@ -3987,9 +3987,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (this.player2.active && Math.abs(this.bulletX[shot] / 10 - this.player2.x) <= this.playerHitBox[this.player2.kind - 1][0] + (screenWidth >> 1)
-                                    && Math.abs(this.bulletY[shot] / 10 - this.player2.y) <= this.playerHitBox[this.player2.kind - 1][1] + (screenHeight >> 1)) {
-                                Player2.damage(this.player2, 50);
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + (screenWidth >> 1)
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + (screenHeight >> 1)) {
+                                Player2.damage(this.boss, 50);
                             }
                         }
                         break;
@@ -4012,9 +4012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (this.player2.active && Math.abs(this.bulletX[shot] / 10 - this.player2.x) <= this.playerHitBox[this.player2.kind - 1][0] + 8
-                                    && Math.abs(this.bulletY[shot] / 10 - this.player2.y) <= this.playerHitBox[this.player2.kind - 1][1] + 66) {
-                                Player2.damage(this.player2, 18);
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + 8
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + 66) {
+                                Player2.damage(this.boss, 18);
                             }
                         }
                         break;
@@ -4032,7 +4032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                     case 1:
                     case 2:
-                        if (this.coins2 == 0) {
+                        if (this.selectedCraft == 0) {
                             // animTicker is shared with the wingman and flame animations. It
                             // advances once per bullet drawn, so the flicker speed depends on how
                             // much is on screen. The 20-tick wrap also cuts short the wingmen's
@@ -4083,7 +4083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 height = this.enemyImages[this.bulletImage[shot]][0].getHeight();
                                 g.drawRegion(this.enemyImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             }
-                        } else if (this.coins2 == 1) {
+                        } else if (this.selectedCraft == 1) {
                             if (this.smallPowerUp && this.bulletImage[shot] != 0) {
                                 width = this.altWeaponImages[0].getWidth();
                                 height = this.altWeaponImages[0].getHeight();
@@ -4110,11 +4110,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                         for (int blast = 0; blast < this.bombDone.length; ++blast) {
                             if (!this.bombDone[blast]) {
-                                if (this.coins2 == 0) {
+                                if (this.selectedCraft == 0) {
                                     // bombPositions holds x, y pairs, so blast n uses entries 2n
                                     // and 2n + 1. It needs twice as many entries as bombDone.
                                     g.drawImage(this.bombImages[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], 3);
-                                } else if (this.coins2 == 1) {
+                                } else if (this.selectedCraft == 1) {
                                     g.drawImage(this.bombImagesAlt[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], 3);
                                 }
 
@@ -4278,17 +4278,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 14: {
-                // The sub-state 14 to 16 gives a fall at cursorPos+2 with no tick-30 shot. The
+                // The sub-state 14 to 16 gives a fall at scrollStep+2 with no tick-30 shot. The
                 // variant decides which particle releaseSlot leaves.
                 spawnSlotWith(13, screenWidth / 3, -22, 14, 3);
                 return;
             }
             case 15: {
-                spawnSlotWith(13, screenWidth >> 1, -22, 15, (bgTheme + 1) % 3);
+                spawnSlotWith(13, screenWidth >> 1, -22, 15, (weaponType + 1) % 3);
                 return;
             }
             case 16: {
-                spawnSlotWith(13, (screenWidth / 3) << 1, -22, 16, bgTheme);
+                spawnSlotWith(13, (screenWidth / 3) << 1, -22, 16, weaponType);
                 return;
             }
             case 17: {
@@ -4378,11 +4378,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 46: {
-                spawnSlotWith(46, screenWidth / 3, 0, 0, bgTheme);
+                spawnSlotWith(46, screenWidth / 3, 0, 0, weaponType);
                 return;
             }
             case 47: {
-                spawnSlotWith(46, (screenWidth / 3) << 1, 0, 0, (bgTheme + 1) % 3);
+                spawnSlotWith(46, (screenWidth / 3) << 1, 0, 0, (weaponType + 1) % 3);
                 return;
             }
             case 48: {
@@ -4428,12 +4428,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 59: {
-                spawnSlotWith(50, screenWidth >> 1, -18, 59, bgTheme);
+                spawnSlotWith(50, screenWidth >> 1, -18, 59, weaponType);
                 return;
             }
             case 60: {
                 spawnSlotWith(50, (screenWidth / 3) << 1, -18, 60,
-                        (bgTheme + 1) % 3);
+                        (weaponType + 1) % 3);
                 return;
             }
         }
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (bulletFlags[b]) {
                     switch (bulletCooldowns[b]) {
                         case 10: {
-                            slotDy[b] = cursorPos + 1;
+                            slotDy[b] = scrollStep + 1;
                             switch (effectSub[b]) {
                                 case 0: {
                                     // Sub-state 0 falls until y reaches screenHeight/10 (32 at 320
@@ -4477,10 +4477,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 11:
                         case 12: {
                             // On the first tick, an initial sub-state of 0 to 99 acts as a speed
-                            // bonus: dy is cursorPos plus that value. The sub-state then becomes
+                            // bonus: dy is scrollStep plus that value. The sub-state then becomes
                             // 100, which marks the slot as initialised.
                             if (effectSub[b] < 100 && effectSub[b] >= 0) {
-                                slotDy[b] = cursorPos + effectSub[b];
+                                slotDy[b] = scrollStep + effectSub[b];
                                 effectSub[b] = 100;
                             }
                             switch (effectSub[b]) {
@@ -4511,7 +4511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (effectSub[b]) {
                                 case -1:
                                 case 1: {
-                                    slotDy[b] = cursorPos + 1;
+                                    slotDy[b] = scrollStep + 1;
                                     // Sub-states -1 and 1 mark side entry. The horizontal speed
                                     // becomes -2 or 2, and the sub-state is reset to 0, which
                                     // enables the tick-30 shot in fireSlots.
@@ -4522,21 +4522,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 14:
                                 case 15:
                                 case 16: {
-                                    slotDy[b] = cursorPos + 2;
+                                    slotDy[b] = scrollStep + 2;
                                     effectSub[b] = 99;
                                     break;
                                 }
                             }
                             break;
                         }
-                        // Attached slots follow the position of player2.
+                        // Attached slots follow the position of boss.
                         case 39: {
-                            // An attached slot keeps its place only while player2.phase is 1 and
-                            // player2 is visible. Otherwise it is dropped. effectSub indexes
+                            // An attached slot keeps its place only while boss.phase is 1 and
+                            // boss is visible. Otherwise it is dropped. effectSub indexes
                             // partOffsets, so it must be a valid part index.
-                            if (player2.phase == 1 && (player2.phase != 1 || player2.visible)) {
-                                effectX2[b] = player2.x + player2.partOffsets[effectSub[b]][0];
-                                effectY2[b] = player2.y + player2.partOffsets[effectSub[b]][1];
+                            if (boss.phase == 1 && (boss.phase != 1 || boss.visible)) {
+                                effectX2[b] = boss.x + boss.partOffsets[effectSub[b]][0];
+                                effectY2[b] = boss.y + boss.partOffsets[effectSub[b]][1];
                             } else {
                                 bulletFlags[b] = false;
                             }
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 46: {
-                            slotDy[b] = (cursorPos << 1) + 1;
+                            slotDy[b] = (scrollStep << 1) + 1;
                             break;
                         }
                         case 50: {
@@ -4607,12 +4607,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // fall.
                             if (effectSub[b] >= 0 && effectSub[b] < 10) {
                                 slotDx[b] = 0;
-                                slotDy[b] = cursorPos + effectSub[b];
+                                slotDy[b] = scrollStep + effectSub[b];
                                 effectSub[b] = 10;
                             }
                             if (effectSub[b] == 58) {
                                 slotDx[b] = 0;
-                                slotDy[b] = cursorPos + 1;
+                                slotDy[b] = scrollStep + 1;
                                 effectSub[b]++;
                             }
                             switch (effectSub[b]) {
@@ -4660,7 +4660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 52: {
                             switch (effectSub[b]) {
                                 case 1: {
-                                    slotDy[b] = cursorPos + 1;
+                                    slotDy[b] = scrollStep + 1;
                                     effectSub[b]++;
                                     break;
                                 }
@@ -4675,7 +4675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 case 3: {
-                                    slotDy[b] = cursorPos << 2;
+                                    slotDy[b] = scrollStep << 2;
                                     // Once effectDone is set, fireSlots emits burst 1 for this
                                     // slot on every tick. spawnEffect also sets effectDone for its
                                     // owner, so the flag stays true.
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 39: {
-                        if (player2.phase != 1 || player2.attackMode != 1) {
+                        if (boss.phase != 1 || boss.attackMode != 1) {
                             break;
                         }
                         slotAnimTick[b]++;
@@ -4997,17 +4997,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Moves active projectiles; type 4 stays attached to player2 while its timer allows. */
+    /** Moves active projectiles; type 4 stays attached to boss while its timer allows. */
     private void updateEffects() {
         int i = 99;
         while (i >= 0) {
             if (bulletAlive[i]) {
                 if (bombType[i] == 4 && bulletTimer[i] > -26) {
-                    // player2 coordinates are in pixels, so they are scaled by 10 to match the
+                    // boss coordinates are in pixels, so they are scaled by 10 to match the
                     // tenths-of-a-pixel projectile positions. This method never changes
                     // bulletTimer.
-                    bombX[i] = (player2.x * 10);
-                    bombY[i] = ((player2.y + player2.anchorPoints[7][1] + player2.bodyOffsets[0] + 84) * 10);
+                    bombX[i] = (boss.x * 10);
+                    bombY[i] = ((boss.y + boss.anchorPoints[7][1] + boss.bodyOffsets[0] + 84) * 10);
                 } else {
                     bombX[i] += effectDx[i];
                     bombY[i] += effectDy[i];
@@ -5061,12 +5061,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     bulletAlive[i] = false;
                 }
-                bannerX = bombX[i] / 10;
-                bannerY = bombY[i] / 10;
+                hitX = bombX[i] / 10;
+                hitY = bombY[i] / 10;
                 checkHeroDeath();
             }
             // At fireLevel 2, bombs skip enemy collision and only test the player.
-            if (comboCount == 2)
+            if (wingmanMode == 2)
             {
                 continue;
             }
@@ -5079,7 +5079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The enemy box shrinks the enemy size by 15 and 10 before halving. With
                 // enemyWidth 45, the horizontal reach is 15 plus the bomb's margin. Hits never
                 // lower wingmanHealthLeft here; an enemy is only removed if its hp is already zero or less.
-                if (Math.abs(bombX[i] / 10 - wingmanX[i1]) <= (decorSpacing - 15 >> 1) + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + spawnBuffer[bombType[i]][1])
+                if (Math.abs(bombX[i] / 10 - wingmanX[i1]) <= (wingmanWidth - 15 >> 1) + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + spawnBuffer[bombType[i]][1])
                 {
                     if (bombType[i] != 4)
                     {
@@ -5186,7 +5186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (type < 3)
                     {
                         // Same weapon again raises its level; at the top level it pays out points
-                        if (bgTheme == type)
+                        if (weaponType == type)
                         {
                             if (weaponLevel >= 5)
                             {
@@ -5197,7 +5197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else
                         {
-                            bgTheme = type;
+                            weaponType = type;
                         }
                     } else
                     if (type == 3)
@@ -5364,25 +5364,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int j = recordenumeration.nextRecordId();
                 String s = new String(recordstore.getRecord(j));
-                // The first five records enumerated fill topsores, a later one replaces the
+                // The first five records enumerated fill topScores, a later one replaces the
                 // lowest kept when higher (writeHs keeps older scores), and every id goes into
                 // recids. Enumeration order is not defined without a comparator, hence the sort
                 // below.
                 if (i <= 4)
                 {
-                    topsores[i++] = Integer.parseInt(s);
+                    topScores[i++] = Integer.parseInt(s);
                 }
                 else
                 {
                     int m = 0;
                     for (int k = 1; k <= 4; k++)
                     {
-                        if (topsores[k] < topsores[m])
+                        if (topScores[k] < topScores[m])
                         {
                             m = k;
                         }
                     }
-                    topsores[m] = Math.max(topsores[m], Integer.parseInt(s));
+                    topScores[m] = Math.max(topScores[m], Integer.parseInt(s));
                 }
                 recids.addElement(new Integer(j));
             }
@@ -5405,11 +5405,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             for (int l = 0; l < 4 - k; l++)
             {
-                if (topsores[l] < topsores[l + 1])
+                if (topScores[l] < topScores[l + 1])
                 {
-                    int i1 = topsores[l];
-                    topsores[l] = topsores[l + 1];
-                    topsores[l + 1] = i1;
+                    int i1 = topScores[l];
+                    topScores[l] = topScores[l + 1];
+                    topScores[l + 1] = i1;
                 }
             }
 
@@ -5456,14 +5456,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the store.
         for (int i = 0; i <= 4; i++)
         {
-            if (score > topsores[i])
+            if (score > topScores[i])
             {
                 for (int j = 4; j > i; j--)
                 {
-                    topsores[j] = topsores[j - 1];
+                    topScores[j] = topScores[j - 1];
                 }
 
-                topsores[i] = score;
+                topScores[i] = score;
                 setHs(-1, (new StringBuffer()).append(score).toString());
                 return;
             }
@@ -5474,11 +5474,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify()
     {
         // Saves the state only on the first hide, so a second hideNotify before resuming cannot
-        // overwrite the saved state with 15. loading keeps whether music was on.
+        // overwrite the saved state with 15. musicWasOn keeps whether music was on.
         if (state != 15)
         {
-            subState = state;
-            loading = musicOn;
+            resumeState = state;
+            musicWasOn = musicOn;
         }
         state = 15;
         if (musicOn)
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawExplosion(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
-        // 18 frames over 6 images, 3 frames each, so frame 10 draws bombImages[3]. Frames out of
+        // 18 frames over 6 images, 3 frames each, so frame 10 draws explosionImages[3]. Frames out of
         // range draw nothing.
         if (frame >= 0 && frame < 18)
         {
@@ -5523,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static Player2 getPlayer2(GameCanvas canvas)
     {
-        return canvas.player2;
+        return canvas.boss;
     }
 
     static short getScreenHeight()

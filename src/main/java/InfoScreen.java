@@ -20,7 +20,7 @@ public final class InfoScreen
         RecordStore recordstore = null;
         try
         {
-            byte abyte0[] = {(byte) canvas.level, (byte) canvas.coins2};
+            byte abyte0[] = {(byte) canvas.level, (byte) canvas.selectedCraft};
             recordstore = RecordStore.openRecordStore("baiChi999save", true);
             if (recordstore.getNumRecords() == 0)
             {
@@ -47,7 +47,7 @@ public final class InfoScreen
             recordstore = RecordStore.openRecordStore("baiChi999save", false);
             byte abyte0[] = recordstore.getRecord(1);
             canvas.level = abyte0[0];
-            canvas.coins2 = abyte0[1];
+            canvas.selectedCraft = abyte0[1];
         }
         catch (RecordStoreException _ex) { }
         finally

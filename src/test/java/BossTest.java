@@ -37,7 +37,7 @@ public class BossTest
         waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
         Emu.set("bulletFlags", new boolean[20]); // the waves' enemies and their shots go
         Emu.set("bulletAlive", new boolean[100]);
-        Player2 boss = (Player2) Emu.get("player2");
+        Player2 boss = (Player2) Emu.get("boss");
         assertTrue(boss.active);
         waitFor("the boss did not take its post", 10000, () -> boss.phase > 0);
         return boss;

@@ -62,7 +62,7 @@ public class ContinueTest
         Emu.press(-4); // the second craft
         Emu.press(53);
         brief();
-        Emu.set("selectY", Integer.valueOf(1));
+        Emu.set("exitCountdown", Integer.valueOf(1));
         Emu.set("confirmShown", Boolean.TRUE); // level 1 cleared, as after its last boss
         Emu.waitState(13);                     // level 2's briefing
         Emu.restart();
@@ -75,7 +75,7 @@ public class ContinueTest
         assertEquals(18, ((Number) Emu.get("previousState")).intValue());
         brief();
         assertEquals(2, Emu.canvas().level);
-        assertEquals(1, ((Number) Emu.get("coins2")).intValue());
+        assertEquals(1, ((Number) Emu.get("selectedCraft")).intValue());
     }
 
     @Test

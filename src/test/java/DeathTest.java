@@ -59,7 +59,7 @@ public class DeathTest
         int score = Emu.getInt("score");
         Emu.press(-6);
         Emu.waitState(1);
-        assertEquals(score, ((int[]) Emu.get("topsores"))[0]);
+        assertEquals(score, ((int[]) Emu.get("topScores"))[0]);
         RecordStore rs = RecordStore.openRecordStore("baiChi999", false);
         assertEquals(String.valueOf(score), new String(rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId())));
         rs.closeRecordStore();

@@ -50,7 +50,7 @@ public class FlightTest
         assertTrue(shot(left, 8));
 
         Emu.down(-5);
-        for(long end = System.currentTimeMillis() + 5000; Emu.getInt("bossWaitFrames") < 25; Emu.sleep(5))
+        for(long end = System.currentTimeMillis() + 5000; Emu.getInt("chargeFrames") < 25; Emu.sleep(5))
             assertTrue("no charge", System.currentTimeMillis() < end);
         Emu.sleep(100);
         assertTrue((Boolean) Emu.get("smallPowerUp"));
@@ -58,7 +58,7 @@ public class FlightTest
         Emu.up(-5);
         assertFalse((Boolean) Emu.get("fireHeld"));
         assertFalse((Boolean) Emu.get("smallPowerUp"));
-        assertEquals(0, Emu.getInt("bossWaitFrames"));
+        assertEquals(0, Emu.getInt("chargeFrames"));
     }
 
     /**
@@ -74,7 +74,7 @@ public class FlightTest
             for(int level = 1; level <= 5; level++)
             {
                 Emu.set("bulletActive", new boolean[100]);
-                Emu.set("coins2", craft);
+                Emu.set("selectedCraft", craft);
                 Emu.set("weaponLevel", level);
                 Emu.set("attackCooldown", 0);
                 Emu.set("countdown", 1); // keeps updateGame off its setState(3)
@@ -84,7 +84,7 @@ public class FlightTest
             }
         assertArrayEquals(new int[] {1, 1, 2, 2, 1}, shots[0]);
         assertArrayEquals(new int[] {2, 3, 5, 5, 6}, shots[1]);
-        Emu.set("coins2", 0); // craft 1's shot images are not loaded for craft 0
+        Emu.set("selectedCraft", 0); // craft 1's shot images are not loaded for craft 0
         Emu.set("bulletActive", new boolean[100]);
 
         Emu.set("weaponLevel", 4);

@@ -22,7 +22,7 @@ public class MenuTest
 
     private static int entry()
     {
-        return ((Integer) Emu.get("frame")).intValue();
+        return ((Integer) Emu.get("menuCursor")).intValue();
     }
 
     private static void moveTo(int entry)

@@ -24,7 +24,7 @@ public class NewGameTest
         Emu.press(53);                                                    // skips it
         Emu.waitState(11);
         Emu.press(-4); // the second craft
-        assertEquals(1, ((Number) Emu.get("coins2")).intValue());
+        assertEquals(1, ((Number) Emu.get("selectedCraft")).intValue());
         Emu.press(53);
         Emu.waitState(13);
         assertEquals(1, Emu.canvas().level);
@@ -33,7 +33,7 @@ public class NewGameTest
         assertEquals(7, Emu.canvas().state);
         Emu.waitState(3);
         assertEquals(1, Emu.canvas().level);
-        assertEquals(1, ((Number) Emu.get("coins2")).intValue());
+        assertEquals(1, ((Number) Emu.get("selectedCraft")).intValue());
         assertEquals(5, ((Number) Emu.get("lives")).intValue());
         assertEquals(0, ((Number) Emu.get("score")).intValue());
     }

@@ -12,7 +12,7 @@ public class NextBossTest
     {
         BossTest.play();
         Emu.canvas().level = 2;
-        Emu.set("selectY", Integer.valueOf(1));
+        Emu.set("exitCountdown", Integer.valueOf(1));
         Emu.set("confirmShown", Boolean.TRUE); // level 2 cleared: level 3 follows
         Emu.waitState(13);
         for(int i = 0; i < 10 && Emu.canvas().state == 13; i++)
@@ -21,7 +21,7 @@ public class NextBossTest
         Player2 first = BossTest.skipWaves();
         assertEquals(3, first.kind);
         BossTest.defeat(first);
-        Player2 second = (Player2) Emu.get("player2");
+        Player2 second = (Player2) Emu.get("boss");
         assertTrue(second == ((Player2[]) Emu.get("sprites"))[1] && second.active);
         assertEquals(4, second.kind);
         assertEquals(first.x, second.x);

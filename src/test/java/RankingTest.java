@@ -32,7 +32,7 @@ public class RankingTest
         catch(RecordStoreNotFoundException e)
         {
         }
-        Emu.set("topsores", new int[5]);
+        Emu.set("topScores", new int[5]);
     }
 
     private static int records() throws Exception
@@ -66,7 +66,7 @@ public class RankingTest
         Emu.press(-4); // entry 2
         Emu.press(53);
         Emu.waitState(9);
-        assertArrayEquals(new int[] {600, 500, 400, 300, 200}, (int[]) Emu.get("topsores"));
+        assertArrayEquals(new int[] {600, 500, 400, 300, 200}, (int[]) Emu.get("topScores"));
         Emu.press(-7);
         Emu.waitState(1);
     }
@@ -78,7 +78,7 @@ public class RankingTest
         for(int i = 0; i < games.length; i++)
             enter(games[i]);
         enter(300); // beats 200 only: it goes below the equal 300
-        assertArrayEquals(new int[] {500, 400, 300, 300, 200}, (int[]) Emu.get("topsores"));
+        assertArrayEquals(new int[] {500, 400, 300, 300, 200}, (int[]) Emu.get("topScores"));
         assertEquals(6, records());
     }
 
@@ -89,7 +89,7 @@ public class RankingTest
         for(int i = 0; i < games.length; i++)
             enter(games[i]);
         enter(100); // ties the fifth
-        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) Emu.get("topsores"));
+        assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) Emu.get("topScores"));
         assertEquals(5, records());
     }
 }

@@ -13,7 +13,7 @@ public class SoundTest
 {
     static boolean playing()
     {
-        return ((Player) Emu.get("player")).getState() == Player.STARTED;
+        return ((Player) Emu.get("musicPlayer")).getState() == Player.STARTED;
     }
 
     static void assertMusic(boolean on)

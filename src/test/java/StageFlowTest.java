@@ -12,7 +12,7 @@ public class StageFlowTest
     /** The state paintGame enters after the last boss falls: the hero leaves, then the exit. */
     private static void clearStage()
     {
-        Emu.set("selectY", Integer.valueOf(1));
+        Emu.set("exitCountdown", Integer.valueOf(1));
         Emu.set("confirmShown", Boolean.TRUE);
         Emu.waitState(13);
     }
@@ -36,7 +36,7 @@ public class StageFlowTest
         assertTrue(((Boolean) Emu.get("boxHidden")).booleanValue()); // the ending crawl
         Emu.press(53);                                               // skips it
         Emu.waitState(6);
-        assertEquals(4000, ((int[]) Emu.get("topsores"))[0]);
+        assertEquals(4000, ((int[]) Emu.get("topScores"))[0]);
         Emu.press(-7);
         Emu.waitState(1);
     }
