@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] imageCountPerStage = {1, 1, 1, 2};
     private Image[] stageImages;// 游戏对象动画数组
     private Image[] heroImages;
-    private Image[][] enemyImages;// 游戏子弹动画帧
+    private Image[][] heroShotImages;// 游戏子弹动画帧
     private Image[] bulletImages;//敌机动画帧
     private Image[] altWeaponImages;//副武器动画帧
     private Image[] hitEffectImages;//敌人攻击子弹动画帧
@@ -129,31 +129,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image[] explosionImages = new Image[6];
     private static Image[] bombImagesB = new Image[6];
     private static Image[][] animFrames = new Image[60][6];
-    private boolean[] bulletFlags;
-    private int[] effectX2;
-    private int[] effectY2;
+    private boolean[] slotActive;
+    private int[] slotX;
+    private int[] slotY;
     private int[] slotDx;
     private int[] slotDy;
-    private int[] bulletCooldowns;
-    private int[] slotStartDelay;
+    private int[] slotKind;
+    private int[] slotHealth;
     private int[] slotWidth;
     private int[] effectAge;
-    private int[] effectSub;
+    private int[] slotSubState;
     private int[] slotVariant;
-    private int[] effectValue;
+    private int[] slotScore;
     private int[] slotAnimTick;
     private int[] slotHeight;
     private boolean[] enemyHit;
-    private boolean[] effectDone;
-    private Image[][] effectImages3;
-    private boolean[] bulletAlive;
-    private int[] bombX;
-    private int[] bombY;
-    private int[] effectDx;
-    private int[] effectDy;
-    private int[] bombType;
-    private int[] bulletTimer;
-    private int[] path;
+    private boolean[] slotFiring;
+    private Image[][] enemyShotImages;
+    private boolean[] shotActive;
+    private int[] shotX;
+    private int[] shotY;
+    private int[] shotDx;
+    private int[] shotDy;
+    private int[] shotType;
+    private int[] shotTimer;
+    private int[] aimVector;
     private static Image[][] buttonBitmaps = new Image[4][2];
     private boolean[] itemActive;
     private int[] itemX;
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final int[] scoreThresholds;  //  每个关卡的分数
     private int targetScore;
     private short[] enemyParams;
-    private byte[][] spawnBuffer;
+    private byte[][] shotHitMargins;
     private int cooldown;
     private byte[][] particleDirs;
     private int[] itemState;
@@ -293,7 +293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectImageWidths = new int[6];
         selectImageHeights = new int[6];
         heroImages = new Image[3];
-        enemyImages = new Image[7][2];
+        heroShotImages = new Image[7][2];
         bulletImages = new Image[6];
         altWeaponImages = new Image[3];
         hitEffectImages = new Image[5];
@@ -343,32 +343,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         rightHeld = false;
         fireHeld = false;
         // Enemies use a fixed pool of 20 slots. All enemy arrays are indexed together.
-        bulletFlags = new boolean[20];
-        effectX2 = new int[20];
-        effectY2 = new int[20];
+        slotActive = new boolean[20];
+        slotX = new int[20];
+        slotY = new int[20];
         slotDx = new int[20];
         slotDy = new int[20];
-        bulletCooldowns = new int[20];
-        slotStartDelay = new int[20];
+        slotKind = new int[20];
+        slotHealth = new int[20];
         slotWidth = new int[20];
         effectAge = new int[20];
-        effectSub = new int[20];
+        slotSubState = new int[20];
         slotVariant = new int[20];
-        effectValue = new int[20];
+        slotScore = new int[20];
         slotAnimTick = new int[20];
         this.slotHeight = new int[20];
         enemyHit = new boolean[20];
-        effectDone = new boolean[20];
-        effectImages3 = new Image[5][4];
+        slotFiring = new boolean[20];
+        enemyShotImages = new Image[5][4];
         // Enemy bullets use their own pool of 100 slots, separate from the player's.
-        bulletAlive = new boolean[100];
-        bombX = new int[100];
-        bombY = new int[100];
-        effectDx = new int[100];
-        effectDy = new int[100];
-        bombType = new int[100];
-        bulletTimer = new int[100];
-        path = new int[2];
+        shotActive = new boolean[100];
+        shotX = new int[100];
+        shotY = new int[100];
+        shotDx = new int[100];
+        shotDy = new int[100];
+        shotType = new int[100];
+        shotTimer = new int[100];
+        aimVector = new int[2];
         // Items use a pool of 10 slots.
         itemActive = new boolean[10];
         itemX = new int[10];
@@ -458,7 +458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scoreThresholds = new int[]{20000, 80000, 100000};
         enemyParams = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25,
                 26, 27, 28, 500, 30, 10, 10, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
-        spawnBuffer = new byte[][]{{3, 3}, {3, 3}, {4, 5}, {6, 6}, {9, 9}};
+        shotHitMargins = new byte[][]{{3, 3}, {3, 3}, {4, 5}, {6, 6}, {9, 9}};
         // All four spreads have negative y, so they point up the screen, in mirrored pairs about
         // the vertical.
         particleDirs = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
@@ -1206,8 +1206,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 updateSlots();
                 fireSlots();
-                updateEffects();
-                logic();
+                updateEnemyShots();
+                checkEnemyShots();
                 sprite();
                 overlay();
                 checkCollisions();
@@ -1309,8 +1309,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void setBossPhase(int phase)
   {
     for (int i = 0; i < 20; i++) {
-      if (phase == 1 && bulletCooldowns[i] == 39) {
-        bulletFlags[i] = false;
+      if (phase == 1 && slotKind[i] == 39) {
+        slotActive[i] = false;
       }
     }
   }
@@ -1355,27 +1355,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 1:
           if (this.selectedCraft == 0)
           {
-            this.enemyImages[0][0] = loadImage(this.enemyImages[0][0], "/shotw_0.png");
-            this.enemyImages[0][1] = loadImage(this.enemyImages[0][1], "/shotw_1.png");
+            this.heroShotImages[0][0] = loadImage(this.heroShotImages[0][0], "/shotw_0.png");
+            this.heroShotImages[0][1] = loadImage(this.heroShotImages[0][1], "/shotw_1.png");
             break;
           }
           // For selectedCraft values other than 0, only slot [0][0] is filled.
-          this.enemyImages[0][0] = loadImage(this.enemyImages[0][1], "/shotw_2.png");
+          this.heroShotImages[0][0] = loadImage(this.heroShotImages[0][1], "/shotw_2.png");
           break;
         case 2:
           // For example, selectedCraft = 0 gives "/shot01_0.png". Cases 3 and 4 follow the same pattern
           // with 2 and 3.
-          this.enemyImages[1][0] = loadImage(this.enemyImages[1][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("1_0.png").toString());
+          this.heroShotImages[1][0] = loadImage(this.heroShotImages[1][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("1_0.png").toString());
           this.bulletImages[0] = loadImage(this.bulletImages[0], "/leve1-1.png");
           this.bulletImages[1] = loadImage(this.bulletImages[1], "/leve1-2.png");
           break;
         case 3:
-          this.enemyImages[2][0] = loadImage(this.enemyImages[2][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("2_0.png").toString());
+          this.heroShotImages[2][0] = loadImage(this.heroShotImages[2][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("2_0.png").toString());
           this.bulletImages[2] = loadImage(this.bulletImages[2], "/leve2-1.png");
           this.bulletImages[3] = loadImage(this.bulletImages[3], "/leve2-2.png");
           break;
         case 4:
-          this.enemyImages[3][0] = loadImage(this.enemyImages[3][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("3_0.png").toString());
+          this.heroShotImages[3][0] = loadImage(this.heroShotImages[3][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("3_0.png").toString());
           this.bulletImages[4] = loadImage(this.bulletImages[4], "/leve3-1.png");
           this.bulletImages[5] = loadImage(this.bulletImages[5], "/leve3-2.png");
           break;
@@ -1384,9 +1384,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           // this step loads nothing.
           if (this.selectedCraft == 1)
           {
-            this.enemyImages[4][0] = loadImage(this.enemyImages[4][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("4_0.png").toString());
-            this.enemyImages[5][0] = loadImage(this.enemyImages[5][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("5_0.png").toString());
-            this.enemyImages[6][0] = loadImage(this.enemyImages[6][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("6_0.png").toString());
+            this.heroShotImages[4][0] = loadImage(this.heroShotImages[4][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("4_0.png").toString());
+            this.heroShotImages[5][0] = loadImage(this.heroShotImages[5][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("5_0.png").toString());
+            this.heroShotImages[6][0] = loadImage(this.heroShotImages[6][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("6_0.png").toString());
             this.altWeaponImages[0] = loadImage(this.altWeaponImages[0], "/player2_leve1.png");
             this.altWeaponImages[1] = loadImage(this.altWeaponImages[1], "/player2_leve2.png");
             this.altWeaponImages[2] = loadImage(this.altWeaponImages[2], "/player2_leve3.png");
@@ -1406,9 +1406,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hitEffectImages[k] = loadImage(this.hitEffectImages[k], new StringBuffer().append("/hited_").append(k).append(".png").toString());
           break;
         case 12:
-          for (int k = 0; k < this.effectImages3.length; k++) {
-            this.effectImages3[k][0] = loadImage(this.effectImages3[k][0], new StringBuffer().append("/eshot").append(k).append("_").append(0).append(".png").toString());
-            this.effectImages3[k][1] = loadImage(this.effectImages3[k][1], new StringBuffer().append("/eshot").append(k).append("_").append(1).append(".png").toString());
+          for (int k = 0; k < this.enemyShotImages.length; k++) {
+            this.enemyShotImages[k][0] = loadImage(this.enemyShotImages[k][0], new StringBuffer().append("/eshot").append(k).append("_").append(0).append(".png").toString());
+            this.enemyShotImages[k][1] = loadImage(this.enemyShotImages[k][1], new StringBuffer().append("/eshot").append(k).append("_").append(1).append(".png").toString());
           }
           break;
         case 13:
@@ -1519,9 +1519,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.selectImageWidths[k] = this.selectImages[k].getWidth();
           this.selectImageHeights[k] = this.selectImages[k].getHeight();
         }
-        this.enemyImages[0][0] = loadImage(this.enemyImages[0][0], "/shot01_0.png");
-        this.enemyImages[1][0] = loadImage(this.enemyImages[1][0], "/shot12_0.png");
-        this.enemyImages[2][0] = loadImage(this.enemyImages[2][0], "/shot14_0.png");
+        this.heroShotImages[0][0] = loadImage(this.heroShotImages[0][0], "/shot01_0.png");
+        this.heroShotImages[1][0] = loadImage(this.heroShotImages[1][0], "/shot12_0.png");
+        this.heroShotImages[2][0] = loadImage(this.heroShotImages[2][0], "/shot14_0.png");
         this.heroImages[0] = loadImage(this.heroImages[0], "/player0_0.png");
         this.heroImages[1] = loadImage(this.heroImages[1], "/player1_0.png");
         break;
@@ -1618,10 +1618,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.selectImages[i] = null;
         }
       }
-      if (this.enemyImages != null) {
-        for (int i = 0; i < this.enemyImages.length; i++) {
-          // Every enemyImages row must have at least two entries.
-          this.enemyImages[i][0] = (this.enemyImages[i][1] = null);
+      if (this.heroShotImages != null) {
+        for (int i = 0; i < this.heroShotImages.length; i++) {
+          // Every heroShotImages row must have at least two entries.
+          this.heroShotImages[i][0] = (this.heroShotImages[i][1] = null);
         }
       }
       if (this.bulletImages != null) {
@@ -1734,10 +1734,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }             
 
             // Assumes every enemy row has at least two entries.
-            if (enemyImages != null) {
-                for (int i = 0; i < enemyImages.length; i++) {
-                    enemyImages[i][0] = null;
-                    enemyImages[i][1] = null;
+            if (heroShotImages != null) {
+                for (int i = 0; i < heroShotImages.length; i++) {
+                    heroShotImages[i][0] = null;
+                    heroShotImages[i][1] = null;
                 }    
             } 
 
@@ -1905,11 +1905,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the first 20 slots take part here. The test is an axis-aligned box overlap: |dx| <=
         // half the slot width plus hitBoxSize[0], and likewise for y.
         for (int i = 0; i < 20; i++) {
-            if (bulletFlags[i] && heroActive && Math.abs(effectX2[i] - playerX) <= slotWidth[i] / 2 + hitBoxSize[0] &&
-                    Math.abs(effectY2[i] - playerY) <= slotHeight[i] / 2 + hitBoxSize[1]) {
+            if (slotActive[i] && heroActive && Math.abs(slotX[i] - playerX) <= slotWidth[i] / 2 + hitBoxSize[0] &&
+                    Math.abs(slotY[i] - playerY) <= slotHeight[i] / 2 + hitBoxSize[1]) {
                 
-                hitX = effectX2[i];
-                hitY = effectY2[i];
+                hitX = slotX[i];
+                hitY = slotY[i];
                 checkHeroDeath();   
             }
             // While wingmanMode is 2, hits against enemies are skipped and only the player is
@@ -1919,9 +1919,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             
             for (int j = 0; j < wingmanActive.length; j++) {
-                if (bulletFlags[i] && wingmanActive[j] &&
-                        Math.abs(effectX2[i] - wingmanX[j]) <= slotWidth[i] / 2 + (wingmanWidth - 15 >> 1) &&
-                        Math.abs(effectY2[i] - wingmanY[j]) <= slotHeight[i] / 2 + ((wingmanHealth - 10) >> 1)) {
+                if (slotActive[i] && wingmanActive[j] &&
+                        Math.abs(slotX[i] - wingmanX[j]) <= slotWidth[i] / 2 + (wingmanWidth - 15 >> 1) &&
+                        Math.abs(slotY[i] - wingmanY[j]) <= slotHeight[i] / 2 + ((wingmanHealth - 10) >> 1)) {
                     // A hit only finishes an enemy whose health has already drained to 0 or below;
                     // otherwise it has no effect here.
                     if (wingmanHealthLeft[j] <= 0) {
@@ -2220,12 +2220,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         
             }
         }
-        // Only the first active banner is handled per frame. While it shows, all bulletAlive flags
+        // Only the first active banner is handled per frame. While it shows, all shotActive flags
         // are cleared each frame.
         for (int i = 0; i < bannerShown.length; i++) {
             if (bannerShown[i]) {
-                for (int j = 0; j < bulletAlive.length; j++) {
-                    bulletAlive[j] = false;
+                for (int j = 0; j < shotActive.length; j++) {
+                    shotActive[j] = false;
                 }
                 switch (i) {
                 case 0:
@@ -2836,39 +2836,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawEffectsBack(Graphics graphics)
+  private void drawSlotsBack(Graphics graphics)
   {
     // There are 20 slots, walked from 19 down, so slot 0 is drawn last and lies on top. Every
     // effect array needs at least 20 entries.
     for (int i = 19; i >= 0; i--) {
       // The back pass takes codes 10 to 29 and the front pass takes 40 and up. Codes 30 to 39 are
       // drawn by neither.
-      if ((this.bulletCooldowns[i] >= 10) && (this.bulletCooldowns[i] <= 29))
+      if ((this.slotKind[i] >= 10) && (this.slotKind[i] <= 29))
       {
-        if (this.bulletFlags[i])
+        if (this.slotActive[i])
         {
-          switch (this.bulletCooldowns[i]) {
+          switch (this.slotKind[i]) {
           case 10:
           case 11:
           case 12:
           case 13:
-            graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
 
             break;
           }
 
-          this.effectDone[i] = false;
+          this.slotFiring[i] = false;
           this.enemyHit[i] = false;
         }
         else if (this.effectAge[i] < 18) {
-          drawBurst(graphics, this.effectAge[i], this.effectX2[i], this.effectY2[i]);
+          drawBurst(graphics, this.effectAge[i], this.slotX[i], this.slotY[i]);
 
 
           // The number shows for the first 8 of 18 frames and rises 3 px per frame, up to 21 px at
           // age 7.
           if (this.effectAge[i] < 8) {
-            drawText(graphics, 1, new StringBuffer(String.valueOf(this.effectValue[i])).toString(), this.effectX2[i], this.effectY2[i] - this.effectAge[i] * 3);
+            drawText(graphics, 1, new StringBuffer(String.valueOf(this.slotScore[i])).toString(), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
           }
 
 
@@ -2878,44 +2878,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawEffectsFront(Graphics graphics)
+  private void drawSlotsFront(Graphics graphics)
   {
     for (int i = 19; i >= 0; i--) {
-      if (this.bulletCooldowns[i] >= 40)
+      if (this.slotKind[i] >= 40)
       {
-        if (this.bulletFlags[i]) {
-          switch (this.bulletCooldowns[i]) {
+        if (this.slotActive[i]) {
+          switch (this.slotKind[i]) {
           case 40:
           case 41:
           case 42:
-            graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
 
             break;
           case 50:
-            graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
             break;
           case 46:
-            graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
 
             break;
           case 51:
-            graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
             break;
           case 52:
-            switch (this.effectSub[i]) {
+            switch (this.slotSubState[i]) {
             case 1:
             case 2:
             case 3:
-              graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
 
 
               break;
             case 4:
-              graphics.drawImage(animFrames[this.bulletCooldowns[i]][0], this.effectX2[i], this.effectY2[i], 3);
+              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
             }
 
 
@@ -2923,15 +2923,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-          this.effectDone[i] = false;
+          this.slotFiring[i] = false;
           this.enemyHit[i] = false;
         }
         else if (this.effectAge[i] < 18) {
-          drawBurst(graphics, this.effectAge[i], this.effectX2[i], this.effectY2[i]);
+          drawBurst(graphics, this.effectAge[i], this.slotX[i], this.slotY[i]);
 
 
           if (this.effectAge[i] < 8) {
-            drawText(graphics, 1, new StringBuffer(String.valueOf(this.effectValue[i])).toString(), this.effectX2[i], this.effectY2[i] - this.effectAge[i] * 3);
+            drawText(graphics, 1, new StringBuffer(String.valueOf(this.slotScore[i])).toString(), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
           }
 
 
@@ -3130,14 +3130,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(0xffffff);
         }
-        drawEffectsBack(g);
+        drawSlotsBack(g);
         if (patternDone) {
             if (boss.health < 0 && boss.active) {
                 boss.active = false;
                 setBossPhase(boss.phase);
                 // All bullets are removed the moment the current sprite is defeated.
                 for (int i=0; i<100; i++) {
-                    bulletAlive[i] = false;
+                    shotActive[i] = false;
                 }
             }
             if (boss.active) {
@@ -3178,10 +3178,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        drawEffectsFront(g);
+        drawSlotsFront(g);
         updateBullets(g);
         drawGameFrame(g);
-        drawEffects(g);
+        drawEnemyShots(g);
         effect2(g);
         g.drawImage(hudImage,0,0,0);
         g.setColor(0x670100);
@@ -3335,12 +3335,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         bulletActive[i] = false;
                     }
                     for (int i=0; i<20; i++) {
-                        bulletFlags[i] = false;
+                        slotActive[i] = false;
                         effectAge[i] = 99;
                         slotVariant[i] = 99;
                     }
                     for (int i=0; i<100; i++) {
-                        bulletAlive[i] = false;
+                        shotActive[i] = false;
                     }
                     for (int i=0; i<10; i++) {
                         itemActive[i] = false;
@@ -3826,29 +3826,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // pixels. The box is half the enemy's size plus the bullet's full
                                 // size. For example, an enemy 20 wide and a bullet 4 wide hit when
                                 // the x distance is 14 pixels or less.
-                                if (this.bulletFlags[enemy] && Math.abs(this.bulletX[shot] / 10 - this.effectX2[enemy]) <= (this.slotWidth[enemy] >> 1) + this.bulletWidth[shot]
-                                        && Math.abs(this.bulletY[shot] / 10 - this.effectY2[enemy]) <= (this.slotHeight[enemy] >> 1) + this.bulletHeight[shot]) {
+                                if (this.slotActive[enemy] && Math.abs(this.bulletX[shot] / 10 - this.slotX[enemy]) <= (this.slotWidth[enemy] >> 1) + this.bulletWidth[shot]
+                                        && Math.abs(this.bulletY[shot] / 10 - this.slotY[enemy]) <= (this.slotHeight[enemy] >> 1) + this.bulletHeight[shot]) {
                                     // The hit flash image comes from frameCount % 10: values 0 to
                                     // 2 pick image 0, 3 to 4 pick 1, 5 to 6 pick 2, 7 to 8 pick 3,
                                     // and 9 picks 4. Anchor 33 is HCENTER | BOTTOM, so the flash
                                     // sits centered with its bottom edge on the enemy's position.
                                     if (this.frameTick % 10 > 8) {
-                                        g.drawImage(this.hitEffectImages[4], this.effectX2[enemy], this.effectY2[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[4], this.slotX[enemy], this.slotY[enemy], 33);
                                     } else if (this.frameTick % 10 > 6) {
-                                        g.drawImage(this.hitEffectImages[3], this.effectX2[enemy], this.effectY2[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[3], this.slotX[enemy], this.slotY[enemy], 33);
                                     } else if (this.frameTick % 10 > 4) {
-                                        g.drawImage(this.hitEffectImages[2], this.effectX2[enemy], this.effectY2[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[2], this.slotX[enemy], this.slotY[enemy], 33);
                                     } else if (this.frameTick % 10 > 2) {
-                                        g.drawImage(this.hitEffectImages[1], this.effectX2[enemy], this.effectY2[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[1], this.slotX[enemy], this.slotY[enemy], 33);
                                     } else {
-                                        g.drawImage(this.hitEffectImages[0], this.effectX2[enemy], this.effectY2[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[0], this.slotX[enemy], this.slotY[enemy], 33);
                                     }
 
                                     // Health is checked before damage is applied. The hit that
                                     // takes an enemy to zero or below only lowers its health. The
                                     // slot is released on the next contact from any bullet, beam
                                     // or bomb.
-                                    if (this.slotStartDelay[enemy] <= 0) {
+                                    if (this.slotHealth[enemy] <= 0) {
                                         this.releaseSlot(enemy);
                                     } else {
                                         this.enemyHit[enemy] = true;
@@ -3858,61 +3858,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // = 65. Only the first power-up flag found, checked small,
                                         // medium then large, adds anything.
                                         if (this.bulletType[shot] == 0) {
-                                            this.slotStartDelay[enemy] -= 2;
+                                            this.slotHealth[enemy] -= 2;
                                         } else if (this.selectedCraft == 0) {
-                                            this.slotStartDelay[enemy] -= 15;
+                                            this.slotHealth[enemy] -= 15;
                                             if (this.smallPowerUp) {
-                                                this.slotStartDelay[enemy] -= 15;
+                                                this.slotHealth[enemy] -= 15;
                                             } else if (this.mediumPowerUp) {
-                                                this.slotStartDelay[enemy] -= 25;
+                                                this.slotHealth[enemy] -= 25;
                                             } else if (this.largePowerUp) {
-                                                this.slotStartDelay[enemy] -= 30;
+                                                this.slotHealth[enemy] -= 30;
                                             }
 
                                             switch (this.weaponLevel) {
                                                 case 1:
-                                                    this.slotStartDelay[enemy] -= 15;
+                                                    this.slotHealth[enemy] -= 15;
                                                     break;
                                                 case 2:
-                                                    this.slotStartDelay[enemy] -= 20;
+                                                    this.slotHealth[enemy] -= 20;
                                                     break;
                                                 case 3:
-                                                    this.slotStartDelay[enemy] -= 25;
+                                                    this.slotHealth[enemy] -= 25;
                                                     break;
                                                 case 4:
-                                                    this.slotStartDelay[enemy] -= 30;
+                                                    this.slotHealth[enemy] -= 30;
                                                     break;
                                                 case 5:
-                                                    this.slotStartDelay[enemy] -= 35;
+                                                    this.slotHealth[enemy] -= 35;
                                                     break;
                                                 default:
                                                     break;
                                             }
                                         } else if (this.selectedCraft == 1) {
-                                            this.slotStartDelay[enemy] -= 10;
+                                            this.slotHealth[enemy] -= 10;
                                             if (this.smallPowerUp) {
-                                                this.slotStartDelay[enemy] -= 11120;
+                                                this.slotHealth[enemy] -= 11120;
                                             } else if (this.mediumPowerUp) {
-                                                this.slotStartDelay[enemy] -= 30;
+                                                this.slotHealth[enemy] -= 30;
                                             } else if (this.largePowerUp) {
-                                                this.slotStartDelay[enemy] -= 40;
+                                                this.slotHealth[enemy] -= 40;
                                             }
 
                                             switch (this.weaponLevel) {
                                                 case 1:
-                                                    this.slotStartDelay[enemy] -= 10;
+                                                    this.slotHealth[enemy] -= 10;
                                                     break;
                                                 case 2:
-                                                    this.slotStartDelay[enemy] -= 15;
+                                                    this.slotHealth[enemy] -= 15;
                                                     break;
                                                 case 3:
-                                                    this.slotStartDelay[enemy] -= 20;
+                                                    this.slotHealth[enemy] -= 20;
                                                     break;
                                                 case 4:
-                                                    this.slotStartDelay[enemy] -= 25;
+                                                    this.slotHealth[enemy] -= 25;
                                                     break;
                                                 case 5:
-                                                    this.slotStartDelay[enemy] -= 30;
+                                                    this.slotHealth[enemy] -= 30;
                                                     break;
                                                 default:
                                                     break;
@@ -3977,12 +3977,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.bulletActive[shot] = false;
                         } else {
                             for (int enemy = 0; enemy < 20; ++enemy) {
-                                if (this.bulletFlags[enemy]) {
-                                    if (this.slotStartDelay[enemy] <= 0) {
+                                if (this.slotActive[enemy]) {
+                                    if (this.slotHealth[enemy] <= 0) {
                                         this.releaseSlot(enemy);
                                     } else {
                                         this.enemyHit[enemy] = true;
-                                        this.slotStartDelay[enemy] -= 50;
+                                        this.slotHealth[enemy] -= 50;
                                     }
                                 }
                             }
@@ -4001,13 +4001,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.bulletActive[shot] = false;
                         } else {
                             for (int enemy = 0; enemy < 20; ++enemy) {
-                                if (this.bulletFlags[enemy] && Math.abs(this.bulletX[shot] / 10 - this.effectX2[enemy]) <= (this.slotWidth[enemy] >> 1) + 8
-                                        && Math.abs(this.bulletY[shot] / 10 - this.effectY2[enemy]) <= (this.slotHeight[enemy] >> 1) + 66) {
-                                    if (this.slotStartDelay[enemy] <= 0) {
+                                if (this.slotActive[enemy] && Math.abs(this.bulletX[shot] / 10 - this.slotX[enemy]) <= (this.slotWidth[enemy] >> 1) + 8
+                                        && Math.abs(this.bulletY[shot] / 10 - this.slotY[enemy]) <= (this.slotHeight[enemy] >> 1) + 66) {
+                                    if (this.slotHealth[enemy] <= 0) {
                                         this.releaseSlot(enemy);
                                     } else {
                                         this.enemyHit[enemy] = true;
-                                        this.slotStartDelay[enemy] -= 6;
+                                        this.slotHealth[enemy] -= 6;
                                     }
                                 }
                             }
@@ -4075,13 +4075,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     g.drawRegion(this.bulletImages[5], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                                 }
                             } else if (this.bulletImage[shot] == 0) {
-                                width = this.enemyImages[this.bulletImage[shot]][0].getWidth();
-                                height = this.enemyImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.enemyImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
+                                height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             } else {
-                                width = this.enemyImages[this.bulletImage[shot]][0].getWidth();
-                                height = this.enemyImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.enemyImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
+                                height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             }
                         } else if (this.selectedCraft == 1) {
                             if (this.smallPowerUp && this.bulletImage[shot] != 0) {
@@ -4097,13 +4097,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 height = this.altWeaponImages[2].getHeight();
                                 g.drawRegion(this.altWeaponImages[2], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             } else if (this.bulletImage[shot] == 0) {
-                                width = this.enemyImages[this.bulletImage[shot]][0].getWidth();
-                                height = this.enemyImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.enemyImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
+                                height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             } else {
-                                width = this.enemyImages[this.bulletImage[shot]][0].getWidth();
-                                height = this.enemyImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.enemyImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
+                                height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
                             }
                         }
                         break;
@@ -4190,26 +4190,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Activates a free slot with the given type, position, state and variant. */
     private void spawnSlot(int slotType, int startX, int startY,
-            int velocityX, int velocityY) {
+            int subState, int variant) {
         int index = 19;
         while (index >= 0) {
             // A slot is reused only if it is inactive and its effectAge is 18 or more. releaseSlot
             // sets the age to 0, so a slot it freed is skipped until that age reaches 18 again.
             // The scan runs from 19 down, so the highest free index wins. If no slot qualifies,
             // the spawn is silently dropped.
-            if (!bulletFlags[index] && effectAge[index] >= 18) {
-                bulletFlags[index] = true;
+            if (!slotActive[index] && effectAge[index] >= 18) {
+                slotActive[index] = true;
                 // An age of 99 means that once updateSlots clears the flag for leaving the bounds,
                 // the slot can be reused at once, because updateSlots never touches the age.
                 effectAge[index] = 99;
                 slotAnimTick[index] = 0;
                 enemyHit[index] = false;
-                effectDone[index] = false;
-                bulletCooldowns[index] = slotType;
-                effectX2[index] = startX;
-                effectY2[index] = startY;
-                effectSub[index] = velocityX;
-                slotVariant[index] = velocityY;
+                slotFiring[index] = false;
+                slotKind[index] = slotType;
+                slotX[index] = startX;
+                slotY[index] = startY;
+                slotSubState[index] = subState;
+                slotVariant[index] = variant;
                 slotDx[index] = 0;
                 slotDy[index] = 0;
                 // Frame 0 of animFrames[slotType] must already be loaded, because its size becomes
@@ -4218,10 +4218,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 slotHeight[index] = animFrames[slotType][0].getHeight();
                 // enemyParams is indexed by slotType minus 10, so every slot type must be at least
                 // 10 and lie within the table. For example, type 52 reads enemyParams[42]. The same
-                // value also becomes effectValue, which is the score that releaseSlot later passes
+                // value also becomes slotScore, which is the score that releaseSlot later passes
                 // to addProgress.
-                slotStartDelay[index] = enemyParams[slotType - 10];
-                effectValue[index] = slotStartDelay[index];
+                slotHealth[index] = enemyParams[slotType - 10];
+                slotScore[index] = slotHealth[index];
                 break;
             }
             index--;
@@ -4229,21 +4229,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Starts a normal falling slot. */
-    private void spawnSlotAt(int slotType, int startX, int startY, int velocityY) {
+    private void spawnSlotAt(int slotType, int startX, int startY, int subState) {
         // Variant 99 means releaseSlot leaves no particle. The fourth argument becomes the slot's
         // starting sub-state.
-        spawnSlot(slotType, startX, startY, velocityY, 99);
+        spawnSlot(slotType, startX, startY, subState, 99);
     }
 
     /** Starts a special slot with an explosion variant. */
-    private void spawnSlotWith(int slotType, int startX, int startY, int velocityY, int variant) {
-        spawnSlot(slotType, startX, startY, velocityY, variant);
+    private void spawnSlotWith(int slotType, int startX, int startY, int subState, int variant) {
+        spawnSlot(slotType, startX, startY, subState, variant);
     }
 
     /** Spawns random and scripted falling-slot patterns for the given wave id. */
-    private void spawnWave(int data) {
+    private void spawnWave(int wave) {
         // Wave ids not listed here spawn nothing.
-        switch (data) {
+        switch (wave) {
             case 0: {
                 return;
             }
@@ -4447,28 +4447,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // -100 to screenWidth+100 and y from -100 to screenHeight+50, which is -100..340 by
             // -100..370 at 240x320. Spawn points such as x=-90 or y=-91 must stay inside it, or
             // the slot is dropped on its first tick.
-            if (effectX2[b] < -100 || effectX2[b] > screenWidth + 100
-                    || effectY2[b] < -100
-                    || effectY2[b] > screenHeight + 50) {
-                bulletFlags[b] = false;
+            if (slotX[b] < -100 || slotX[b] > screenWidth + 100
+                    || slotY[b] < -100
+                    || slotY[b] > screenHeight + 50) {
+                slotActive[b] = false;
             } else {
-                if (bulletFlags[b]) {
-                    switch (bulletCooldowns[b]) {
+                if (slotActive[b]) {
+                    switch (slotKind[b]) {
                         case 10: {
                             slotDy[b] = scrollStep + 1;
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 0: {
                                     // Sub-state 0 falls until y reaches screenHeight/10 (32 at 320
                                     // high). State 1 then lasts exactly one tick before moving to
                                     // 2. fireSlots fires only in state 1, so each slot shoots
                                     // once.
-                                    if (effectY2[b] >= screenHeight / 10) {
-                                        effectSub[b]++;
+                                    if (slotY[b] >= screenHeight / 10) {
+                                        slotSubState[b]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                             }
@@ -4479,51 +4479,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // On the first tick, an initial sub-state of 0 to 99 acts as a speed
                             // bonus: dy is scrollStep plus that value. The sub-state then becomes
                             // 100, which marks the slot as initialised.
-                            if (effectSub[b] < 100 && effectSub[b] >= 0) {
-                                slotDy[b] = scrollStep + effectSub[b];
-                                effectSub[b] = 100;
+                            if (slotSubState[b] < 100 && slotSubState[b] >= 0) {
+                                slotDy[b] = scrollStep + slotSubState[b];
+                                slotSubState[b] = 100;
                             }
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 100: {
-                                    if (bulletCooldowns[b] == 11
-                                            && effectY2[b] >= screenHeight
+                                    if (slotKind[b] == 11
+                                            && slotY[b] >= screenHeight
                                             / 12) {
                                         // At screenHeight/12 (26 at 320 high), the sub-state moves
                                         // to 101 for a single tick. fireSlots shoots in that
                                         // state, so there is one burst per slot.
-                                        effectSub[b]++;
+                                        slotSubState[b]++;
                                     }
-                                    if (bulletCooldowns[b] == 12
-                                            && effectY2[b] >= screenHeight
+                                    if (slotKind[b] == 12
+                                            && slotY[b] >= screenHeight
                                             / 12) {
-                                        effectSub[b]++;
+                                        slotSubState[b]++;
                                     }
                                     break;
                                 }
                                 case 101: {
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 13: {
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case -1:
                                 case 1: {
                                     slotDy[b] = scrollStep + 1;
                                     // Sub-states -1 and 1 mark side entry. The horizontal speed
                                     // becomes -2 or 2, and the sub-state is reset to 0, which
                                     // enables the tick-30 shot in fireSlots.
-                                    slotDx[b] = effectSub[b] << 1;
-                                    effectSub[b] = 0;
+                                    slotDx[b] = slotSubState[b] << 1;
+                                    slotSubState[b] = 0;
                                     break;
                                 }
                                 case 14:
                                 case 15:
                                 case 16: {
                                     slotDy[b] = scrollStep + 2;
-                                    effectSub[b] = 99;
+                                    slotSubState[b] = 99;
                                     break;
                                 }
                             }
@@ -4532,27 +4532,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Attached slots follow the position of boss.
                         case 39: {
                             // An attached slot keeps its place only while boss.phase is 1 and
-                            // boss is visible. Otherwise it is dropped. effectSub indexes
+                            // boss is visible. Otherwise it is dropped. slotSubState indexes
                             // partOffsets, so it must be a valid part index.
                             if (boss.phase == 1 && (boss.phase != 1 || boss.visible)) {
-                                effectX2[b] = boss.x + boss.partOffsets[effectSub[b]][0];
-                                effectY2[b] = boss.y + boss.partOffsets[effectSub[b]][1];
+                                slotX[b] = boss.x + boss.partOffsets[slotSubState[b]][0];
+                                slotY[b] = boss.y + boss.partOffsets[slotSubState[b]][1];
                             } else {
-                                bulletFlags[b] = false;
+                                slotActive[b] = false;
                             }
                             break;
                         }
                         case 40: {
                             slotDy[b] = 3;
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 0: {
-                                    if (effectY2[b] >= screenHeight / 10) {
-                                        effectSub[b]++;
+                                    if (slotY[b] >= screenHeight / 10) {
+                                        slotSubState[b]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                             }
@@ -4560,7 +4560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 41:
                         case 42: {
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 0: {
                                     slotDx[b] = 3;
                                     slotDy[b] = 5;
@@ -4569,27 +4569,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // x is at most five sixths of the width (200). Both then pass
                                     // through state 2 for one tick, which is when fireSlots fires
                                     // type 41.
-                                    if (effectX2[b] >= screenWidth / 6) {
-                                        effectSub[b] = 2;
+                                    if (slotX[b] >= screenWidth / 6) {
+                                        slotSubState[b] = 2;
                                     }
                                     break;
                                 }
                                 case 1: {
                                     slotDx[b] = -3;
                                     slotDy[b] = 5;
-                                    if (effectX2[b] <= (screenWidth / 6) * 5) {
-                                        effectSub[b] = 2;
+                                    if (slotX[b] <= (screenWidth / 6) * 5) {
+                                        slotSubState[b] = 2;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                                 case 3: {
                                     // In state 3, dy drops by one on each tick where y is a
                                     // multiple of 4.
-                                    if (effectY2[b] % 4 == 0) {
+                                    if (slotY[b] % 4 == 0) {
                                         slotDy[b]--;
                                     }
                                     break;
@@ -4605,34 +4605,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // A sub-state of 0 to 9 is a speed bonus, as for types 11 and 12.
                             // Value 58 comes from wave 58 and moves to 59 after setting a slow
                             // fall.
-                            if (effectSub[b] >= 0 && effectSub[b] < 10) {
+                            if (slotSubState[b] >= 0 && slotSubState[b] < 10) {
                                 slotDx[b] = 0;
-                                slotDy[b] = scrollStep + effectSub[b];
-                                effectSub[b] = 10;
+                                slotDy[b] = scrollStep + slotSubState[b];
+                                slotSubState[b] = 10;
                             }
-                            if (effectSub[b] == 58) {
+                            if (slotSubState[b] == 58) {
                                 slotDx[b] = 0;
                                 slotDy[b] = scrollStep + 1;
-                                effectSub[b]++;
+                                slotSubState[b]++;
                             }
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 10: {
                                     // Only state 11, held for one tick after reaching
                                     // screenHeight/10, makes fireSlots shoot.
-                                    if (effectY2[b] >= screenHeight / 10) {
-                                        effectSub[b] = 11;
+                                    if (slotY[b] >= screenHeight / 10) {
+                                        slotSubState[b] = 11;
                                     }
                                     break;
                                 }
                                 case 11: {
-                                    effectSub[b] = 12;
+                                    slotSubState[b] = 12;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 51: {
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 0: {
                                     slotDy[b] = 4;
                                     // The slot falls at 4 px per tick until it reaches
@@ -4640,9 +4640,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // branch counts the sub-state up each tick, and fireSlots
                                     // shoots at 5. At 10 the slot rises at 4 px per tick and stays
                                     // in state 10 until it leaves past y -100.
-                                    if (effectY2[b] >= screenHeight / 3) {
+                                    if (slotY[b] >= screenHeight / 3) {
                                         slotDy[b] = 0;
-                                        effectSub[b]++;
+                                        slotSubState[b]++;
                                     }
                                     break;
                                 }
@@ -4651,17 +4651,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 }
                                 default: {
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 52: {
-                            switch (effectSub[b]) {
+                            switch (slotSubState[b]) {
                                 case 1: {
                                     slotDy[b] = scrollStep + 1;
-                                    effectSub[b]++;
+                                    slotSubState[b]++;
                                     break;
                                 }
                                 case 2: {
@@ -4669,18 +4669,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // be jumped over. For example, with screenHeight 320 and
                                     // slotDy 2, the target is 106 and the window is 105 to 107,
                                     // which a step of 2 always hits.
-                                    if (Math.abs(effectY2[b] - screenHeight / 3) < slotDy[b]) {
-                                        effectSub[b]++;
+                                    if (Math.abs(slotY[b] - screenHeight / 3) < slotDy[b]) {
+                                        slotSubState[b]++;
                                     }
                                     break;
                                 }
                                 case 3: {
                                     slotDy[b] = scrollStep << 2;
-                                    // Once effectDone is set, fireSlots emits burst 1 for this
-                                    // slot on every tick. spawnEffect also sets effectDone for its
+                                    // Once slotFiring is set, fireSlots emits burst 1 for this
+                                    // slot on every tick. spawnEnemyShot also sets slotFiring for its
                                     // owner, so the flag stays true.
-                                    effectDone[b] = true;
-                                    effectSub[b]++;
+                                    slotFiring[b] = true;
+                                    slotSubState[b]++;
                                     break;
                                 }
                             }
@@ -4689,8 +4689,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Movement is applied after the per-type state switch, so a velocity set on
                     // this tick already moves the slot on this tick.
-                    effectX2[b] += slotDx[b];
-                    effectY2[b] += slotDy[b];
+                    slotX[b] += slotDx[b];
+                    slotY[b] += slotDy[b];
                 }
             }
             b++;
@@ -4698,32 +4698,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Fires one of the bullet patterns from the given position. */
-    private void emitBurst(int slotType, int startX, int startY, int velocityX) {
-        // The last argument is passed through to spawnEffect as the owner, and fireSlots supplies
+    private void emitBurst(int pattern, int startX, int startY, int owner) {
+        // The last argument is passed through to spawnEnemyShot as the owner, and fireSlots supplies
         // the slot index. Unknown pattern ids fire nothing.
-        switch (slotType) {
+        switch (pattern) {
             case 0: {
                 // Velocities are in tenths of a pixel per tick, so this fan spreads at -4, -1, 1
                 // and 4 px sideways.
-                spawnEffect(2, startX, startY, -40, 20, velocityX);
-                spawnEffect(2, startX, startY, -10, 25, velocityX);
-                spawnEffect(2, startX, startY, 10, 25, velocityX);
-                spawnEffect(2, startX, startY, 40, 25, velocityX);
+                spawnEnemyShot(2, startX, startY, -40, 20, owner);
+                spawnEnemyShot(2, startX, startY, -10, 25, owner);
+                spawnEnemyShot(2, startX, startY, 10, 25, owner);
+                spawnEnemyShot(2, startX, startY, 40, 25, owner);
                 return;
             }
             case 1: {
-                spawnEffect(1, startX, startY, -8, 15, velocityX);
-                spawnEffect(1, startX, startY, 0, 25, velocityX);
-                spawnEffect(1, startX, startY, 8, 15, velocityX);
+                spawnEnemyShot(1, startX, startY, -8, 15, owner);
+                spawnEnemyShot(1, startX, startY, 0, 25, owner);
+                spawnEnemyShot(1, startX, startY, 8, 15, owner);
                 return;
             }
             case 2: {
                 // Both aimed shots use aimVelocity's result tripled. The second aims 10 px
-                // right of the player. The path field is overwritten each time.
-                path = aimVelocity(startX, startY, playerX, playerY, 4);
-                spawnEffect(0, startX, startY, path[0] * 3, path[1] * 3, velocityX);
-                path = aimVelocity(startX, startY, playerX + 10, playerY, 4);
-                spawnEffect(0, startX, startY, path[0] * 3, path[1] * 3, velocityX);
+                // right of the player. aimVector is overwritten each time.
+                aimVector = aimVelocity(startX, startY, playerX, playerY, 4);
+                spawnEnemyShot(0, startX, startY, aimVector[0] * 3, aimVector[1] * 3, owner);
+                aimVector = aimVelocity(startX, startY, playerX + 10, playerY, 4);
+                spawnEnemyShot(0, startX, startY, aimVector[0] * 3, aimVector[1] * 3, owner);
                 return;
             }
         }
@@ -4733,37 +4733,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void fireSlots() {
         byte b = 0;
         while (b < 20) {
-            if (bulletFlags[b]) {
-                switch (bulletCooldowns[b]) {
+            if (slotActive[b]) {
+                switch (slotKind[b]) {
                     case 10: {
-                        if (effectSub[b] == 1) {
+                        if (slotSubState[b] == 1) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, effectX2[b], effectY2[b], b);
+                                emitBurst(1, slotX[b], slotY[b], b);
                             } else {
-                                emitBurst(2, effectX2[b], effectY2[b], b);
+                                emitBurst(2, slotX[b], slotY[b], b);
                             }
                         }
                         break;
                     }
                     case 11:
                     case 12: {
-                        if (effectSub[b] == 101) {
+                        if (slotSubState[b] == 101) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, effectX2[b], effectY2[b], b);
+                                emitBurst(1, slotX[b], slotY[b], b);
                             } else {
-                                emitBurst(2, effectX2[b], effectY2[b], b);
+                                emitBurst(2, slotX[b], slotY[b], b);
                             }
                             break;
                         }
                         break;
                     }
                     case 13: {
-                        // The pre-increment runs on every tick, whatever effectSub holds. The shot
+                        // The pre-increment runs on every tick, whatever slotSubState holds. The shot
                         // fires only on tick 30, and only for slots whose sub-state is 0
                         // (side-entering slots). Slots set to 99 by waves 14 to 16 never fire
                         // here.
-                        if (++slotAnimTick[b] == 30 && effectSub[b] == 0) {
-                            emitBurst(1, effectX2[b], effectY2[b], b);
+                        if (++slotAnimTick[b] == 30 && slotSubState[b] == 0) {
+                            emitBurst(1, slotX[b], slotY[b], b);
                         }
                         break;
                     }
@@ -4776,70 +4776,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         slotAnimTick[b]++;
-                        // The attack script repeats every 120 ticks. effectSub picks which of four
+                        // The attack script repeats every 120 ticks. slotSubState picks which of four
                         // timings this part uses, so parts with different values fire at different
                         // moments.
                         slotAnimTick[b] = slotAnimTick[b] % 120;
-                        switch (effectSub[b]) {
+                        switch (slotSubState[b]) {
                             case 0: {
                                 if (slotAnimTick[b] == 1) {
-                                    emitBurst(0, effectX2[b], effectY2[b], b);
+                                    emitBurst(0, slotX[b], slotY[b], b);
                                 }
                                 // There are three streams of four shots each, 4 ticks apart,
                                 // staggered by 8 ticks and 20 px. For example, ticks 20, 24, 28
                                 // and 32 fire from x+40. Each shot moves 3 px right and 4 px down
                                 // per tick.
                                 if (slotAnimTick[b] >= 20 && slotAnimTick[b] <= 32 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b] + 40, effectY2[b], 30, 40, b);
+                                    spawnEnemyShot(2, slotX[b] + 40, slotY[b], 30, 40, b);
                                 }
                                 if (slotAnimTick[b] >= 28 && slotAnimTick[b] <= 40 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b] + 20, effectY2[b], 30, 40, b);
+                                    spawnEnemyShot(2, slotX[b] + 20, slotY[b], 30, 40, b);
                                 }
                                 if (slotAnimTick[b] >= 36 && slotAnimTick[b] <= 48 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b], effectY2[b], 30, 40, b);
+                                    spawnEnemyShot(2, slotX[b], slotY[b], 30, 40, b);
                                 }
                                 if (slotAnimTick[b] == 52 || slotAnimTick[b] == 84) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                     break;
                                 }
                                 break;
                             }
                             case 1: {
                                 if (slotAnimTick[b] == 5) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                 }
                                 if (slotAnimTick[b] == 60 || slotAnimTick[b] == 90) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                     break;
                                 }
                                 break;
                             }
                             case 2: {
                                 if (slotAnimTick[b] == 5) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                 }
                                 if (slotAnimTick[b] == 68 || slotAnimTick[b] == 98) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                     break;
                                 }
                                 break;
                             }
                             case 3: {
                                 if (slotAnimTick[b] == 1) {
-                                    emitBurst(0, effectX2[b], effectY2[b], b);
+                                    emitBurst(0, slotX[b], slotY[b], b);
                                 }
                                 // This mirrors sub-state 0 to the left and starts 4 ticks later.
                                 if (slotAnimTick[b] >= 24 && slotAnimTick[b] <= 36 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b] - 40, effectY2[b], -30, 40, b);
+                                    spawnEnemyShot(2, slotX[b] - 40, slotY[b], -30, 40, b);
                                 }
                                 if (slotAnimTick[b] >= 32 && slotAnimTick[b] <= 44 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b] - 20, effectY2[b], -30, 40, b);
+                                    spawnEnemyShot(2, slotX[b] - 20, slotY[b], -30, 40, b);
                                 }
                                 if (slotAnimTick[b] >= 40 && slotAnimTick[b] <= 52 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEffect(2, effectX2[b], effectY2[b], -30, 40, b);
+                                    spawnEnemyShot(2, slotX[b], slotY[b], -30, 40, b);
                                 }
                                 if (slotAnimTick[b] == 76 || slotAnimTick[b] == 106) {
-                                    emitBurst(1, effectX2[b], effectY2[b], b);
+                                    emitBurst(1, slotX[b], slotY[b], b);
                                     break;
                                 }
                                 break;
@@ -4851,42 +4851,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 40: {
-                        if (effectSub[b] == 1) {
-                            emitBurst(2, effectX2[b], effectY2[b], b);
+                        if (slotSubState[b] == 1) {
+                            emitBurst(2, slotX[b], slotY[b], b);
                         }
                         break;
                     }
                     case 41: {
-                        if (effectSub[b] == 2) {
-                            emitBurst(1, effectX2[b], effectY2[b], b);
+                        if (slotSubState[b] == 2) {
+                            emitBurst(1, slotX[b], slotY[b], b);
                         }
                         break;
                     }
                     case 50: {
-                        if (effectSub[b] == 11) {
+                        if (slotSubState[b] == 11) {
                             if (random.nextInt() < 0) {
-                                emitBurst(2, effectX2[b], effectY2[b], b);
+                                emitBurst(2, slotX[b], slotY[b], b);
                             } else {
-                                emitBurst(1, effectX2[b], effectY2[b], b);
+                                emitBurst(1, slotX[b], slotY[b], b);
                             }
                             break;
                         }
                         break;
                     }
                     case 51: {
-                        if (effectSub[b] == 5) {
+                        if (slotSubState[b] == 5) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, effectX2[b], effectY2[b], b);
+                                emitBurst(1, slotX[b], slotY[b], b);
                             } else {
-                                emitBurst(2, effectX2[b], effectY2[b], b);
+                                emitBurst(2, slotX[b], slotY[b], b);
                             }
                             break;
                         }
                         break;
                     }
                     case 52: {
-                        if (effectDone[b]) {
-                            emitBurst(1, effectX2[b], effectY2[b], b);
+                        if (slotFiring[b]) {
+                            emitBurst(1, slotX[b], slotY[b], b);
                             break;
                         }
                         break;
@@ -4904,8 +4904,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // produce none. The score is granted whether or not a particle slot was free.
         if (slotVariant[i] < 4) {
             int kind = slotVariant[i];
-            int baseX = effectX2[i];
-            int baseY = effectY2[i];
+            int baseX = slotX[i];
+            int baseY = slotY[i];
             int x = baseX;
             k = kind;
             // This uses the highest free of the 10 particle entries, and only one particle per
@@ -4932,39 +4932,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        addProgress(effectValue[i]);
-        bulletFlags[i] = false;
+        addProgress(slotScore[i]);
+        slotActive[i] = false;
         effectAge[i] = 0;
     }
 
     /** Starts an enemy projectile; positions are kept in tenths of a pixel. */
-    private void spawnEffect(int type, int startX, int startY, int velocityX,
+    private void spawnEnemyShot(int type, int startX, int startY, int velocityX,
                              int velocityY, int owner) {
         // The scan takes the highest free of 100 projectile entries. If all are busy, nothing
         // spawns and the owner is not marked.
         int index = 99;
         while (index >= 0) {
-            if (bulletAlive[index]) {
+            if (shotActive[index]) {
                 index--;
             } else {
-                bulletAlive[index] = true;
-                bombType[index] = type;
+                shotActive[index] = true;
+                shotType[index] = type;
                 // Positions are stored times 10 and velocities are added as they are, so
                 // velocities are in tenths of a pixel per tick. For example, dx 25 moves 2.5 px
                 // per tick.
-                bombX[index] = startX * 10;
-                bombY[index] = startY * 10;
-                effectDx[index] = velocityX;
-                effectDy[index] = velocityY;
+                shotX[index] = startX * 10;
+                shotY[index] = startY * 10;
+                shotDx[index] = velocityX;
+                shotDy[index] = velocityY;
                 if (type == 3) {
-                    bulletTimer[index] = 10;
+                    shotTimer[index] = 10;
                 } else {
-                    bulletTimer[index] = 0;
+                    shotTimer[index] = 0;
                 }
                 // An owner of 999 means no owning slot. Any other value is used directly as an
-                // index into effectDone.
+                // index into slotFiring.
                 if (owner != 999) {
-                    effectDone[owner] = true;
+                    slotFiring[owner] = true;
                     return;
                 }
                 break;
@@ -4973,11 +4973,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Draws all active projectiles with a two-frame animation. */
-    private void drawEffects(Graphics g) {
+    private void drawEnemyShots(Graphics g) {
         int i = 99;
         while (i >= 0) {
-            if (bulletAlive[i]) {
-                switch (bombType[i]) {
+            if (shotActive[i]) {
+                switch (shotType[i]) {
                     case 0:
                     case 1:
                     case 2:
@@ -4986,9 +4986,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // (frameTick % 4) / 2 yields 0,0,1,1, so each of the two frames shows for
                         // two ticks. Anchor 3 is HCENTER|VCENTER, so the bullet is centred on its
                         // position. Types outside 0 to 4 are not drawn.
-                        g.drawImage(effectImages3[bombType[i]][(frameTick % 4) / 2],
-                                bombX[i] / 10,
-                                bombY[i] / 10, 3);
+                        g.drawImage(enemyShotImages[shotType[i]][(frameTick % 4) / 2],
+                                shotX[i] / 10,
+                                shotY[i] / 10, 3);
                         break;
                     }
                 }
@@ -4998,19 +4998,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Moves active projectiles; type 4 stays attached to boss while its timer allows. */
-    private void updateEffects() {
+    private void updateEnemyShots() {
         int i = 99;
         while (i >= 0) {
-            if (bulletAlive[i]) {
-                if (bombType[i] == 4 && bulletTimer[i] > -26) {
+            if (shotActive[i]) {
+                if (shotType[i] == 4 && shotTimer[i] > -26) {
                     // boss coordinates are in pixels, so they are scaled by 10 to match the
                     // tenths-of-a-pixel projectile positions. This method never changes
-                    // bulletTimer.
-                    bombX[i] = (boss.x * 10);
-                    bombY[i] = ((boss.y + boss.anchorPoints[7][1] + boss.bodyOffsets[0] + 84) * 10);
+                    // shotTimer.
+                    shotX[i] = (boss.x * 10);
+                    shotY[i] = ((boss.y + boss.anchorPoints[7][1] + boss.bodyOffsets[0] + 84) * 10);
                 } else {
-                    bombX[i] += effectDx[i];
-                    bombY[i] += effectDy[i];
+                    shotX[i] += shotDx[i];
+                    shotY[i] += shotDy[i];
                 }
             }
             i--;
@@ -5019,50 +5019,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Bomb positions are kept in tenths of a pixel, and dividing by 10 gives screen pixels. For
-     * example, bombX 1234 is pixel 123.
+     * example, shotX 1234 is pixel 123.
      */
 
-    private void logic()
+    private void checkEnemyShots()
     {
-        // Walks all 100 bomb slots. bulletAlive marks which slots are in use, so every bomb array
+        // Walks all 100 bomb slots. shotActive marks which slots are in use, so every bomb array
         // must hold at least 100 entries.
         for (int i = 99; i >= 0; i--)
         {
-            if (!bulletAlive[i])
+            if (!shotActive[i])
             {
                 continue;
             }
-            bulletTimer[i]--;
+            shotTimer[i]--;
             // A type 3 bomb bursts once its ticks fall below zero. It is removed and fires one
             // effect along every second dx/dy direction at twice the step. The same pass still
             // goes on to the edge and hit checks.
-            if (bombType[i] == 3 && bulletTimer[i] < 0)
+            if (shotType[i] == 3 && shotTimer[i] < 0)
             {
-                bulletAlive[i] = false;
-                int j = bombX[i] / 10;
-                int k = bombY[i] / 10;
+                shotActive[i] = false;
+                int j = shotX[i] / 10;
+                int k = shotY[i] / 10;
                 for (int l = 0; l < dx.length; l += 2)
                 {
-                    spawnEffect(0, j, k, dx[l] << 1, dy[l] << 1, 999);
+                    spawnEnemyShot(0, j, k, dx[l] << 1, dy[l] << 1, 999);
                 }
 
             }
             // Drops bombs whose pixel position leaves 0..screenWidth or 0..screenHeight. The edges
             // themselves still count as on screen.
-            if (bombX[i] / 10 < 0 || bombX[i] / 10 > screenWidth || bombY[i] / 10 < 0 || bombY[i] / 10 > screenHeight)
+            if (shotX[i] / 10 < 0 || shotX[i] / 10 > screenWidth || shotY[i] / 10 < 0 || shotY[i] / 10 > screenHeight)
             {
-                bulletAlive[i] = false;
+                shotActive[i] = false;
             }
             // The player is hit while the bomb lies within hitBoxSize plus the per-type margin
-            // from spawnBuffer on both axes. Type 4 stays active, so it can keep hitting.
-            if (heroActive && Math.abs(bombX[i] / 10 - playerX) <= hitBoxSize[0] + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - playerY) <= hitBoxSize[1] + spawnBuffer[bombType[i]][1])
+            // from shotHitMargins on both axes. Type 4 stays active, so it can keep hitting.
+            if (heroActive && Math.abs(shotX[i] / 10 - playerX) <= hitBoxSize[0] + shotHitMargins[shotType[i]][0] && Math.abs(shotY[i] / 10 - playerY) <= hitBoxSize[1] + shotHitMargins[shotType[i]][1])
             {
-                if (bombType[i] != 4)
+                if (shotType[i] != 4)
                 {
-                    bulletAlive[i] = false;
+                    shotActive[i] = false;
                 }
-                hitX = bombX[i] / 10;
-                hitY = bombY[i] / 10;
+                hitX = shotX[i] / 10;
+                hitY = shotY[i] / 10;
                 checkHeroDeath();
             }
             // At fireLevel 2, bombs skip enemy collision and only test the player.
@@ -5079,11 +5079,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The enemy box shrinks the enemy size by 15 and 10 before halving. With
                 // enemyWidth 45, the horizontal reach is 15 plus the bomb's margin. Hits never
                 // lower wingmanHealthLeft here; an enemy is only removed if its hp is already zero or less.
-                if (Math.abs(bombX[i] / 10 - wingmanX[i1]) <= (wingmanWidth - 15 >> 1) + spawnBuffer[bombType[i]][0] && Math.abs(bombY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + spawnBuffer[bombType[i]][1])
+                if (Math.abs(shotX[i] / 10 - wingmanX[i1]) <= (wingmanWidth - 15 >> 1) + shotHitMargins[shotType[i]][0] && Math.abs(shotY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + shotHitMargins[shotType[i]][1])
                 {
-                    if (bombType[i] != 4)
+                    if (shotType[i] != 4)
                     {
-                        bulletAlive[i] = false;
+                        shotActive[i] = false;
                     }
                     if (wingmanHealthLeft[i1] <= 0)
                     {
@@ -5536,29 +5536,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawExplosion(g, i, j, k);
     }
 
-    static void setTrackData(GameCanvas canvas, int data[])
+    static void setAimVector(GameCanvas canvas, int data[])
     {
-        canvas.path = data;
+        canvas.aimVector = data;
     }
 
-    static int[] getTrackData(GameCanvas canvas)
+    static int[] getAimVector(GameCanvas canvas)
     {
-        return canvas.path;
+        return canvas.aimVector;
     }
 
-    static int[] getBombTimers(GameCanvas canvas)
+    static int[] getSlotKinds(GameCanvas canvas)
     {
-        return canvas.bulletCooldowns;
+        return canvas.slotKind;
     }
 
-    static boolean[] getBombFlags(GameCanvas canvas)
+    static boolean[] getSlotActive(GameCanvas canvas)
     {
-        return canvas.bulletFlags;
+        return canvas.slotActive;
     }
 
-    static void spawnEffect(GameCanvas canvas, int type, int x, int y, int stepX, int stepY, int life)
+    static void spawnEnemyShot(GameCanvas canvas, int type, int x, int y, int stepX, int stepY, int life)
     {
-        canvas.spawnEffect(type, x, y, stepX, stepY, 999);
+        canvas.spawnEnemyShot(type, x, y, stepX, stepY, 999);
     }
 
     static byte[] getDx(GameCanvas canvas)

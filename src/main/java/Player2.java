@@ -115,13 +115,13 @@ public class Player2 {
                     int i = t / 8 % 7;
                     v = GameCanvas.aimVelocity(p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1],
                             GameCanvas.getPlayerX(c), GameCanvas.getPlayerY(c), 8);
-                    GameCanvas.spawnEffect(c, 0, p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1], v[0], v[1], 0);
+                    GameCanvas.spawnEnemyShot(c, 0, p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1], v[0], v[1], 0);
                 }
                 break;
             case 1:
                 // The parts fire now (fireSlots). Once they are gone the boss drops a bursting shot.
                 if (p.phase == 2 && t % 30 == 0) {
-                    GameCanvas.spawnEffect(c, 3, p.x, by + p.anchorPoints[7][1], 0, 30, 0);
+                    GameCanvas.spawnEnemyShot(c, 3, p.x, by + p.anchorPoints[7][1], 0, 30, 0);
                 }
                 break;
             default:
@@ -130,14 +130,14 @@ public class Player2 {
                         // A stream sweeping the lower half, right to left.
                         if (t % 3 == 0) {
                             int d = 32 - t / 3 % 17;
-                            GameCanvas.spawnEffect(c, 1, p.x, by + p.anchorPoints[7][1], dx[d] * 3, dy[d] * 3, 0);
+                            GameCanvas.spawnEnemyShot(c, 1, p.x, by + p.anchorPoints[7][1], dx[d] * 3, dy[d] * 3, 0);
                         }
                         break;
                     case 2:
                         // A ring of 16, turned half a step each time.
                         if (t % 20 == 0) {
                             for (int d = t / 20 & 1; d < 32; d += 2) {
-                                GameCanvas.spawnEffect(c, 2, p.x, by, dx[d] << 1, dy[d] << 1, 0);
+                                GameCanvas.spawnEnemyShot(c, 2, p.x, by, dx[d] << 1, dy[d] << 1, 0);
                             }
                         }
                         break;
@@ -147,13 +147,13 @@ public class Player2 {
                             int i = t / 20 % 2 * 6;
                             v = GameCanvas.aimVelocity(p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1],
                                     GameCanvas.getPlayerX(c), GameCanvas.getPlayerY(c), 6);
-                            GameCanvas.spawnEffect(c, 3, p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1], v[0], v[1], 0);
+                            GameCanvas.spawnEnemyShot(c, 3, p.x + p.anchorPoints[i][0], by + p.anchorPoints[i][1], v[0], v[1], 0);
                         }
                         break;
                     default:
                         // A beam (type 4): held under the main cannon for 26 ticks, then it falls.
                         if (t % 40 == 0) {
-                            GameCanvas.spawnEffect(c, 4, p.x, by + p.anchorPoints[7][1] + 84, 0, 80, 0);
+                            GameCanvas.spawnEnemyShot(c, 4, p.x, by + p.anchorPoints[7][1] + 84, 0, 80, 0);
                         }
                         break;
                 }
@@ -199,8 +199,8 @@ public class Player2 {
     // Attaches the 4 parts through the canvas and notes each one's slot. spawnSlot takes the
     // highest free slot, so each new part is the highest type-39 slot below the one before.
     private static void addParts(Player2 p) {
-        boolean[] on = GameCanvas.getBombFlags(p.canvas);
-        int[] type = GameCanvas.getBombTimers(p.canvas);
+        boolean[] on = GameCanvas.getSlotActive(p.canvas);
+        int[] type = GameCanvas.getSlotKinds(p.canvas);
         int top = on.length;
         for (int k = 0; k < 4; k++) {
             GameCanvas.sendEvent(p.canvas, k);
@@ -215,6 +215,6 @@ public class Player2 {
 
     private static boolean partAlive(Player2 p, int k) {
         int s = p.partSlots[k];
-        return s >= 0 && GameCanvas.getBombFlags(p.canvas)[s] && GameCanvas.getBombTimers(p.canvas)[s] == 39;
+        return s >= 0 && GameCanvas.getSlotActive(p.canvas)[s] && GameCanvas.getSlotKinds(p.canvas)[s] == 39;
     }
 }

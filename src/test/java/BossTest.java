@@ -35,8 +35,8 @@ public class BossTest
         waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("paintPending"));
         Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("shopItems")).length));
         waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
-        Emu.set("bulletFlags", new boolean[20]); // the waves' enemies and their shots go
-        Emu.set("bulletAlive", new boolean[100]);
+        Emu.set("slotActive", new boolean[20]); // the waves' enemies and their shots go
+        Emu.set("shotActive", new boolean[100]);
         Player2 boss = (Player2) Emu.get("boss");
         assertTrue(boss.active);
         waitFor("the boss did not take its post", 10000, () -> boss.phase > 0);
@@ -46,8 +46,8 @@ public class BossTest
     /** The boss's parts: enemy slots of type 39. */
     private static int parts()
     {
-        boolean[] on = (boolean[]) Emu.get("bulletFlags");
-        int[] type = (int[]) Emu.get("bulletCooldowns");
+        boolean[] on = (boolean[]) Emu.get("slotActive");
+        int[] type = (int[]) Emu.get("slotKind");
         int n = 0;
         for(int i = 0; i < on.length; i++)
             if(on[i] && type[i] == 39)
@@ -85,7 +85,7 @@ public class BossTest
         int health = boss.health;
         underBoss(boss);
         waitFor("the boss does not sway and fire", 5000,
-                () -> boss.x != x && Arrays.toString((boolean[]) Emu.get("bulletAlive")).contains("true"));
+                () -> boss.x != x && Arrays.toString((boolean[]) Emu.get("shotActive")).contains("true"));
         waitFor("the hero's shots do not hurt the boss", 5000, () -> boss.health < health);
         defeat(boss);
         assertEquals(0, parts());

@@ -25,10 +25,10 @@ public class DeathTest
         {
             assertTrue("no hit", System.currentTimeMillis() < end);
             for(int i = 0; i < 20; i++)
-                if(((boolean[]) Emu.get("bulletFlags"))[i])
+                if(((boolean[]) Emu.get("slotActive"))[i])
                 {
-                    Emu.set("playerX", Integer.valueOf(((int[]) Emu.get("effectX2"))[i]));
-                    Emu.set("playerY", Integer.valueOf(((int[]) Emu.get("effectY2"))[i]));
+                    Emu.set("playerX", Integer.valueOf(((int[]) Emu.get("slotX"))[i]));
+                    Emu.set("playerY", Integer.valueOf(((int[]) Emu.get("slotY"))[i]));
                 }
         }
     }
@@ -68,24 +68,24 @@ public class DeathTest
     /** Puts one enemy shot of type 0 (3 px each way) at this distance from the hero. */
     private static void shotAt(int dx, int dy)
     {
-        Emu.set("bulletAlive", new boolean[100]);
-        ((boolean[]) Emu.get("bulletAlive"))[0] = true;
-        ((int[]) Emu.get("bombType"))[0] = 0;
-        ((int[]) Emu.get("bombX"))[0] = (Emu.getInt("playerX") + dx) * 10;
-        ((int[]) Emu.get("bombY"))[0] = (Emu.getInt("playerY") + dy) * 10;
+        Emu.set("shotActive", new boolean[100]);
+        ((boolean[]) Emu.get("shotActive"))[0] = true;
+        ((int[]) Emu.get("shotType"))[0] = 0;
+        ((int[]) Emu.get("shotX"))[0] = (Emu.getInt("playerX") + dx) * 10;
+        ((int[]) Emu.get("shotY"))[0] = (Emu.getInt("playerY") + dy) * 10;
         Emu.set("countdown", Integer.valueOf(0));
     }
 
     /** Puts one enemy, 20 by 30 px, at this distance from the hero. */
     private static void enemyAt(int dx, int dy)
     {
-        Emu.set("bulletAlive", new boolean[100]);
-        Emu.set("bulletFlags", new boolean[20]);
-        ((boolean[]) Emu.get("bulletFlags"))[0] = true;
+        Emu.set("shotActive", new boolean[100]);
+        Emu.set("slotActive", new boolean[20]);
+        ((boolean[]) Emu.get("slotActive"))[0] = true;
         ((int[]) Emu.get("slotWidth"))[0] = 20;
         ((int[]) Emu.get("slotHeight"))[0] = 30;
-        ((int[]) Emu.get("effectX2"))[0] = Emu.getInt("playerX") + dx;
-        ((int[]) Emu.get("effectY2"))[0] = Emu.getInt("playerY") + dy;
+        ((int[]) Emu.get("slotX"))[0] = Emu.getInt("playerX") + dx;
+        ((int[]) Emu.get("slotY"))[0] = Emu.getInt("playerY") + dy;
         Emu.set("countdown", Integer.valueOf(0));
     }
 
@@ -108,7 +108,7 @@ public class DeathTest
         for(int i = 0; i < shots.length; i++)
         {
             shotAt(shots[i][0], shots[i][1]);
-            Emu.call("logic");
+            Emu.call("checkEnemyShots");
             assertEquals("shot at " + shots[i][0] + "," + shots[i][1], lives -= i < 2 ? 1 : 0, Emu.getInt("lives"));
         }
         for(int i = 0; i < enemies.length; i++)
@@ -118,7 +118,7 @@ public class DeathTest
             assertEquals("enemy at " + enemies[i][0] + "," + enemies[i][1], lives -= i < 2 ? 1 : 0, Emu.getInt("lives"));
         }
         assertEquals(1, Emu.getInt("weaponLevel"));
-        Emu.set("bulletFlags", new boolean[20]);
+        Emu.set("slotActive", new boolean[20]);
         Emu.set("countdown", Integer.valueOf(0));
         Emu.resume();
     }

@@ -148,8 +148,8 @@ final class Emu
     static void calm()
     {
         set("patternIndex", Integer.valueOf(1000));
-        set("bulletFlags", new boolean[20]);
-        set("bulletAlive", new boolean[100]);
+        set("slotActive", new boolean[20]);
+        set("shotActive", new boolean[100]);
     }
 
     /**

@@ -25,18 +25,18 @@ public class EnemyTest
         int slot = -1;
         int y = 0;
         boolean fired = false;
-        while(slot < 0 || ((int[]) Emu.get("effectY2"))[slot] <= y || !fired)
+        while(slot < 0 || ((int[]) Emu.get("slotY"))[slot] <= y || !fired)
         {
             assertTrue("no wave came down and fired", System.currentTimeMillis() < end);
-            if(slot >= 0 && !((boolean[]) Emu.get("bulletFlags"))[slot])
+            if(slot >= 0 && !((boolean[]) Emu.get("slotActive"))[slot])
                 slot = -1;
             for(int i = 0; slot < 0 && i < 20; i++)
-                if(((boolean[]) Emu.get("bulletFlags"))[i])
+                if(((boolean[]) Emu.get("slotActive"))[i])
                 {
                     slot = i;
-                    y = ((int[]) Emu.get("effectY2"))[i];
+                    y = ((int[]) Emu.get("slotY"))[i];
                 }
-            for(boolean b : (boolean[]) Emu.get("bulletAlive"))
+            for(boolean b : (boolean[]) Emu.get("shotActive"))
                 fired |= b;
             Emu.sleep(20);
         }
@@ -49,11 +49,11 @@ public class EnemyTest
         {
             assertTrue("no kill", System.currentTimeMillis() < end);
             lives = Emu.getInt("lives"); // read before the score, which a kill raises first
-            on = (boolean[]) ((boolean[]) Emu.get("bulletFlags")).clone();
+            on = (boolean[]) ((boolean[]) Emu.get("slotActive")).clone();
             for(int i = 0; i < 20; i++)
-                if(on[i] && ((int[]) Emu.get("effectY2"))[i] > 0 && ((int[]) Emu.get("effectY2"))[i] < 160)
+                if(on[i] && ((int[]) Emu.get("slotY"))[i] > 0 && ((int[]) Emu.get("slotY"))[i] < 160)
                 {
-                    Emu.set("playerX", Integer.valueOf(((int[]) Emu.get("effectX2"))[i]));
+                    Emu.set("playerX", Integer.valueOf(((int[]) Emu.get("slotX"))[i]));
                     Emu.set("playerY", Integer.valueOf(220));
                 }
         }
@@ -62,7 +62,7 @@ public class EnemyTest
         for(int i = 0; i < 20; i++)
             if(on[i] && ((int[]) Emu.get("effectAge"))[i] < 18)
             {
-                points += ((int[]) Emu.get("effectValue"))[i];
+                points += ((int[]) Emu.get("slotScore"))[i];
                 slot = i;
             }
         assertEquals(Emu.getInt("score") - 19990, points);

@@ -46,7 +46,7 @@ public class GuardianTest
     @Test
     public void sevenLaunchesTheGuardiansAndSevenAgainSetsOffTheBomb() throws Exception
     {
-        waitFor("no enemies", 10000, () -> count("bulletFlags") >= 2);
+        waitFor("no enemies", 10000, () -> count("slotActive") >= 2);
         int stock = Emu.getInt("wingmanStock");
         Emu.press(55);
         assertEquals(stock - 1, Emu.getInt("wingmanStock"));
@@ -58,10 +58,10 @@ public class GuardianTest
         Emu.press(55);
         int score = Emu.getInt("score");
         waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("bannerShown"))[0]);
-        boolean[] enemies = ((boolean[]) Emu.get("bulletFlags")).clone();
+        boolean[] enemies = ((boolean[]) Emu.get("slotActive")).clone();
         waitFor("an enemy outlives the bomb", 3000, () -> {
             for(int i = 0; i < 20; i++)
-                if(enemies[i] && ((boolean[]) Emu.get("bulletFlags"))[i])
+                if(enemies[i] && ((boolean[]) Emu.get("slotActive"))[i])
                     return Boolean.FALSE;
             return Boolean.TRUE;
         });
@@ -69,7 +69,7 @@ public class GuardianTest
             assertTrue(!enemies[i] || ((int[]) Emu.get("effectAge"))[i] <= 18); // killed, not flown off (99)
         assertTrue(Emu.getInt("score") > score);
         assertTrue(Emu.getInt("bombIndex") > 0);
-        assertEquals(0, count("bulletAlive"));
+        assertEquals(0, count("shotActive"));
     }
 
     /** With the stock empty, 7 launches none. */
