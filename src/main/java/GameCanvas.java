@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] shotType;
     private int[] shotTimer;
     private int[] aimVector;
-    private static Image[][] buttonBitmaps = new Image[4][2];
+    private static Image[][] itemFrames = new Image[4][2];
     private boolean[] itemActive;
     private int[] itemX;
     private int[] itemY;
@@ -163,55 +163,55 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] itemType;
     private int[] itemTimer;
     private int itemCount;
-    private Image itemImage;
-    private boolean paintPending;
-    private int[] shopItems;
+    private Image logoImage;
+    private boolean patternLoaded;
+    private int[] spawnPattern;
     private boolean dialogOpen;
     private int animIndex;
     private boolean infoShown;
     private boolean patternDone;
-    private boolean confirmShown;
+    private boolean levelEnding;
     private Image dialogImage;
-    private Image buttonImage;
-    private Image arrowImage2;
+    private Image exitScreenImage;
+    private Image menuArrowImage;
     private InfoScreen infoScreen;   // 游戏信息类
-    private boolean sceneChanged;
-    private byte currentIndex;
-    private byte[][] stageData;
-    private Player2[] sprites;
+    private boolean newGameConfirmShown;
+    private byte bossIndex;
+    private byte[][] bossKinds;
+    private Player2[] bosses;
     private short[][] smsOffsets;
     private String[] menuLabels;//菜单标签
-    private Image[] exitImages;
+    private Image[] menuItemImages;
     private Image[] helpImages;//帮助菜单图标
     private long stageStart;
     private String[] dialogLines;
-    private String[] menuLines;
-    private Image dodgeImage;
-    private Image[] arrowImages;
-    private Image[] backgroundImages3;//退出选择图标
+    private String[] wrappedLines;
+    private Image speechTailImage;
+    private Image[] stageTitleImages;
+    private Image[] winImages;//退出选择图标
     private int menuIndex;
-    private int dialogCount;
+    private int dialogPage;
     private int clipX;
     private int clipY;
-    private int bottomY;
+    private int clipWidth;
     private int clipHeight;
     private int boxX;  // x 坐标
-    private int baseY2;  // y 坐标
+    private int boxY;  // y 坐标
     private int boxWidth;   // 面板宽度
     private int boxHeight;  // 面板高度
     private int lineHeight; // 行高
     private int rowCenter;   // 横向中心线
     private int contentTop;
-    private int contentLeft;
-    private int contentRight;
+    private int firstLine;
+    private int pageStart;
     private boolean canAdvance;
     private boolean boxHidden;
-    private int leftBound;
-    private int leftRange;
+    private int slideX1;
+    private int slideX2;
     private int animTick;
     private int slideY1;
     private int slideY2;
-    byte aux;
+    byte tweenMode;
     private short[][] mapPoints;//运动轨迹
     private Image[] bossImages;
     private int bossTimer;
@@ -219,15 +219,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean smallPowerUp;
     private boolean mediumPowerUp;
     private boolean largePowerUp;
-    private int messageTimer;
-    private int[] rewardIds;
+    private int helpScrollY;
+    private int[] stageImageHeights;
     private Image[] gameOverImages;
     private int hitEffectFrame;
     private int animTicker;
     private int charWidth;
     private int bossPathIndex;
     private int livesPerHit;
-    private final short[][] playerHitBox;   // Boss 移动参数
+    private final short[][] bossHalfSizes;   // Boss 移动参数
     private int flashStep;
     private int[] flashX;
     private int[] flashY;
@@ -237,13 +237,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean[] bombDone;
     private int bombIndex;
     private int waveTimer;
-    private byte creditState;
+    private byte extraLifeIndex;
     private final int[] scoreThresholds;  //  每个关卡的分数
     private int targetScore;
     private short[] enemyParams;
     private byte[][] shotHitMargins;
     private int cooldown;
-    private byte[][] particleDirs;
+    private byte[][] itemDirs;
     private int[] itemState;
     private Image[] itemImages;
     private Image itemBarImage;
@@ -378,37 +378,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         itemType = new int[10];
         itemTimer = new int[10];
         itemCount = 0;
-        itemImage = null;
-        paintPending = false;
-        shopItems = null;
+        logoImage = null;
+        patternLoaded = false;
+        spawnPattern = null;
         dialogOpen = false;
         animIndex = 0;
         infoShown = false;
-        sceneChanged = false;
+        newGameConfirmShown = false;
         String[] purchaseTitles = {"\u589e\u52a0\u751f\u547d", "\u6b66\u5668\u5347\u7ea7", "\u83b7\u5f97\u50da\u673a"};
         String[] purchaseTexts = {"\u6218\u4e89\u5fc5\u7136\u4f1a\u6709\u727a\u7272\uff0c\u8bc1\u6218\u6597\u7684\u80dc\u5229\uff0c\u53ea\u97001\u5143,\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d,1\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39)\u5373\u53ef\u7ed9\u6218\u673a\u52a0\u6ee1\u8840,\u5ba2\u670d:010-55501234",
                 "\u5f39\u836f\u5a01\u529b\u5c0f\u65e0\u6cd5\u7ed9\u654c\u4eba\u9020\u6210\u81f4\u547d\u4f24\u5bb3\uff0c\u53ea\u97001\u5143,\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d,1\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39)\u6b66\u5668\u53472\u7ea7,\u5ba2\u670d:010-55501234",
                 "\u6ca1\u6709\u8db3\u591f\u7684\u50da\u673a\uff0c\u6218\u6597\u4f1a\u5f88\u8270\u82e6\u7684,\u53ea\u97001\u5143,\u53d1\u90011\u6761\u77ed\u4fe1\u79d8\u7c4d,1\u5143/\u6761(\u4e0d\u542b\u901a\u4fe1\u8d39)\u5373\u53ef\u83b7\u5f9710\u4e2a\u50da\u673a,\u5ba2\u670d:010-55501234",
                 "\u8840\u5df2\u6ee1\u65e0\u9700\u52a0\u8840\u3002\u8c22\u8c22\u4f7f\u7528\uff01",
                 "\u60a8\u7684\u6b66\u5668\u5df2\u7ecf\u662f\u6700\u9ad8\u7b49\u7ea7\u65e0\u9700\u5347\u7ea7\u3002\u8c22\u8c22\u4f7f\u7528\uff01"};
-        currentIndex = 0;
-        stageData = new byte[][]{{1}, {2}, {3, 4}, {1, 2, 3, 4}};
+        bossIndex = 0;
+        bossKinds = new byte[][]{{1}, {2}, {3, 4}, {1, 2, 3, 4}};
         smsOffsets = new short[][]{{-1, -1}, {27, 27}, {27, 27}, {27, 27}};
         menuLabels = new String[]{"\u56de\u5230\u6e38\u620f", "\u6e38\u620f\u5e2e\u52a9", "\u58f0\u97f3",
                 "\u56de\u4e3b\u83dc\u5355"};
-        exitImages = new Image[2];
+        menuItemImages = new Image[2];
         Runtime.getRuntime().totalMemory();
         helpImages = new Image[6];
         stageStart = 0L;
-        backgroundImages3 = new Image[2];
+        winImages = new Image[2];
         menuIndex = 0;
-        dialogCount = 0;
+        dialogPage = 0;
         clipX = 149;
         clipY = 13;
-        bottomY = 84;
+        clipWidth = 84;
         clipHeight = 300;
         boxX = 5;
-        baseY2 = 13;
+        boxY = 13;
         boxWidth = 135;
         boxHeight = 113;
         lineHeight = font.getHeight();
@@ -416,13 +416,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // including both side margins.
         rowCenter = boxWidth + (boxX << 1) >> 1;
         // lineHeight comes from the device font, so contentTop differs between devices.
-        contentTop = baseY2 + lineHeight;
+        contentTop = boxY + lineHeight;
         canAdvance = true;
-        leftBound = -30;
-        leftRange = 40;
+        slideX1 = -30;
+        slideX2 = 40;
         slideY1 = -30;
         slideY2 = 40;
-        aux = -1;
+        tweenMode = -1;
         // Each row is five x, y pairs, and the first pair repeats as the last. The third pair is a
         // 4-pixel step from the first pair toward the second, and the fourth pair is the reverse
         // step.
@@ -433,14 +433,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         smallPowerUp = false;
         mediumPowerUp = false;
         largePowerUp = false;
-        messageTimer = 0;
-        rewardIds = new int[2];
+        helpScrollY = 0;
+        stageImageHeights = new int[2];
         gameOverImages = new Image[2];
         animTicker = 0;
         charWidth = 13;
         bossPathIndex = 0;
         livesPerHit = 1;
-        playerHitBox = new short[][]{{100, 40}, {90, 50}, {50, 60}, {100, 35}};
+        bossHalfSizes = new short[][]{{100, 40}, {90, 50}, {50, 60}, {100, 35}};
         // Particles use a pool of 100 slots.
         flashX = new int[100];
         flashY = new int[100];
@@ -454,14 +454,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         bombDone = new boolean[bombPositions.length >> 1];
         bombIndex = 0;
         waveTimer = 0;
-        creditState = 0;
+        extraLifeIndex = 0;
         scoreThresholds = new int[]{20000, 80000, 100000};
         enemyParams = new short[]{40, 60, 50, 50, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 20, 21, 22, 23, 24, 25,
                 26, 27, 28, 500, 30, 10, 10, 33, 34, 35, 60, 0, 0, 0, 60, 80, 70, 3, 4, 5, 6, 7, 8, 9};
         shotHitMargins = new byte[][]{{3, 3}, {3, 3}, {4, 5}, {6, 6}, {9, 9}};
         // All four spreads have negative y, so they point up the screen, in mirrored pairs about
         // the vertical.
-        particleDirs = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
+        itemDirs = new byte[][]{{2, -1}, {1, -2}, {-1, -2}, {-2, -1}};
         itemState = new int[4];
         itemImages = new Image[4];
         lastKeyCode = -12345;
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.state = targetState;         // 更新为新状态
         // Per-state counters restart at 0 on every call, even when re-entering the same state.
         introStage = 0;
-        messageTimer = 0;
+        helpScrollY = 0;
         // A new InfoScreen is built on every entry to state 13, except when coming from state 1 or
         // 6 or when boxHidden is set.
         if (targetState == 13 && previousState != 1 && !boxHidden && previousState != 6) {
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 });
                                 // Text is wrapped to the screen width minus the pixel width of a
                                 // fixed label, which leaves room for that label beside it.
-                                menuLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)2);
                                 break;
 
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dialogLines = (new String[] {
                                     "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                                 });
-                                menuLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)4);
                                 break;
 
@@ -612,21 +612,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 0: // '\0'
-                                sceneChanged = true;
+                                newGameConfirmShown = true;
                                 break;
                             }
-                        // sceneChanged is set by confirming entry 0 while lastKeyCode is 53 or -5,
+                        // newGameConfirmShown is set by confirming entry 0 while lastKeyCode is 53 or -5,
                         // so neither soft key can match in that same tick. The -7/-6 choice below
                         // is taken on a later tick, which reaches here through the default branch
                         // with the flag still set.
-                        if(!sceneChanged)
+                        if(!newGameConfirmShown)
                             break;
                         switch(lastKeyCode)
                         {
                         case -7: 
                             setState((byte)1);
                             introStage = 1;
-                            sceneChanged = false;
+                            newGameConfirmShown = false;
                             break;
 
                         case -6: 
@@ -635,13 +635,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 titleImages[j] = null;
 
                             boxHidden = false;
-                            contentLeft = contentRight = 0;
+                            firstLine = pageStart = 0;
                             loadStageContent(true, 0);
                             // Dialog text for state 13 is always wrapped at width 100, as in the
                             // other paths into state 13.
-                            menuLines = listLayout(dialogLines[0], 100);
+                            wrappedLines = listLayout(dialogLines[0], 100);
                             setState((byte)13);
-                            sceneChanged = false;
+                            newGameConfirmShown = false;
                             break;
                             
                         default:
@@ -701,13 +701,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Scrolls in steps of one lineHeight, capped so that the last line stays in
                     // view. For example, lineHeight 16 with 10 lines gives a largest offset of
                     // 144.
-                    if(messageTimer < lineHeight * (menuLines.length - 1))
-                        messageTimer += lineHeight;
+                    if(helpScrollY < lineHeight * (wrappedLines.length - 1))
+                        helpScrollY += lineHeight;
                     break;
 
                 case -1: 
-                    if(messageTimer > 0)
-                        messageTimer -= lineHeight;
+                    if(helpScrollY > 0)
+                        helpScrollY -= lineHeight;
                     break;
                 }
                 break;
@@ -736,20 +736,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // lineHeight << 1 is twice the line height. For example, clipHeight 200
                         // with 5 lines of 16 pixels gives 200 + 5 * 32 = 360.
-                        scrollPos = clipHeight + menuLines.length * (lineHeight << 1);
+                        scrollPos = clipHeight + wrappedLines.length * (lineHeight << 1);
                     } else
                     {
-                        // Without canAdvance, a key only sets contentRight to contentLeft. With
+                        // Without canAdvance, a key only sets pageStart to firstLine. With
                         // it, the key moves to the next dialog page, or finishes on the last one.
                         if(!canAdvance)
                         {
-                            contentRight = contentLeft;
+                            pageStart = firstLine;
                         } else
                         {
-                            contentLeft = contentRight = 0;
+                            firstLine = pageStart = 0;
                             // Last dialog page: loads the current level's content and the help
                             // images, then moves to state 7 with a fixed hint text.
-                            if(dialogCount >= dialogLines.length - 1)
+                            if(dialogPage >= dialogLines.length - 1)
                             {
                                 stopMusic();
                                 loadStageContent(false, level);
@@ -759,12 +759,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dialogLines = (new String[] {
                                     "呼叫守护机： 数字键7键\n炸弹：在出现守护机的情况下再次按下7键"
                                 });
-                                menuLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)7);
                             } else
                             {
-                                dialogCount++;
-                                menuLines = listLayout(dialogLines[dialogCount], 100);
+                                dialogPage++;
+                                wrappedLines = listLayout(dialogLines[dialogPage], 100);
                             }
                         }
                     }
@@ -891,11 +891,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 53: // '5'
                     // Content for 6 is loaded without the flag before stage 1 content with it.
                     // level is set to 1 after the state change.
-                    contentLeft = contentRight = 0;
+                    firstLine = pageStart = 0;
                     loadStageContent(false, 6);
                     loadStageContent(true, 1);
-                    contentTop = baseY2 + lineHeight;
-                    menuLines = listLayout(dialogLines[dialogCount], 100);
+                    contentTop = boxY + lineHeight;
+                    wrappedLines = listLayout(dialogLines[dialogPage], 100);
                     setState((byte)13);
                     level = 1;
                     break;
@@ -909,8 +909,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to state 13.
                 level++;
                 loadStageContent(true, level);
-                contentTop = baseY2 + lineHeight;
-                menuLines = listLayout(dialogLines[dialogCount], 100);
+                contentTop = boxY + lineHeight;
+                wrappedLines = listLayout(dialogLines[dialogPage], 100);
                 setState((byte)13);
                 break;
 
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dialogLines = (new String[] {
                             "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                         });
-                        menuLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                        wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                         setState((byte)4);
                         break;
 
@@ -971,7 +971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     boxHidden = false;
                     livesPerHit = 1;
-                    backgroundImages3[1] = backgroundImages3[0] = null;
+                    winImages[1] = winImages[0] = null;
                     loadResources(0, true, 999);
                     setState((byte)1);
                     menuCursor = 0;
@@ -982,10 +982,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stopMusic();
                     startMusic();
                     boxHidden = false;
-                    contentLeft = 0;
-                    contentRight = 0;
+                    firstLine = 0;
+                    pageStart = 0;
                     loadStageContent(true, 0);
-                    menuLines = listLayout(dialogLines[0], 100);
+                    wrappedLines = listLayout(dialogLines[0], 100);
                     setState((byte)13);
                 }
                 break;
@@ -1126,15 +1126,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // every 50 ticks the level's spawn pattern advances by one entry
                 if(scrollPos % 50 == 0)
                 {
-                    // The first hit after paintPending is cleared only picks the table for the
+                    // The first hit after patternLoaded is cleared only picks the table for the
                     // level and rewinds patternIndex. Spawning starts at the next hit. Levels
-                    // other than 1 to 4 keep whatever table was already in shopItems.
-                    if(!paintPending)
+                    // other than 1 to 4 keep whatever table was already in spawnPattern.
+                    if(!patternLoaded)
                     {
                         switch(level)
                         {
                         case 1: // '\001'
-                            shopItems = (new int[] {
+                            spawnPattern = (new int[] {
                                 42, 40, 42, 41, 46, 41, 42, 42, 48, 40, 
                                 42, 41, 42, 47, 42, 41, 42, 42, 40, 42, 
                                 41, 46, 43, 41, 42, 42, 41, 43, 42, 47, 
@@ -1151,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 3: // '\003'
-                            shopItems = (new int[] {
+                            spawnPattern = (new int[] {
                                 51, 50, 52, 0, 53, 52, 59, 0, 51, 0, 
                                 52, 50, 58, 50, 52, 0, 51, 0, 60, 0, 
                                 53, 51, 51, 53, 52, 0, 58, 0, 52, 52, 
@@ -1168,7 +1168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 4: // '\004'
-                            shopItems = (new int[] {
+                            spawnPattern = (new int[] {
                                 58, 0, 59, 0, 60, 0, 58, 0, 58, 59, 
                                 0, 60, 0, 51, 58, 0, 58, 0, 50, 60, 
                                 0, 53, 50, 0, 59, 0, 58, 58, 53
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 2: // '\002'
-                            shopItems = (new int[] {
+                            spawnPattern = (new int[] {
                                 19, 11, 16, 11, 12, 12, 18, 18, 11, 16, 
                                 19, 11, 11, 12, 12, 18, 11, 15, 18, 19, 
                                 11, 20, 15, 13, 12, 18, 12, 14, 18, 13, 
@@ -1192,13 +1192,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             });
                             break;
                         }
-                        paintPending = true;
+                        patternLoaded = true;
                         patternIndex = 0;
                     } else
-                    if(patternIndex < shopItems.length)
-                        spawnWave(shopItems[patternIndex++]);
+                    if(patternIndex < spawnPattern.length)
+                        spawnWave(spawnPattern[patternIndex++]);
                     else
-                    if(patternIndex++ == shopItems.length)
+                    if(patternIndex++ == spawnPattern.length)
                     {
                         patternDone = true;
                         boss.active = true;
@@ -1412,10 +1412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
           break;
         case 13:
-          // buttonBitmaps is 4x2, so this reads "/item_0_0.png" through "/item_3_1.png".
-          for (int k = 0; k < buttonBitmaps.length; k++) {
-            buttonBitmaps[k][0] = loadImage(buttonBitmaps[k][0], new StringBuffer().append("/item_").append(k).append("_0.png").toString());
-            buttonBitmaps[k][1] = loadImage(buttonBitmaps[k][1], new StringBuffer().append("/item_").append(k).append("_1.png").toString());
+          // itemFrames is 4x2, so this reads "/item_0_0.png" through "/item_3_1.png".
+          for (int k = 0; k < itemFrames.length; k++) {
+            itemFrames[k][0] = loadImage(itemFrames[k][0], new StringBuffer().append("/item_").append(k).append("_0.png").toString());
+            itemFrames[k][1] = loadImage(itemFrames[k][1], new StringBuffer().append("/item_").append(k).append("_1.png").toString());
           }
           break;
         case 14:
@@ -1443,8 +1443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.backgroundImage = loadImage(this.backgroundImage, "/gauze.png");
           break;
         case 16:
-          this.exitImages[0] = loadImage(this.exitImages[0], "/xit1.png");
-          this.exitImages[1] = loadImage(this.exitImages[1], "/xit2.png");
+          this.menuItemImages[0] = loadImage(this.menuItemImages[0], "/xit1.png");
+          this.menuItemImages[1] = loadImage(this.menuItemImages[1], "/xit2.png");
           break;
         case 18:
           // last loading step reached
@@ -1531,26 +1531,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Scene 6 skips the stage images and leaves scrollPos and scrollStep unchanged.
       if (gameState != 6) {
-        this.arrowImages = new Image[2];
-        this.arrowImages[0] = loadImage(this.arrowImages[0], "/stage_0.png");
-        this.arrowImages[1] = loadImage(this.arrowImages[1], "/stage_1.png");
+        this.stageTitleImages = new Image[2];
+        this.stageTitleImages[0] = loadImage(this.stageTitleImages[0], "/stage_0.png");
+        this.stageTitleImages[1] = loadImage(this.stageTitleImages[1], "/stage_1.png");
         // Every level except 4 uses a single stage image, e.g. level 2 reads "/stage2/0.png".
         if (this.level != 4) {
           this.stageImages = new Image[1];
           for (int k = 0; k < this.stageImages.length; k++) {
             this.stageImages[k] = loadImage(this.stageImages[k], new StringBuffer().append("/stage").append(this.level).append("/").append(k).append(".png").toString());
-            this.rewardIds[k] = this.stageImages[k].getHeight();
+            this.stageImageHeights[k] = this.stageImages[k].getHeight();
           }
 
         }
         else
         {
-          // When level is 4, this reads imageCountPerStage[3], which is 2, so rewardIds needs
+          // When level is 4, this reads imageCountPerStage[3], which is 2, so stageImageHeights needs
           // at least two slots.
           this.stageImages = new Image[imageCountPerStage[(this.level - 1)]];
           for (int k = 0; k < this.stageImages.length; k++) {
             this.stageImages[k] = loadImage(this.stageImages[k], new StringBuffer().append("/stage").append(this.level).append("/").append(k).append(".png").toString());
-            this.rewardIds[k] = this.stageImages[k].getHeight();
+            this.stageImageHeights[k] = this.stageImages[k].getHeight();
           }
         }
         this.scrollPos = 0;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Only scenes 1-4 load the dodge image and effect images 3 through length-2. They return
       // here, while scenes 0, 5 and 6 fall through to the final return.
       if ((gameState != 0) && (gameState != 6) && (gameState != 5)) {
-        this.dodgeImage = loadImage(this.dodgeImage, "/xiejiao.png");
+        this.speechTailImage = loadImage(this.speechTailImage, "/xiejiao.png");
         // This range matches the one cleared in the release branch below, which keeps the two
         // branches symmetric.
         for (int k = 3; k < this.selectImages.length - 1; k++) {
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     else
     {
       this.scrollPos = 0;
-      this.dialogCount = 0;
+      this.dialogPage = 0;
       if (dialogLines != null)
         for (int i = 0; i < dialogLines.length; i++) {
           this.dialogLines[i] = null;
@@ -1592,7 +1592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
       this.stageImages = null;
-      this.arrowImages = null;
+      this.stageTitleImages = null;
 
       if (this.selectImages != null) {
         // The size entries in this range are reset to 0. The loop further down clears every image
@@ -1603,8 +1603,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      if (this.dodgeImage != null) {
-        this.dodgeImage = null;
+      if (this.speechTailImage != null) {
+        this.speechTailImage = null;
       }
 
       if (this.heroImages != null) {
@@ -1698,16 +1698,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         if (!load) {
-            if(sprites != null){
-                for (int i = 0; i < sprites.length; i++) {
-                    if(sprites[i].images != null){
-                        for (int j = 0; j < sprites[i].images.length; j++) {
-                            sprites[i].images[j] = null;
+            if(bosses != null){
+                for (int i = 0; i < bosses.length; i++) {
+                    if(bosses[i].images != null){
+                        for (int j = 0; j < bosses[i].images.length; j++) {
+                            bosses[i].images[j] = null;
                         }                   
-                        sprites[i].images = null;   
+                        bosses[i].images = null;   
                     }    
                 }
-                sprites = null;
+                bosses = null;
                 boss = null;
             }
 
@@ -1720,7 +1720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }            
 
             // These arrays keep their length and only their slots are emptied, unlike stageImages
-            // and sprites, which are dropped entirely.
+            // and bosses, which are dropped entirely.
             if (heroImages != null) {
                 for (int i = 0; i < heroImages.length; i++) {
                     heroImages[i] = null;
@@ -1773,15 +1773,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
        
                 // 加载关卡精灵
-                if (sprites == null) {
+                if (bosses == null) {
                     // One sprite per byte in this level's stage data. The first one becomes the
                     // controlled sprite, and the current index restarts at 0.
-                    sprites = new Player2[stageData[level - 1].length];
-                    for (int i = 0; i < sprites.length; i++) {
-                        sprites[i] = new Player2(this, stageData[level - 1][i]);
+                    bosses = new Player2[bossKinds[level - 1].length];
+                    for (int i = 0; i < bosses.length; i++) {
+                        bosses[i] = new Player2(this, bossKinds[level - 1][i]);
                     }
-                    boss = sprites[0];
-                    currentIndex = 0;
+                    boss = bosses[0];
+                    bossIndex = 0;
                 }
                 break;           
             case 7:
@@ -1789,8 +1789,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stageImages = new Image[imageCountPerStage[level-1]];
                 for (int i = 0; i < stageImages.length; i++) {
                     stageImages[i] =  loadImage(stageImages[i], "/stage" + level + "/" + i + ".png");
-                    // rewardIds must have at least as many entries as this level's stage images.
-                    rewardIds[i] = stageImages[i].getHeight();
+                    // stageImageHeights must have at least as many entries as this level's stage images.
+                    stageImageHeights[i] = stageImages[i].getHeight();
                 }    
                 break;
     
@@ -1932,11 +1932,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }  
         }
         
-        // playerHitBox is indexed by kind - 1, so kind must start at 1.
+        // bossHalfSizes is indexed by kind - 1, so kind must start at 1.
         if (heroActive && boss.active && Math.abs(boss.x - playerX) <= 
-                    playerHitBox[boss.kind - 1][0] + hitBoxSize[0] &&
+                    bossHalfSizes[boss.kind - 1][0] + hitBoxSize[0] &&
                     Math.abs(boss.y - playerY) <= 
-                    playerHitBox[boss.kind - 1][1] + hitBoxSize[1]) {
+                    bossHalfSizes[boss.kind - 1][1] + hitBoxSize[1]) {
                 hitX = boss.x;
                 hitY = boss.y;
                 checkHeroDeath(); 
@@ -1947,8 +1947,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int j = 0; j < wingmanActive.length; j++) {
             if (boss.active && wingmanActive[j] &&
-                    Math.abs(boss.x- wingmanX[j]) <= playerHitBox[boss.kind - 1][0] + (wingmanWidth - 15 >> 1) &&
-                    Math.abs(boss.y - wingmanY[j]) <= playerHitBox[boss.kind - 1][1] +((wingmanHealth - 10) >> 1)) {
+                    Math.abs(boss.x- wingmanX[j]) <= bossHalfSizes[boss.kind - 1][0] + (wingmanWidth - 15 >> 1) &&
+                    Math.abs(boss.y - wingmanY[j]) <= bossHalfSizes[boss.kind - 1][1] +((wingmanHealth - 10) >> 1)) {
                 if (wingmanHealthLeft[j] <= 0) {
                     wingmanActive[j] = false;
                     dyingFlags[j] = true;
@@ -2260,11 +2260,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuCursor == i) {
                 // Items start at screenHeight / 4 = 80 and sit 35 px apart, so item i is at 80 +
                 // 35i with its text 3 px lower. Anchor 17 is HCENTER | TOP.
-                g.drawImage(exitImages[1], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
+                g.drawImage(menuItemImages[1], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
                 g.setColor(0xFFFFFF);
                 g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, 17);
             } else {
-                g.drawImage(exitImages[0], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
+                g.drawImage(menuItemImages[0], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
                 g.setColor(0x17BAFF);
                 g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, 17);
             }
@@ -2346,12 +2346,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 6:
     {
       graphics.drawImage(this.titleImages[0], 0, 0, 0);
-      graphics.drawImage(this.backgroundImages3[0], screenWidth >> 1, screenHeight >> 1, 33);
+      graphics.drawImage(this.winImages[0], screenWidth >> 1, screenHeight >> 1, 33);
 
 
       // Visible on 5 of every 10 frames.
       if (this.frameTick % 10 < 5) {
-        graphics.drawImage(this.backgroundImages3[1], screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+        graphics.drawImage(this.winImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, 17);
       }
 
 
@@ -2375,8 +2375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The dialog is prepared during paint. State 13 draws it on the next pass.
       loadStageContent(true, level);
-      contentTop = (baseY2 + lineHeight);
-      menuLines = listLayout(dialogLines[dialogCount], 100);
+      contentTop = (boxY + lineHeight);
+      wrappedLines = listLayout(dialogLines[dialogPage], 100);
 
       setState((byte)13);
       break;
@@ -2461,11 +2461,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Both offsets fall by 15 per frame. From 55 they drop below -60 after 8 frames, and by then
       // the slide Y has grown from 40 to 80. Only one of them resets per frame.
-      if (this.leftBound < -60) {
-        this.leftBound = 55;
+      if (this.slideX1 < -60) {
+        this.slideX1 = 55;
         this.slideY1 = 40;
-      } else if (this.leftRange < -60) {
-        this.leftRange = 55;
+      } else if (this.slideX2 < -60) {
+        this.slideX2 = 55;
         this.slideY2 = 40;
       }
       if (this.selectedCraft == 0) {
@@ -2473,8 +2473,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         graphics.drawImage(this.selectImages[4], (screenWidth >> 1) + 15, 118, 0);
       }
-      this.leftBound -= 15;
-      this.leftRange -= 15;
+      this.slideX1 -= 15;
+      this.slideX2 -= 15;
       this.slideY1 += 5;
       this.slideY2 += 5;
 
@@ -2511,11 +2511,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (this.introStage) {
       case 0:
         this.stageStart += 1L;
-        this.itemImage = loadImage(this.itemImage, "/logo1.png");
+        this.logoImage = loadImage(this.logoImage, "/logo1.png");
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.itemImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
 
 
 
@@ -2530,12 +2530,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
         this.stageStart += 1L;
         // Cleared so that loadImage receives null rather than the previous logo.
-        this.itemImage = null;
-        this.itemImage = loadImage(this.itemImage, "/logo2.png");
+        this.logoImage = null;
+        this.logoImage = loadImage(this.logoImage, "/logo2.png");
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.itemImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
 
 
 
@@ -2548,12 +2548,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 2:
         this.stageStart += 1L;
-        this.itemImage = null;
-        this.itemImage = loadImage(this.itemImage, "/logo3.png");
+        this.logoImage = null;
+        this.logoImage = loadImage(this.logoImage, "/logo3.png");
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.itemImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
 
 
 
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         break;
       case 3:
-        this.itemImage = null;
+        this.logoImage = null;
         System.gc();
 
         // State 10 draws buttonImages and helpImages[0..3], so these are loaded before the switch.
@@ -2606,14 +2606,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(this.dialogImage, 0, 0, 0);
     }
     else if (this.infoShown) {
-      // dialogImage is dropped only while buttonImage has not been loaded yet, which is the first
+      // dialogImage is dropped only while exitScreenImage has not been loaded yet, which is the first
       // frame of this branch.
-      if ((this.buttonImage == null) && (this.dialogImage != null)) {
+      if ((this.exitScreenImage == null) && (this.dialogImage != null)) {
         this.dialogImage = null;
       }
 
-      this.buttonImage = loadImage(this.buttonImage, "/logo/last.png");
-      graphics.drawImage(this.buttonImage, 0, 0, 0);
+      this.exitScreenImage = loadImage(this.exitScreenImage, "/logo/last.png");
+      graphics.drawImage(this.exitScreenImage, 0, 0, 0);
 
 
     }
@@ -2632,9 +2632,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(this.titleImages[2], screenWidth >> 1, 295, 17);
     }
     else if (this.introStage == 1) {
-      if (this.arrowImage2 == null) {
+      if (this.menuArrowImage == null) {
         try {
-          this.arrowImage2 = Image.createImage("/jian1.png");
+          this.menuArrowImage = Image.createImage("/jian1.png");
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -2650,28 +2650,28 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 2 - this.menuCursor * this.menuImages[1].getHeight() / 8, 17);
 
 
-      // Each arrow is clipped to half of arrowImage2's width. The left clip starts at the arrow's
+      // Each arrow is clipped to half of menuArrowImage's width. The left clip starts at the arrow's
       // centre minus half its width, and the right clip starts at its centre. So the left side
       // shows the image's left half and the right side shows its right half.
-      graphics.setClip(screenWidth - this.menuImages[1].getWidth() - 20 - this.arrowImage2.getWidth() >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, this.arrowImage2.getWidth() / 2, this.arrowImage2.getHeight());
+      graphics.setClip(screenWidth - this.menuImages[1].getWidth() - 20 - this.menuArrowImage.getWidth() >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, this.menuArrowImage.getWidth() / 2, this.menuArrowImage.getHeight());
 
 
       // Shifts bind looser than + and -, so the whole sum is halved. With a 240-wide screen and a
       // 100-wide menu image, the arrow centre lands at 60, and the mirrored arrow at 447 lands at
       // 180.
-      graphics.drawImage(this.arrowImage2, screenWidth - this.menuImages[1].getWidth() - 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
+      graphics.drawImage(this.menuArrowImage, screenWidth - this.menuImages[1].getWidth() - 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
 
 
-      graphics.setClip(screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, this.arrowImage2.getWidth() / 2, this.arrowImage2.getHeight());
+      graphics.setClip(screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, this.menuArrowImage.getWidth() / 2, this.menuArrowImage.getHeight());
 
 
-      graphics.drawImage(this.arrowImage2, screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
+      graphics.drawImage(this.menuArrowImage, screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
 
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
 
       // The confirmation covers everything the menu drew beneath it.
-      if (this.sceneChanged) {
+      if (this.newGameConfirmShown) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2697,17 +2697,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     graphics.setColor(0);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
-    graphics.setClip(this.clipX, this.clipY, this.bottomY, this.clipHeight);
+    graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
     paintBackground(graphics);
 
     if ((this.level > 0) && (this.level < 4)) {
-      graphics.drawImage(this.arrowImages[0], this.clipX, screenHeight >> 1, 0);
+      graphics.drawImage(this.stageTitleImages[0], this.clipX, screenHeight >> 1, 0);
 
-      graphics.setClip(this.clipX + (this.bottomY - 15 >> 1), (screenHeight >> 1) + this.arrowImages[1].getHeight(), 15, 18);
+      graphics.setClip(this.clipX + (this.clipWidth - 15 >> 1), (screenHeight >> 1) + this.stageTitleImages[1].getHeight(), 15, 18);
 
-      // arrowImages[1] is a strip of 15-px cells. Shifting left by (level - 1) * 15 puts cell
+      // stageTitleImages[1] is a strip of 15-px cells. Shifting left by (level - 1) * 15 puts cell
       // level-1 in the 15x18 clip, so level 3 shifts by 30.
-      graphics.drawImage(this.arrowImages[1], this.clipX + (this.bottomY - 15 >> 1) - (this.level - 1) * 15, (screenHeight >> 1) + this.arrowImages[1].getHeight(), 0);
+      graphics.drawImage(this.stageTitleImages[1], this.clipX + (this.clipWidth - 15 >> 1) - (this.level - 1) * 15, (screenHeight >> 1) + this.stageTitleImages[1].getHeight(), 0);
     }
 
 
@@ -2716,11 +2716,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.setColor(0);
 
     // Seven black bars at an 8-px pitch shrink from 7 to 1 px high. They fade the top and bottom
-    // edges of the area. bottomY is used as the width here.
+    // edges of the area. clipWidth is used as the width here.
     for (int i = 0; i < 7; i++) {
-      graphics.fillRect(this.clipX, this.clipY + 1 + (i << 3), this.bottomY, 7 - i);
+      graphics.fillRect(this.clipX, this.clipY + 1 + (i << 3), this.clipWidth, 7 - i);
 
-      graphics.fillRect(this.clipX, screenHeight - 7 - (i << 3), this.bottomY, 7 - i);
+      graphics.fillRect(this.clipX, screenHeight - 7 - (i << 3), this.clipWidth, 7 - i);
     }
 
 
@@ -2737,7 +2737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The scroll ends once the last line has passed the top of the clip. The images that state 6
       // draws are loaded before the switch.
-      if (this.scrollPos >= this.clipHeight + this.menuLines.length * (this.lineHeight << 1)) {
+      if (this.scrollPos >= this.clipHeight + this.wrappedLines.length * (this.lineHeight << 1)) {
         if ((this.previousState == 1) || (this.previousState == 6))
         {
           loadStageContent(false, 0);
@@ -2754,51 +2754,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
           this.titleImages[0] = loadImage(this.titleImages[0], "/title_0.png");
-          this.backgroundImages3[0] = loadImage(this.backgroundImages3[0], "/win0.png");
-          this.backgroundImages3[1] = loadImage(this.backgroundImages3[1], "/win1.png");
+          this.winImages[0] = loadImage(this.winImages[0], "/win0.png");
+          this.winImages[1] = loadImage(this.winImages[1], "/win1.png");
 
           setState((byte)6);
         }
       }
 
-      for (int i = this.contentLeft; i < this.menuLines.length; i++)
+      for (int i = this.firstLine; i < this.wrappedLines.length; i++)
       {
-        // Lines above -lineHeight are off screen, so contentLeft is raised and later frames start
+        // Lines above -lineHeight are off screen, so firstLine is raised and later frames start
         // after them.
         if (this.contentTop + i * (this.lineHeight << 1) < -this.lineHeight) {
-          this.contentLeft += 1;
+          this.firstLine += 1;
         }
 
         // A line appears only once the scroll has reached its offset. Later lines need more, so
         // the loop stops at the first one not yet due.
         if (this.scrollPos >= i * (this.lineHeight << 1))
         {
-          graphics.drawString(this.menuLines[i], this.rowCenter, this.contentTop + i * (this.lineHeight << 1), 17);
+          graphics.drawString(this.wrappedLines[i], this.rowCenter, this.contentTop + i * (this.lineHeight << 1), 17);
         }
         else {
           break;
         }
       }
     } else {
-      graphics.setClip(this.boxX, this.baseY2, this.boxWidth + 1, screenHeight);
+      graphics.setClip(this.boxX, this.boxY, this.boxWidth + 1, screenHeight);
 
       graphics.setColor(5921370);
-      graphics.drawRect(this.boxX, this.baseY2, this.boxWidth, this.boxHeight);
+      graphics.drawRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 
 
-      if (this.dialogCount % 2 == 0) {
-        // Transform 2 is Sprite.TRANS_MIRROR. Even dialogCount draws the portrait mirrored at the
+      if (this.dialogPage % 2 == 0) {
+        // Transform 2 is Sprite.TRANS_MIRROR. Even dialogPage draws the speech tail mirrored at the
         // left, and odd draws it unmirrored at 105.
-        graphics.drawRegion(this.dodgeImage, 0, 0, this.dodgeImage.getWidth(), this.dodgeImage.getHeight(), 2, 20, this.boxHeight + this.baseY2, 0);
+        graphics.drawRegion(this.speechTailImage, 0, 0, this.speechTailImage.getWidth(), this.speechTailImage.getHeight(), 2, 20, this.boxHeight + this.boxY, 0);
 
 
-        graphics.drawImage(this.selectImages[3], this.boxWidth, this.baseY2 + this.boxHeight + 6, 24);
+        graphics.drawImage(this.selectImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, 24);
       }
       else {
-        graphics.drawImage(this.selectImages[4], this.boxX, this.baseY2 + this.boxHeight + 5, 0);
+        graphics.drawImage(this.selectImages[4], this.boxX, this.boxY + this.boxHeight + 5, 0);
 
 
-        graphics.drawImage(this.dodgeImage, 105, this.boxHeight + this.baseY2, 17);
+        graphics.drawImage(this.speechTailImage, 105, this.boxHeight + this.boxY, 17);
       }
 
 
@@ -2806,31 +2806,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
       graphics.setColor(16777215);
-      int i = 0; for (i = 0; i < this.menuLines.length - this.contentRight; i++) {
+      int i = 0; for (i = 0; i < this.wrappedLines.length - this.pageStart; i++) {
         // A page holds the lines for which (i + 1) * (lineHeight + 2) stays within boxHeight + 1 -
         // lineHeight. With boxHeight 80 and lineHeight 16, the limit is 65 and three lines fit.
         if (this.boxHeight + 1 - this.lineHeight < (i + 1) * (this.lineHeight + 2))
           break;
-        graphics.drawString(this.menuLines[(i + this.contentRight)], this.rowCenter, this.contentTop + (i * this.lineHeight + 2), 17);
+        graphics.drawString(this.wrappedLines[(i + this.pageStart)], this.rowCenter, this.contentTop + (i * this.lineHeight + 2), 17);
 
 
 
         // canAdvance turns true the first time the last line is drawn. That frame ends here.
-        if ((this.contentRight + i + 1 == this.menuLines.length) && (!this.canAdvance)) {
+        if ((this.pageStart + i + 1 == this.wrappedLines.length) && (!this.canAdvance)) {
           this.canAdvance = true;
           return;
         }
       }
 
       // all remaining lines fit into the box: nothing to page
-      if (i >= this.menuLines.length - this.contentRight) {
+      if (i >= this.wrappedLines.length - this.pageStart) {
         return;
       }
 
-      // contentLeft moves ahead by one page only while it still equals contentRight, so a page is
+      // firstLine moves ahead by one page only while it still equals pageStart, so a page is
       // counted once.
-      if (this.contentRight == this.contentLeft) {
-        this.contentLeft += i;
+      if (this.pageStart == this.firstLine) {
+        this.firstLine += i;
         this.canAdvance = false;
       }
     }
@@ -2949,17 +2949,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void updateTweens() {
         if (level != 3) return;
         // This is the first call after a stage starts. It places every point at its origin
-        // (columns 0,1) and parks aux at 127, which no case below handles, so the points stay
+        // (columns 0,1) and parks tweenMode at 127, which no case below handles, so the points stay
         // idle.
-        if (aux < 0) {
-            aux = 127;
+        if (tweenMode < 0) {
+            tweenMode = 127;
             for (int c = 0; c < mapPoints.length; c++) {
                 mapPoints[c][8] = mapPoints[c][0];
                 mapPoints[c][9] = mapPoints[c][1];
             }
             return;
         }
-        switch (aux) {
+        switch (tweenMode) {
             case 0:
                 return;
             case 1:
@@ -2979,12 +2979,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         mapPoints[c][9] += mapPoints[c][5];
                     }
                 }
-                // Mode 1 ends only when every point sits exactly on its target. Otherwise aux
+                // Mode 1 ends only when every point sits exactly on its target. Otherwise tweenMode
                 // stays 1 and the stepping continues next frame.
-                aux = 0;
+                tweenMode = 0;
                 for (int c = 0; c < mapPoints.length; c++) {
                     if (mapPoints[c][8] != mapPoints[c][2] || mapPoints[c][9] != mapPoints[c][3]) {
-                        aux = 1;
+                        tweenMode = 1;
                         break;
                     }
                 }
@@ -3003,10 +3003,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Mode 2 ends at 127, the idle value, rather than 0.
-                aux = 127;
+                tweenMode = 127;
                 for (int c = 0; c < mapPoints.length; c++) {
                     if (mapPoints[c][8] != mapPoints[c][0] || mapPoints[c][9] != mapPoints[c][1]) {
-                        aux = 2;
+                        tweenMode = 2;
                         break;
                     }
                 }
@@ -3157,22 +3157,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Player2.drawDefeat(boss, g)) {
                     // The next sprite in the sequence starts where the defeated one stood. After
                     // the last sprite the end-of-stage exit sequence begins instead.
-                    if (currentIndex < sprites.length-1) {
-                        boss = sprites[++currentIndex];
+                    if (bossIndex < bosses.length-1) {
+                        boss = bosses[++bossIndex];
                         boss.active = true;
-                        boss.x = sprites[currentIndex-1].x;
-                        boss.y = sprites[currentIndex-1].y;
+                        boss.x = bosses[bossIndex-1].x;
+                        boss.y = bosses[bossIndex-1].y;
 
                         switch (boss.kind) {
                             // A type 4 sprite sends the map points back to their origins, through
                             // updateTweens mode 2.
                             case 4:
-                                aux = 2;
+                                tweenMode = 2;
                                 break;
                         }
                     } else {
                         patternDone = false;
-                        confirmShown = true;
+                        levelEnding = true;
                         exitCountdown = 100;
                     }
                 }
@@ -3212,7 +3212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bossImages[0] = bossImages[1] = null;
         }
         paintGameOver(g);
-        if (confirmShown) {
+        if (levelEnding) {
             if (exitCountdown > 0) exitCountdown -= 1;
             // Once exitCountdown drops below 70 the player rises faster each frame: 1 px at exitCountdown 60,
             // 7 px at 0.
@@ -3235,8 +3235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stopMusic();
                     startMusic();
                     loadStageContent(true, level+1);
-                    contentTop = baseY2+lineHeight;
-                    menuLines = listLayout(dialogLines[dialogCount], 100);
+                    contentTop = boxY+lineHeight;
+                    wrappedLines = listLayout(dialogLines[dialogPage], 100);
                     setState((byte)13);
                 }
             }
@@ -3263,8 +3263,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         drawOutlinedString(g, "游戏教程", (screenWidth>>1)+helpImages[0].getHeight(), 5, 0x4D7C86, 0, g.TOP | g.HCENTER);
         g.setColor(0x4D7C86);
-        for (int i=0; i<menuLines.length; i++) {
-            g.drawString(menuLines[i], 10, helpImages[0].getHeight()+(i+1)*lineHeight+5, 0);
+        for (int i=0; i<wrappedLines.length; i++) {
+            g.drawString(wrappedLines[i], 10, helpImages[0].getHeight()+(i+1)*lineHeight+5, 0);
         }
         switch (introStage) {
             case 0:
@@ -3313,19 +3313,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerX = (screenWidth >> 1);
                     playerY = (screenHeight + 20);
 
-                    paintPending = false;
+                    patternLoaded = false;
                     frameTick = 0;
                     scrollPos = 0;
                     // A two-layer background uses scrollStep 4, a single layer uses 2.
                     if (stageImages.length > 1) scrollStep = 4;
                     else scrollStep = 2;
 
-                    // A negative aux makes the next updateTweens call snap all map points to their
+                    // A negative tweenMode makes the next updateTweens call snap all map points to their
                     // origins.
-                    aux = -1;
+                    tweenMode = -1;
                     patternDone = false;
 
-                    confirmShown = false;
+                    levelEnding = false;
                     for (int i=0; i<bannerShown.length; i++) {
                         bannerShown[i] = false;
                     }
@@ -3409,9 +3409,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setFont(font);
         g.setClip(0,80,screenWidth,150);
 
-        // Help text scrolls by messageTimer inside the clipped area.
-        for (int i=0; i<menuLines.length; i++) {
-            drawOutlinedString(g, menuLines[i], 10, 87+(i*lineHeight)-messageTimer, 0xffffff, 0x000000, 0);
+        // Help text scrolls by helpScrollY inside the clipped area.
+        for (int i=0; i<wrappedLines.length; i++) {
+            drawOutlinedString(g, wrappedLines[i], 10, 87+(i*lineHeight)-helpScrollY, 0xffffff, 0x000000, 0);
         }
         if (arrowImage == null) arrowImage = loadImage(arrowImage, "/jian.png");
             // Each clip shows half of the arrow image: the top half at y 60 and the bottom half at
@@ -3439,8 +3439,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         g.setFont(font);
 
-        for (int i=0; i<menuLines.length; i++) {
-            drawOutlinedString(g, menuLines[i], 10, 90+(i*lineHeight), 0xffffff, 0x000000, 0);
+        for (int i=0; i<wrappedLines.length; i++) {
+            drawOutlinedString(g, wrappedLines[i], 10, 90+(i*lineHeight), 0xffffff, 0x000000, 0);
         }
         drawBottomBar(g, "", "返回");
     }
@@ -3459,17 +3459,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (level == 4) {
             // Each layer is drawn twice, one period apart, so the scroll wraps without a gap.
-            // Level 4's base layer moves at half speed. Example: with period 301 (rewardIds[0] =
+            // Level 4's base layer moves at half speed. Example: with period 301 (stageImageHeights[0] =
             // 300) and scrollPos 650, it draws at 24 and -276.
-            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (rewardIds[0]+1), 20);
-            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (rewardIds[0]+1) - rewardIds[0], 20);
+            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (stageImageHeights[0]+1), 20);
+            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
             if (stageImages.length > 1) {
-                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (rewardIds[1]+1), 20);
-                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (rewardIds[1]+1) - rewardIds[1], 20);
+                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (stageImageHeights[1]+1), 20);
+                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (stageImageHeights[1]+1) - stageImageHeights[1], 20);
             }
         } else {
-            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (rewardIds[0]+1), 20);
-            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (rewardIds[0]+1) - rewardIds[0], 20);
+            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (stageImageHeights[0]+1), 20);
+            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
         }
     }
 
@@ -3483,13 +3483,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameOverTimer >= 18) {
                 // Centres the panel vertically around the lines, 2 px of spacing each. Example: 3
                 // lines with a 16 px font give top 114 and height 74.
-                drawPanel(g, 0, ((screenHeight-(menuLines.length*(font.getHeight()+2))-18)>>1)-10, screenWidth, ((menuLines.length*(font.getHeight()+2)))+20, false);
+                drawPanel(g, 0, ((screenHeight-(wrappedLines.length*(font.getHeight()+2))-18)>>1)-10, screenWidth, ((wrappedLines.length*(font.getHeight()+2)))+20, false);
                 gameOverText = "游戏失败！";
                 g.setFont(font);
 
-                for (int i=0; i<menuLines.length; i++) {
+                for (int i=0; i<wrappedLines.length; i++) {
                     if (i == gameOverSelection && i != 0) g.setColor(0xff0000);
-                    drawOutlinedString(g, menuLines[i], screenWidth>>1, ((screenHeight-(menuLines.length*font.getHeight())-18)>>1)+(i*font.getHeight()), 0xffffff, 0x000000,Graphics.TOP|Graphics.HCENTER);
+                    drawOutlinedString(g, wrappedLines[i], screenWidth>>1, ((screenHeight-(wrappedLines.length*font.getHeight())-18)>>1)+(i*font.getHeight()), 0xffffff, 0x000000,Graphics.TOP|Graphics.HCENTER);
                 }
                 drawBottomBar(g, "确定", "");
             }
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Lives taken per hit while more than one life remains.
      */
-    /* half width and half height of the player's hit box, per player size */
+    /* half width and half height of each boss kind's hit box */
     /* bomb blast positions as x, y pairs */
     /**
      * The current image index of each bomb blast, 0 to 3.
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.messageTicks = 0;
                 this.gameOverText = "游戏失败！";
-                this.menuLines = listLayout(this.gameOverText, screenWidth - 50);
+                this.wrappedLines = listLayout(this.gameOverText, screenWidth - 50);
             }
 
         }
@@ -3927,10 +3927,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            // The hit box row is player.size - 1, so size counts from 1 and must
-                            // not exceed the rows in playerHitBox.
-                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + this.bulletWidth[shot]
-                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + this.bulletHeight[shot]) {
+                            // The hit box row is boss.kind - 1, so kind counts from 1 and must
+                            // not exceed the rows in bossHalfSizes.
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.bossHalfSizes[this.boss.kind - 1][0] + this.bulletWidth[shot]
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.bossHalfSizes[this.boss.kind - 1][1] + this.bulletHeight[shot]) {
                                 this.flashActive[shot] = true;
                                 this.flashX[shot] = this.bulletX[shot] / 10;
                                 this.flashY[shot] = this.bulletY[shot] / 10;
@@ -3987,8 +3987,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + (screenWidth >> 1)
-                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + (screenHeight >> 1)) {
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.bossHalfSizes[this.boss.kind - 1][0] + (screenWidth >> 1)
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.bossHalfSizes[this.boss.kind - 1][1] + (screenHeight >> 1)) {
                                 Player2.damage(this.boss, 50);
                             }
                         }
@@ -4012,8 +4012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
 
-                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.playerHitBox[this.boss.kind - 1][0] + 8
-                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.playerHitBox[this.boss.kind - 1][1] + 66) {
+                            if (this.boss.active && Math.abs(this.bulletX[shot] / 10 - this.boss.x) <= this.bossHalfSizes[this.boss.kind - 1][0] + 8
+                                    && Math.abs(this.bulletY[shot] / 10 - this.boss.y) <= this.bossHalfSizes[this.boss.kind - 1][1] + 66) {
                                 Player2.damage(this.boss, 18);
                             }
                         }
@@ -4160,15 +4160,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // When the score drops below the first threshold, the milestone index goes back to 0, so
         // the same milestones can pay out extra lives again.
         if (score < scoreThresholds[0]) {
-            if (creditState != 0) {
-                creditState = 0;
+            if (extraLifeIndex != 0) {
+                extraLifeIndex = 0;
             }
         }
-        // creditState is the index of the next threshold, and the length check keeps that index in
+        // extraLifeIndex is the index of the next threshold, and the length check keeps that index in
         // range. At most one extra life is granted per call. If one call crosses two thresholds,
         // the second life only comes on a later call, which can even add 0.
-        if (creditState < scoreThresholds.length && score >= scoreThresholds[creditState]) {
-            creditState++;
+        if (extraLifeIndex < scoreThresholds.length && score >= scoreThresholds[extraLifeIndex]) {
+            extraLifeIndex++;
             lives++;
         }
     }
@@ -4918,15 +4918,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     itemX[i2] = x;
                     itemY[i2] = baseY;
                     // The direction is 0 to 7. Values 0 to 3 use a table row as is, and 4 to 7
-                    // reuse rows 0 to 3 negated, so particleDirs needs at least 4 rows of two
+                    // reuse rows 0 to 3 negated, so itemDirs needs at least 4 rows of two
                     // entries.
                     byte type = (byte) Math.abs(random.nextInt() % 8);
                     if (type < 4) {
-                        itemDx[i2] = particleDirs[type][0];
-                        itemDy[i2] = particleDirs[type][1];
+                        itemDx[i2] = itemDirs[type][0];
+                        itemDy[i2] = itemDirs[type][1];
                     } else {
-                        itemDx[i2] = -particleDirs[type - 4][0];
-                        itemDy[i2] = -particleDirs[type - 4][1];
+                        itemDx[i2] = -itemDirs[type - 4][0];
+                        itemDy[i2] = -itemDirs[type - 4][1];
                     }
                     break;
                 }
@@ -5107,7 +5107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Anchor 3 is HCENTER | VCENTER. frameTick % 10 / 5 switches between the two frames every 5
             // ticks, and only types 0 to 3 are drawn.
-            g.drawImage(buttonBitmaps[itemType[i]][frameTick % 10 / 5], itemX[i], itemY[i], 3);
+            g.drawImage(itemFrames[itemType[i]][frameTick % 10 / 5], itemX[i], itemY[i], 3);
         }
 
     }
@@ -5571,9 +5571,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.dy;
     }
 
-    static short[][] getPlayerHitBox(GameCanvas canvas)
+    static short[][] getBossHalfSizes(GameCanvas canvas)
     {
-        return canvas.playerHitBox;
+        return canvas.bossHalfSizes;
     }
 
     static Random getRandom(GameCanvas canvas)

@@ -26,7 +26,7 @@ public class Player2 {
     int[] bodyOffsets;//[0] the body's hover offset
 
     private GameCanvas canvas;
-    private short[] halfSize;//half width, half height: GameCanvas's playerHitBox for the kind; the body art is twice this
+    private short[] halfSize;//half width, half height: GameCanvas's bossHalfSizes for the kind; the body art is twice this
     private int[] partSlots;//each part's enemy slot, -1 if none
     private int timer;
     private int dir;
@@ -34,7 +34,7 @@ public class Player2 {
     Player2(GameCanvas canvas, byte kind) {
         this.canvas = canvas;
         this.kind = kind;
-        halfSize = GameCanvas.getPlayerHitBox(canvas)[kind - 1];
+        halfSize = GameCanvas.getBossHalfSizes(canvas)[kind - 1];
         int w = halfSize[0];
         int h = halfSize[1];
         images = new Image[2];
@@ -76,7 +76,7 @@ public class Player2 {
             addParts(p);
             // Level 3's map points move out; the kind 4 after it sends them back.
             if (p.kind == 3) {
-                p.canvas.aux = 1;
+                p.canvas.tweenMode = 1;
             }
             return;
         }

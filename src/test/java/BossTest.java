@@ -32,8 +32,8 @@ public class BossTest
     /** Sets the spawn cursor to the table's end: the boss comes at the table's next step. */
     static Player2 skipWaves() throws Exception
     {
-        waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("paintPending"));
-        Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("shopItems")).length));
+        waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("patternLoaded"));
+        Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("spawnPattern")).length));
         waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
         Emu.set("slotActive", new boolean[20]); // the waves' enemies and their shots go
         Emu.set("shotActive", new boolean[100]);

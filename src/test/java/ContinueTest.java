@@ -63,7 +63,7 @@ public class ContinueTest
         Emu.press(53);
         brief();
         Emu.set("exitCountdown", Integer.valueOf(1));
-        Emu.set("confirmShown", Boolean.TRUE); // level 1 cleared, as after its last boss
+        Emu.set("levelEnding", Boolean.TRUE); // level 1 cleared, as after its last boss
         Emu.waitState(13);                     // level 2's briefing
         Emu.restart();
         Emu.waitState(10);

@@ -53,7 +53,7 @@ public class DeathTest
         ram();
         assertEquals(0, Emu.getInt("lives"));
         assertFalse((Boolean) Emu.get("heroActive"));
-        assertEquals("游戏失败！", ((String[]) Emu.get("menuLines"))[0]);
+        assertEquals("游戏失败！", ((String[]) Emu.get("wrappedLines"))[0]);
         for(long end = System.currentTimeMillis() + 10000; Emu.getInt("deathFrame") < 40 || Emu.getInt("gameOverTimer") < 18; Emu.sleep(20))
             assertTrue("no game-over panel", System.currentTimeMillis() < end);
         int score = Emu.getInt("score");

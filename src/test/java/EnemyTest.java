@@ -80,7 +80,7 @@ public class EnemyTest
     {
         Emu.park();
         Emu.set("score", Integer.valueOf(0));
-        Emu.set("creditState", Byte.valueOf((byte) 3));
+        Emu.set("extraLifeIndex", Byte.valueOf((byte) 3));
         Emu.set("lives", Integer.valueOf(2));
         int[] points = {19999, 1, 100, 59900, 20000, 900000};
         int[] lives = {2, 3, 3, 4, 5, 5};
@@ -89,7 +89,7 @@ public class EnemyTest
             Emu.call("addProgress", points[i]);
             assertEquals("at " + Emu.getInt("score"), lives[i], Emu.getInt("lives"));
         }
-        Emu.set("creditState", Byte.valueOf((byte) 0));
+        Emu.set("extraLifeIndex", Byte.valueOf((byte) 0));
         Emu.resume();
     }
 }

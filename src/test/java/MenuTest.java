@@ -68,9 +68,9 @@ public class MenuTest
         Emu.waitState(4);
         Emu.press(-2);
         Emu.press(-2);
-        assertEquals(2 * line, Emu.get("messageTimer"));
+        assertEquals(2 * line, Emu.get("helpScrollY"));
         Emu.press(-1);
-        assertEquals(line, Emu.get("messageTimer"));
+        assertEquals(line, Emu.get("helpScrollY"));
         Emu.press(-7);
         Emu.waitState(1);
         assertEquals((byte) 1, Emu.get("introStage"));

@@ -13,7 +13,7 @@ public class StageFlowTest
     private static void clearStage()
     {
         Emu.set("exitCountdown", Integer.valueOf(1));
-        Emu.set("confirmShown", Boolean.TRUE);
+        Emu.set("levelEnding", Boolean.TRUE);
         Emu.waitState(13);
     }
 
