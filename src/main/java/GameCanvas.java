@@ -493,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 6 or when boxHidden is set.
         if (targetState == 13 && previousState != 1 && !boxHidden && previousState != 6) {
             infoScreen = new InfoScreen(this);
-            infoScreen.a();
+            infoScreen.saveProgress();
             System.out.println(new StringBuffer("changemian stage:").append(level).toString());
         }
     }
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 });
                                 // Text is wrapped to the screen width minus the pixel width of a
                                 // fixed label, which leaves room for that label beside it.
-                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = wrapText(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)2);
                                 break;
 
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dialogLines = (new String[] {
                                     "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                                 });
-                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = wrapText(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)4);
                                 break;
 
@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 1: // '\001'
                                 infoScreen = new InfoScreen(this);
-                                infoScreen.show();
+                                infoScreen.restoreProgress();
                                 hasStarted =  true;
                                 System.out.println(level);
                                 setState((byte)18);
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             loadStageContent(true, 0);
                             // Dialog text for state 13 is always wrapped at width 100, as in the
                             // other paths into state 13.
-                            wrappedLines = listLayout(dialogLines[0], 100);
+                            wrappedLines = wrapText(dialogLines[0], 100);
                             setState((byte)13);
                             newGameConfirmShown = false;
                             break;
@@ -759,12 +759,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 dialogLines = (new String[] {
                                     "呼叫守护机： 数字键7键\n炸弹：在出现守护机的情况下再次按下7键"
                                 });
-                                wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                                wrappedLines = wrapText(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                                 setState((byte)7);
                             } else
                             {
                                 dialogPage++;
-                                wrappedLines = listLayout(dialogLines[dialogPage], 100);
+                                wrappedLines = wrapText(dialogLines[dialogPage], 100);
                             }
                         }
                     }
@@ -880,7 +880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case -7: 
-                    loadStep2Resources(false, 999);
+                    loadLevelResources(false, 999);
                     loadTitleResources(true);
                     setState((byte)1);
                     introStage = 1;
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadStageContent(false, 6);
                     loadStageContent(true, 1);
                     contentTop = boxY + lineHeight;
-                    wrappedLines = listLayout(dialogLines[dialogPage], 100);
+                    wrappedLines = wrapText(dialogLines[dialogPage], 100);
                     setState((byte)13);
                     level = 1;
                     break;
@@ -910,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 level++;
                 loadStageContent(true, level);
                 contentTop = boxY + lineHeight;
-                wrappedLines = listLayout(dialogLines[dialogPage], 100);
+                wrappedLines = wrapText(dialogLines[dialogPage], 100);
                 setState((byte)13);
                 break;
 
@@ -943,7 +943,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dialogLines = (new String[] {
                             "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                         });
-                        wrappedLines = listLayout(dialogLines[0], screenWidth - font.stringWidth("帮助"));
+                        wrappedLines = wrapText(dialogLines[0], screenWidth - font.stringWidth("帮助"));
                         setState((byte)4);
                         break;
 
@@ -985,7 +985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     firstLine = 0;
                     pageStart = 0;
                     loadStageContent(true, 0);
-                    wrappedLines = listLayout(dialogLines[0], 100);
+                    wrappedLines = wrapText(dialogLines[0], 100);
                     setState((byte)13);
                 }
                 break;
@@ -1208,8 +1208,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 fireSlots();
                 updateEnemyShots();
                 checkEnemyShots();
-                sprite();
-                overlay();
+                moveItems();
+                collectItems();
                 checkCollisions();
                 break;
 
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // A boss defeated in phase 1 takes its attached parts (slot type 39) down with it.
-  private void setBossPhase(int phase)
+  private void removeBossParts(int phase)
   {
     for (int i = 0; i < 20; i++) {
       if (phase == 1 && slotKind[i] == 39) {
@@ -1316,10 +1316,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // Player2 attaches its part i beside it as slot type 39, drawn with the part's art.
-  private void handleEvent(int i)
+  private void attachBossPart(int part)
   {
     animFrames[39][0] = boss.images[1];
-    spawnSlotAt(39, boss.x + boss.partOffsets[i][0], boss.y + boss.partOffsets[i][1], i);
+    spawnSlotAt(39, boss.x + boss.partOffsets[part][0], boss.y + boss.partOffsets[part][1], part);
   }
 
   /**
@@ -1327,16 +1327,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    * loadType. It returns true only at loadType 18, which the caller uses to end step 1. Values
    * 7-10, 17 and unlisted ones load nothing and return false.
    */
-  public final boolean loadResources(int step, boolean isPaused, int loadType)
+  public final boolean loadResources(int step, boolean load, int loadType)
   {
     switch (step)
     {
     case 0:
-      return loadTitleResources(isPaused);
+      return loadTitleResources(load);
     case 1:
       if (loadType < 0) {
         System.out.println("error in loadData_1 guage < 0");
-      } else if (isPaused) {
+      } else if (load) {
         switch (loadType)
         {
         case 0:
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       return false;
     case 2:
-      return loadStep2Resources(isPaused, loadType);
+      return loadLevelResources(load, loadType);
     default:
       System.out.println("error in loadData(int step,boolean is)");
       String str = new StringBuffer().append("step = ").append(step).toString();
@@ -1465,9 +1465,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // true loads the story and stage resources for the given scene, false releases them
-  private boolean loadStageContent(boolean isPaused, int gameState) {
-    if (isPaused) {
-      switch (gameState) {
+  private boolean loadStageContent(boolean load, int scene) {
+    if (load) {
+      switch (scene) {
       case 0:
         // Only scenes 0 and 1 set level. Scenes 2-6 keep the level already in place, and the stage
         // paths below depend on it.
@@ -1530,7 +1530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Scene 6 skips the stage images and leaves scrollPos and scrollStep unchanged.
-      if (gameState != 6) {
+      if (scene != 6) {
         this.stageTitleImages = new Image[2];
         this.stageTitleImages[0] = loadImage(this.stageTitleImages[0], "/stage_0.png");
         this.stageTitleImages[1] = loadImage(this.stageTitleImages[1], "/stage_1.png");
@@ -1564,7 +1564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Only scenes 1-4 load the dodge image and effect images 3 through length-2. They return
       // here, while scenes 0, 5 and 6 fall through to the final return.
-      if ((gameState != 0) && (gameState != 6) && (gameState != 5)) {
+      if ((scene != 0) && (scene != 6) && (scene != 5)) {
         this.speechTailImage = loadImage(this.speechTailImage, "/xiejiao.png");
         // This range matches the one cleared in the release branch below, which keeps the two
         // branches symmetric.
@@ -1636,8 +1636,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     return true;
   }
 
-  private boolean loadTitleResources(boolean isTitle) {
-    if (isTitle) {
+  private boolean loadTitleResources(boolean load) {
+    if (load) {
       for (int i = 0; i < this.titleImages.length; i++) {
         this.titleImages[i] = loadImage(this.titleImages[i], new StringBuffer().append("/title_").append(i).append(".png").toString());
       }
@@ -1692,8 +1692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     
     
 // <editor-fold defaultstate="collapsed" desc="图片处理">     
-    private boolean loadStep2Resources(boolean load, int stage) {
-        if(stage < 0){
+    private boolean loadLevelResources(boolean load, int loadType) {
+        if(loadType < 0){
             System.out.println("error in loadData_2 guage < 0");
             return false;
         }
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
             return false;
         } else {
-            switch (stage) {
+            switch (loadType) {
             case 2:
 
        
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             switch (level) {
             case 1:
-                switch (stage) {
+                switch (loadType) {
                 case 11:
                    
                     for (int i = 0; i < 1; i++) {
@@ -1832,7 +1832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
       
             case 2:
-                switch (stage) {
+                switch (loadType) {
                 case 10:
                     for (int i = 0; i < 1; i++) {
                         animFrames[11][i] = loadImage(animFrames[11][i],"/enemy/e11_" + i + ".png");
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Levels 3 and 4 share one enemy image set.
             case 3:
             case 4:
-                switch (stage) {
+                switch (loadType) {
                 case 10:  
                     animFrames[50][0] = loadImage(animFrames[50][0],"/enemy/e50_" + 0 + ".png");
                     break;
@@ -1877,7 +1877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
     
-        return stage == 15;
+        return loadType == 15;
     }
 
     /**
@@ -1910,7 +1910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 
                 hitX = slotX[i];
                 hitY = slotY[i];
-                checkHeroDeath();   
+                hitHero();   
             }
             // While wingmanMode is 2, hits against enemies are skipped and only the player is
             // tested.
@@ -1939,7 +1939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bossHalfSizes[boss.kind - 1][1] + hitBoxSize[1]) {
                 hitX = boss.x;
                 hitY = boss.y;
-                checkHeroDeath(); 
+                hitHero(); 
           
         }
         if (wingmanMode == 2) {
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The dialog is prepared during paint. State 13 draws it on the next pass.
       loadStageContent(true, level);
       contentTop = (boxY + lineHeight);
-      wrappedLines = listLayout(dialogLines[dialogPage], 100);
+      wrappedLines = wrapText(dialogLines[dialogPage], 100);
 
       setState((byte)13);
       break;
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       paintTutorial(graphics);
       break;
     case 13:
-      drawCredits(graphics);
+      drawStory(graphics);
       break;
     case 12:
       graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, 17);
@@ -2691,7 +2691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void drawCredits(Graphics graphics)
+  private void drawStory(Graphics graphics)
   {
     graphics.setFont(this.font);
 
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (patternDone) {
             if (boss.health < 0 && boss.active) {
                 boss.active = false;
-                setBossPhase(boss.phase);
+                removeBossParts(boss.phase);
                 // All bullets are removed the moment the current sprite is defeated.
                 for (int i=0; i<100; i++) {
                     shotActive[i] = false;
@@ -3180,9 +3180,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawSlotsFront(g);
         updateBullets(g);
-        drawGameFrame(g);
+        drawHero(g);
         drawEnemyShots(g);
-        effect2(g);
+        drawItems(g);
         g.drawImage(hudImage,0,0,0);
         g.setColor(0x670100);
         // The dark red bar covers lost lives, growing leftward from x 80 at 15 px per life.
@@ -3236,7 +3236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     startMusic();
                     loadStageContent(true, level+1);
                     contentTop = boxY+lineHeight;
-                    wrappedLines = listLayout(dialogLines[dialogPage], 100);
+                    wrappedLines = wrapText(dialogLines[dialogPage], 100);
                     setState((byte)13);
                 }
             }
@@ -3357,14 +3357,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawBottomBar(Graphics g, String i, String j) {
+    private void drawBottomBar(Graphics g, String leftLabel, String rightLabel) {
         // An empty first label clips the bar to its right part from x 168. An empty second label
         // keeps only the left 72 px. Both labels show the whole bar. The anchor 36 is BOTTOM|LEFT.
-        if (i.equals("")) {
+        if (leftLabel.equals("")) {
             g.setClip(168, screenHeight-menuImages[5].getHeight(), screenWidth, screenHeight-menuImages[5].getHeight());
             g.drawImage(menuImages[5], 0, screenHeight, 36);
         } else {
-            if (j.equals("")) {
+            if (rightLabel.equals("")) {
                 g.setClip(0, screenHeight-menuImages[5].getHeight(), 72, screenHeight-menuImages[5].getHeight());
                 g.drawImage(menuImages[5], 0, screenHeight, 36);
             } else {
@@ -3375,16 +3375,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawPanel(Graphics g, int wi, int h1, int i, int j, boolean isDialog) {
-        if (isDialog) {
+    private void drawPanel(Graphics g, int x, int y, int width, int height, boolean withTitle) {
+        if (withTitle) {
             g.drawImage(titleImages[0], 0, 0, 20);
         }
-        g.setClip(0, h1, i, j);
+        g.setClip(0, y, width, height);
         // Tiles 60×10 images over the area and adds one extra row and column, which the clip
         // trims. Example: a height of 45 gives 5 rows.
-        for (int k=0; k<j/10+1; k++) {
-            for (int l=0; l<i/60+1; l++) {
-                g.drawImage(backgroundImage, 0+l*60, h1+k*10, 20);
+        for (int k=0; k<height/10+1; k++) {
+            for (int l=0; l<width/60+1; l++) {
+                g.drawImage(backgroundImage, 0+l*60, y+k*10, 20);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3518,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The next blast in the chain to start. It can run one past the last slot.
      */
 
-    private void drawGameFrame(Graphics g) {
+    private void drawHero(Graphics g) {
         if (this.heroActive) {
             for (int slot = 0; slot < this.wingmanActive.length; ++slot) {
                 if (this.wingmanActive[slot]) {
@@ -3748,7 +3748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * life is taken, the hero is deactivated, all wingmen are cleared and the end message is
      * wrapped for display.
      */
-    private void checkHeroDeath() {
+    private void hitHero() {
         if (this.countdown <= 0) {
             if (this.lives > 1) {
                 this.lives -= this.livesPerHit;
@@ -3768,7 +3768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 this.messageTicks = 0;
                 this.gameOverText = "游戏失败！";
-                this.wrappedLines = listLayout(this.gameOverText, screenWidth - 50);
+                this.wrappedLines = wrapText(this.gameOverText, screenWidth - 50);
             }
 
         }
@@ -4155,7 +4155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
 
     /** Adds score and grants an extra life for score milestones. */
-    private void addProgress(int amount) {
+    private void addScore(int amount) {
         score += amount;
         // When the score drops below the first threshold, the milestone index goes back to 0, so
         // the same milestones can pay out extra lives again.
@@ -4219,7 +4219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // enemyParams is indexed by slotType minus 10, so every slot type must be at least
                 // 10 and lie within the table. For example, type 52 reads enemyParams[42]. The same
                 // value also becomes slotScore, which is the score that releaseSlot later passes
-                // to addProgress.
+                // to addScore.
                 slotHealth[index] = enemyParams[slotType - 10];
                 slotScore[index] = slotHealth[index];
                 break;
@@ -4932,7 +4932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        addProgress(slotScore[i]);
+        addScore(slotScore[i]);
         slotActive[i] = false;
         effectAge[i] = 0;
     }
@@ -5063,7 +5063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 hitX = shotX[i] / 10;
                 hitY = shotY[i] / 10;
-                checkHeroDeath();
+                hitHero();
             }
             // At fireLevel 2, bombs skip enemy collision and only test the player.
             if (wingmanMode == 2)
@@ -5097,7 +5097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void effect2(Graphics g)
+    private void drawItems(Graphics g)
     {
         for (int i = 9; i >= 0; i--)
         {
@@ -5112,7 +5112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void sprite()
+    private void moveItems()
     {
         for (int i = 9; i >= 0; i--)
         {
@@ -5162,7 +5162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void overlay()
+    private void collectItems()
     {
         for (int i = 9; i >= 0; i--)
         {
@@ -5264,47 +5264,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         };
     }
 
-    private String[] listLayout(String s, int i)
+    private String[] wrapText(String text, int maxWidth)
     {
-        int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
-        Vector v = new Vector();
-        // A trailing newline forces the last line out. A line closes when the width reaches i, or
-        // at '&' or '\n'. The character that overflows starts the next line, while '&' and '\n'
-        // are dropped.
-        String s1 = new StringBuffer(String.valueOf(s)).append('\n').toString();
-        for (int i2 = 0; i2 < s1.length(); i2++)
+        int lineStart = 0;
+        int lineWidth = 0;
+        int lineIndex = 0;
+        Vector lines = new Vector();
+        // A trailing newline forces the last line out. A line closes when the width reaches
+        // maxWidth, or at '&' or '\n'. The character that overflows starts the next line, while
+        // '&' and '\n' are dropped.
+        String source = text + '\n';
+        for (int pos = 0; pos < source.length(); pos++)
         {
-            l += font.charWidth(s1.charAt(i2));
-            if (l < i && s1.charAt(i2) != '&' && s1.charAt(i2) != '\n')
+            lineWidth += font.charWidth(source.charAt(pos));
+            if (lineWidth < maxWidth && source.charAt(pos) != '&' && source.charAt(pos) != '\n')
             {
                 continue;
             }
-            v.addElement(new String(s1.substring(j, i2)));
-            j = i2;
-            if (s1.charAt(i2) == '\n')
+            lines.addElement(source.substring(lineStart, pos));
+            lineStart = pos;
+            if (source.charAt(pos) == '\n')
             {
-                j++;
+                lineStart++;
             }
-            if (s1.charAt(i2) == '&')
+            if (source.charAt(pos) == '&')
             {
-                j++;
+                lineStart++;
                 // gameOverSelection records the line that the last '&' ended.
-                gameOverSelection = i1;
+                gameOverSelection = lineIndex;
             }
-            i1++;
-            l = 0;
+            lineIndex++;
+            lineWidth = 0;
         }
 
-        String s2[] = new String[v.size()];
-        for (int j2 = 0; j2 < v.size(); j2++)
+        String result[] = new String[lines.size()];
+        for (int n = 0; n < lines.size(); n++)
         {
-            s2[j2] = (String)v.elementAt(j2);
+            result[n] = (String)lines.elementAt(n);
         }
 
-        return s2;
+        return result;
     }
 
     protected final void keyPressed(int i)
@@ -5591,8 +5590,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.playerY;
     }
 
-    static void sendEvent(GameCanvas canvas, int i)
+    static void attachBossPart(GameCanvas canvas, int part)
     {
-        canvas.handleEvent(i);
+        canvas.attachBossPart(part);
     }
 }

@@ -15,20 +15,20 @@ public final class InfoScreen
     }
 
     // 保存进度: record 1 holds the level and the craft.
-    public void a()
+    public void saveProgress()
     {
         RecordStore recordstore = null;
         try
         {
-            byte abyte0[] = {(byte) canvas.level, (byte) canvas.selectedCraft};
+            byte record[] = {(byte) canvas.level, (byte) canvas.selectedCraft};
             recordstore = RecordStore.openRecordStore("baiChi999save", true);
             if (recordstore.getNumRecords() == 0)
             {
-                recordstore.addRecord(abyte0, 0, abyte0.length);
+                recordstore.addRecord(record, 0, record.length);
             }
             else
             {
-                recordstore.setRecord(1, abyte0, 0, abyte0.length);
+                recordstore.setRecord(1, record, 0, record.length);
             }
         }
         catch (RecordStoreException _ex) { }
@@ -39,15 +39,15 @@ public final class InfoScreen
     }
 
     // 读取进度: level stays 1 where nothing is stored.
-    public void show()
+    public void restoreProgress()
     {
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore("baiChi999save", false);
-            byte abyte0[] = recordstore.getRecord(1);
-            canvas.level = abyte0[0];
-            canvas.selectedCraft = abyte0[1];
+            byte record[] = recordstore.getRecord(1);
+            canvas.level = record[0];
+            canvas.selectedCraft = record[1];
         }
         catch (RecordStoreException _ex) { }
         finally

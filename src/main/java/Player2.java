@@ -203,7 +203,7 @@ public class Player2 {
         int[] type = GameCanvas.getSlotKinds(p.canvas);
         int top = on.length;
         for (int k = 0; k < 4; k++) {
-            GameCanvas.sendEvent(p.canvas, k);
+            GameCanvas.attachBossPart(p.canvas, k);
             for (int i = top - 1; i >= 0 && p.partSlots[k] < 0; i--) {
                 if (on[i] && type[i] == 39) {
                     p.partSlots[k] = i;

@@ -86,7 +86,7 @@ public class EnemyTest
         int[] lives = {2, 3, 3, 4, 5, 5};
         for(int i = 0; i < points.length; i++)
         {
-            Emu.call("addProgress", points[i]);
+            Emu.call("addScore", points[i]);
             assertEquals("at " + Emu.getInt("score"), lives[i], Emu.getInt("lives"));
         }
         Emu.set("extraLifeIndex", Byte.valueOf((byte) 0));

@@ -95,7 +95,7 @@ public class FlightTest
             ((int[]) Emu.get("itemType"))[0] = 0;
             ((int[]) Emu.get("itemX"))[0] = Emu.getInt("playerX");
             ((int[]) Emu.get("itemY"))[0] = Emu.getInt("playerY");
-            Emu.call("overlay");
+            Emu.call("collectItems");
         }
         assertEquals(5, Emu.getInt("weaponLevel"));
         assertEquals(1000, Emu.getInt("score"));

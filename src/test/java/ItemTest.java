@@ -90,7 +90,7 @@ public class ItemTest
         Emu.set("cooldown", Integer.valueOf(0));
         Emu.set("lives", Integer.valueOf(2));
         drop(1);
-        Emu.call("overlay");
+        Emu.call("collectItems");
         Emu.set("attackCooldown", Integer.valueOf(0));
         Emu.set("countdown", Integer.valueOf(1)); // keeps updateGame off its setState(3)
         Emu.call("updateGame");
@@ -98,12 +98,12 @@ public class ItemTest
 
         int stock = Emu.getInt("wingmanStock");
         drop(3);
-        Emu.call("overlay");
+        Emu.call("collectItems");
         assertEquals(stock + 1, Emu.getInt("wingmanStock"));
 
         Emu.set("cooldown", Integer.valueOf(50));
         drop(3);
-        Emu.call("overlay");
+        Emu.call("collectItems");
         assertTrue(((boolean[]) Emu.get("itemActive"))[0]);
         assertEquals(stock + 1, Emu.getInt("wingmanStock"));
         assertEquals(200, Emu.getInt("cooldown"));
