@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -494,7 +493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (targetState == 13 && previousState != 1 && !boxHidden && previousState != 6) {
             infoScreen = new InfoScreen(this);
             infoScreen.saveProgress();
-            System.out.println(new StringBuffer("changemian stage:").append(level).toString());
+            System.out.println("changemian stage:" + level);
         }
     }
 
@@ -588,7 +587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3: // '\003'
                                 try
                                 {
-                                    ((MIDlet)midlet).platformRequest(serverUrl);
+                                    midlet.platformRequest(serverUrl);
                                 } catch(Exception ex) { }
                                 if(!musicOn)
                                     stopMusic();
@@ -754,7 +753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 stopMusic();
                                 loadStageContent(false, level);
                                 for(int k = 0; k < helpImages.length; k++)
-                                    helpImages[k] = loadImage(helpImages[k], (new StringBuffer("/tui")).append(k).append(".png").toString());
+                                    helpImages[k] = loadImage(helpImages[k], "/tui" + k + ".png");
 
                                 dialogLines = (new String[] {
                                     "呼叫守护机： 数字键7键\n炸弹：在出现守护机的情况下再次按下7键"
@@ -795,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         try
                         {
-                            ((MIDlet)midlet).platformRequest(serverUrl);
+                            midlet.platformRequest(serverUrl);
                         }
                         catch(Exception exception)
                         {
@@ -1343,7 +1342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The name comes from selectedCraft and the slot, e.g. selectedCraft = 1, k = 2 gives
           // "/player1_2.png".
           for (int k = 0; k < this.heroImages.length; k++) {
-            this.heroImages[k] = loadImage(this.heroImages[k], new StringBuffer().append("/player").append(this.selectedCraft).append("_").append(k).append(".png").toString());
+            this.heroImages[k] = loadImage(this.heroImages[k], "/player" + this.selectedCraft + "_" + k + ".png");
           }
 
           this.chargeGaugeImage = loadImage(this.chargeGaugeImage, "/xuli1.png");
@@ -1365,17 +1364,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 2:
           // For example, selectedCraft = 0 gives "/shot01_0.png". Cases 3 and 4 follow the same pattern
           // with 2 and 3.
-          this.heroShotImages[1][0] = loadImage(this.heroShotImages[1][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("1_0.png").toString());
+          this.heroShotImages[1][0] = loadImage(this.heroShotImages[1][0], "/shot" + this.selectedCraft + "1_0.png");
           this.bulletImages[0] = loadImage(this.bulletImages[0], "/leve1-1.png");
           this.bulletImages[1] = loadImage(this.bulletImages[1], "/leve1-2.png");
           break;
         case 3:
-          this.heroShotImages[2][0] = loadImage(this.heroShotImages[2][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("2_0.png").toString());
+          this.heroShotImages[2][0] = loadImage(this.heroShotImages[2][0], "/shot" + this.selectedCraft + "2_0.png");
           this.bulletImages[2] = loadImage(this.bulletImages[2], "/leve2-1.png");
           this.bulletImages[3] = loadImage(this.bulletImages[3], "/leve2-2.png");
           break;
         case 4:
-          this.heroShotImages[3][0] = loadImage(this.heroShotImages[3][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("3_0.png").toString());
+          this.heroShotImages[3][0] = loadImage(this.heroShotImages[3][0], "/shot" + this.selectedCraft + "3_0.png");
           this.bulletImages[4] = loadImage(this.bulletImages[4], "/leve3-1.png");
           this.bulletImages[5] = loadImage(this.bulletImages[5], "/leve3-2.png");
           break;
@@ -1384,9 +1383,9 @@ public final class GameCanvas extends Canvas implements Runnable {
           // this step loads nothing.
           if (this.selectedCraft == 1)
           {
-            this.heroShotImages[4][0] = loadImage(this.heroShotImages[4][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("4_0.png").toString());
-            this.heroShotImages[5][0] = loadImage(this.heroShotImages[5][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("5_0.png").toString());
-            this.heroShotImages[6][0] = loadImage(this.heroShotImages[6][0], new StringBuffer().append("/shot").append(this.selectedCraft).append("6_0.png").toString());
+            this.heroShotImages[4][0] = loadImage(this.heroShotImages[4][0], "/shot" + this.selectedCraft + "4_0.png");
+            this.heroShotImages[5][0] = loadImage(this.heroShotImages[5][0], "/shot" + this.selectedCraft + "5_0.png");
+            this.heroShotImages[6][0] = loadImage(this.heroShotImages[6][0], "/shot" + this.selectedCraft + "6_0.png");
             this.altWeaponImages[0] = loadImage(this.altWeaponImages[0], "/player2_leve1.png");
             this.altWeaponImages[1] = loadImage(this.altWeaponImages[1], "/player2_leve2.png");
             this.altWeaponImages[2] = loadImage(this.altWeaponImages[2], "/player2_leve3.png");
@@ -1396,26 +1395,26 @@ public final class GameCanvas extends Canvas implements Runnable {
           // Both static arrays get the same six files, "/bomb_enemy_0.png" to "/bomb_enemy_5.png".
           // bombImagesB must be at least as long as explosionImages.
           for (int k = 0; k < explosionImages.length; k++) {
-            explosionImages[k] = loadImage(explosionImages[k], new StringBuffer().append("/bomb_enemy_").append(k).append(".png").toString());
-            bombImagesB[k] = loadImage(bombImagesB[k], new StringBuffer().append("/bomb_enemy_").append(k).append(".png").toString());
+            explosionImages[k] = loadImage(explosionImages[k], "/bomb_enemy_" + k + ".png");
+            bombImagesB[k] = loadImage(bombImagesB[k], "/bomb_enemy_" + k + ".png");
           }
           break;
         case 11:
           // The count is fixed at 5, so hitEffectImages must hold at least five entries.
           for (int k = 0; k < 5; k++)
-            this.hitEffectImages[k] = loadImage(this.hitEffectImages[k], new StringBuffer().append("/hited_").append(k).append(".png").toString());
+            this.hitEffectImages[k] = loadImage(this.hitEffectImages[k], "/hited_" + k + ".png");
           break;
         case 12:
           for (int k = 0; k < this.enemyShotImages.length; k++) {
-            this.enemyShotImages[k][0] = loadImage(this.enemyShotImages[k][0], new StringBuffer().append("/eshot").append(k).append("_").append(0).append(".png").toString());
-            this.enemyShotImages[k][1] = loadImage(this.enemyShotImages[k][1], new StringBuffer().append("/eshot").append(k).append("_").append(1).append(".png").toString());
+            this.enemyShotImages[k][0] = loadImage(this.enemyShotImages[k][0], "/eshot" + k + "_0.png");
+            this.enemyShotImages[k][1] = loadImage(this.enemyShotImages[k][1], "/eshot" + k + "_1.png");
           }
           break;
         case 13:
           // itemFrames is 4x2, so this reads "/item_0_0.png" through "/item_3_1.png".
           for (int k = 0; k < itemFrames.length; k++) {
-            itemFrames[k][0] = loadImage(itemFrames[k][0], new StringBuffer().append("/item_").append(k).append("_0.png").toString());
-            itemFrames[k][1] = loadImage(itemFrames[k][1], new StringBuffer().append("/item_").append(k).append("_1.png").toString());
+            itemFrames[k][0] = loadImage(itemFrames[k][0], "/item_" + k + "_0.png");
+            itemFrames[k][1] = loadImage(itemFrames[k][1], "/item_" + k + "_1.png");
           }
           break;
         case 14:
@@ -1423,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           {
             this.wingmanImage = loadImage(this.wingmanImage, "/wing1.png");
             for (int k = 0; k < this.bombImages.length; k++)
-              this.bombImages[k] = loadImage(this.bombImages[k], new StringBuffer().append("/zhadan").append(k + 1).append(".png").toString());
+              this.bombImages[k] = loadImage(this.bombImages[k], "/zhadan" + (k + 1) + ".png");
             break;
           }
           this.wingmanImagesAlt[0] = loadImage(this.wingmanImagesAlt[0], "/wingI1.png");
@@ -1431,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.wingmanImagesAlt[2] = loadImage(this.wingmanImagesAlt[2], "/wingI3.png");
 
           for (int k = 0; k < this.bombImagesAlt.length; k++) {
-            this.bombImagesAlt[k] = loadImage(this.bombImagesAlt[k], new StringBuffer().append("/zhadanI").append(k + 1).append(".png").toString());
+            this.bombImagesAlt[k] = loadImage(this.bombImagesAlt[k], "/zhadanI" + (k + 1) + ".png");
           }
           break;
         case 15:
@@ -1458,8 +1457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return loadLevelResources(load, loadType);
     default:
       System.out.println("error in loadData(int step,boolean is)");
-      String str = new StringBuffer().append("step = ").append(step).toString();
-      System.out.println(str);
+      System.out.println("step = " + step);
       return false;
     }
   }
@@ -1513,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
       case 6:
         for (int k = 0; k < this.selectImages.length; k++) {
-          this.selectImages[k] = loadImage(this.selectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
+          this.selectImages[k] = loadImage(this.selectImages[k], "/xuanui_" + k + ".png");
           // selectImageWidths and selectImageHeights cache each image's width and height, so both arrays must be at
           // least as long as selectImages.
           this.selectImageWidths[k] = this.selectImages[k].getWidth();
@@ -1538,7 +1536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (this.level != 4) {
           this.stageImages = new Image[1];
           for (int k = 0; k < this.stageImages.length; k++) {
-            this.stageImages[k] = loadImage(this.stageImages[k], new StringBuffer().append("/stage").append(this.level).append("/").append(k).append(".png").toString());
+            this.stageImages[k] = loadImage(this.stageImages[k], "/stage" + this.level + "/" + k + ".png");
             this.stageImageHeights[k] = this.stageImages[k].getHeight();
           }
 
@@ -1549,7 +1547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // at least two slots.
           this.stageImages = new Image[imageCountPerStage[(this.level - 1)]];
           for (int k = 0; k < this.stageImages.length; k++) {
-            this.stageImages[k] = loadImage(this.stageImages[k], new StringBuffer().append("/stage").append(this.level).append("/").append(k).append(".png").toString());
+            this.stageImages[k] = loadImage(this.stageImages[k], "/stage" + this.level + "/" + k + ".png");
             this.stageImageHeights[k] = this.stageImages[k].getHeight();
           }
         }
@@ -1569,7 +1567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // This range matches the one cleared in the release branch below, which keeps the two
         // branches symmetric.
         for (int k = 3; k < this.selectImages.length - 1; k++) {
-          this.selectImages[k] = loadImage(this.selectImages[k], new StringBuffer().append("/xuanui_").append(k).append(".png").toString());
+          this.selectImages[k] = loadImage(this.selectImages[k], "/xuanui_" + k + ".png");
           this.selectImageWidths[k] = this.selectImages[k].getWidth();
           this.selectImageHeights[k] = this.selectImages[k].getHeight();
         }
@@ -1639,12 +1637,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean loadTitleResources(boolean load) {
     if (load) {
       for (int i = 0; i < this.titleImages.length; i++) {
-        this.titleImages[i] = loadImage(this.titleImages[i], new StringBuffer().append("/title_").append(i).append(".png").toString());
+        this.titleImages[i] = loadImage(this.titleImages[i], "/title_" + i + ".png");
       }
 
       // Index 0 of menuImages is never loaded or cleared here.
       for (int j = 1; j < this.menuImages.length; j++) {
-        this.menuImages[j] = loadImage(this.menuImages[j], new StringBuffer().append("/menu_").append(j).append(".png").toString());
+        this.menuImages[j] = loadImage(this.menuImages[j], "/menu_" + j + ".png");
       }
       this.buttonImages[0] = loadImage(this.buttonImages[0], "/off.png");
       this.buttonImages[1] = loadImage(this.buttonImages[1], "/on.png");
@@ -2414,10 +2412,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       {
         // Each row is 20 px lower than the one before. The rank and score use different base
         // offsets, 98 and 82.
-        drawText(graphics, 1, new StringBuffer(String.valueOf(i + 1)).toString(), 20, 98 + i * 20);
+        drawText(graphics, 1, String.valueOf(i + 1), 20, 98 + i * 20);
 
 
-        drawText(graphics, 0, new StringBuffer(String.valueOf(this.topScores[i])).toString(), (screenWidth >> 1) + 50, 82 + i * 20);
+        drawText(graphics, 0, String.valueOf(this.topScores[i]), (screenWidth >> 1) + 50, 82 + i * 20);
       }
 
 
@@ -2572,7 +2570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.buttonImages[1] = loadImage(this.buttonImages[1], "/on.png");
 
         for (int i = 0; i < this.helpImages.length; i++) {
-          this.helpImages[i] = loadImage(this.helpImages[i], new StringBuffer("/tui").append(i).append(".png").toString());
+          this.helpImages[i] = loadImage(this.helpImages[i], "/tui" + i + ".png");
         }
 
 
@@ -2806,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
       graphics.setColor(16777215);
-      int i = 0; for (i = 0; i < this.wrappedLines.length - this.pageStart; i++) {
+      int i; for (i = 0; i < this.wrappedLines.length - this.pageStart; i++) {
         // A page holds the lines for which (i + 1) * (lineHeight + 2) stays within boxHeight + 1 -
         // lineHeight. With boxHeight 80 and lineHeight 16, the limit is 65 and three lines fit.
         if (this.boxHeight + 1 - this.lineHeight < (i + 1) * (this.lineHeight + 2))
@@ -2868,7 +2866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The number shows for the first 8 of 18 frames and rises 3 px per frame, up to 21 px at
           // age 7.
           if (this.effectAge[i] < 8) {
-            drawText(graphics, 1, new StringBuffer(String.valueOf(this.slotScore[i])).toString(), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
+            drawText(graphics, 1, String.valueOf(this.slotScore[i]), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
           }
 
 
@@ -2931,7 +2929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
           if (this.effectAge[i] < 8) {
-            drawText(graphics, 1, new StringBuffer(String.valueOf(this.slotScore[i])).toString(), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
+            drawText(graphics, 1, String.valueOf(this.slotScore[i]), this.slotX[i], this.slotY[i] - this.effectAge[i] * 3);
           }
 
 
@@ -3092,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int fq = 9; fq >= 0; fq -= 1) {
             if (itemState[itemType[fq]] == 1) {
                 for (int i=0; i<itemImages.length; i++) {
-                    itemImages[i] = loadImage(itemImages[i], new StringBuffer().append("/item").append(i).append(".png").toString());
+                    itemImages[i] = loadImage(itemImages[i], "/item" + i + ".png");
                 }
                 itemBarImage = loadImage(itemBarImage, "/itemd.png");
                 // The hold time depends on item type, and one cooldown counter serves every active
@@ -3188,8 +3186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The dark red bar covers lost lives, growing leftward from x 80 at 15 px per life.
         // Example: with maxLives 5 and lives 3, it fills x 50 to 80 (width 30).
         g.fillRect(80+(lives-maxLives)*15, 3, -(lives-maxLives)*15, 7);
-        drawText(g, 0, new StringBuffer().append(score).toString(), 100, 3);
-        drawText(g, 1, new StringBuffer().append(wingmanStock).toString(), 216, 8);
+        drawText(g, 0, String.valueOf(score), 100, 3);
+        drawText(g, 1, String.valueOf(wingmanStock), 216, 8);
         if (patternDone) {
             if (boss.active) {
                 bossImages[0] = loadImage(bossImages[0],"/bosst0.png");
@@ -3384,7 +3382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // trims. Example: a height of 45 gives 5 rows.
         for (int k=0; k<height/10+1; k++) {
             for (int l=0; l<width/60+1; l++) {
-                g.drawImage(backgroundImage, 0+l*60, y+k*10, 20);
+                g.drawImage(backgroundImage, l*60, y+k*10, 20);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3452,7 +3450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (animIndex % 2 == 0) {
                 shakeX = -2;
             } else {
-                shakeX = 0+4;
+                shakeX = 4;
             }
         } else {
             shakeX = 0;
@@ -3461,22 +3459,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each layer is drawn twice, one period apart, so the scroll wraps without a gap.
             // Level 4's base layer moves at half speed. Example: with period 301 (stageImageHeights[0] =
             // 300) and scrollPos 650, it draws at 24 and -276.
-            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (stageImageHeights[0]+1), 20);
-            g.drawImage(stageImages[0], 0+shakeX, (scrollPos/2) % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
+            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1), 20);
+            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
             if (stageImages.length > 1) {
-                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (stageImageHeights[1]+1), 20);
-                g.drawImage(stageImages[1], 0+shakeX, scrollPos % (stageImageHeights[1]+1) - stageImageHeights[1], 20);
+                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1), 20);
+                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1) - stageImageHeights[1], 20);
             }
         } else {
-            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (stageImageHeights[0]+1), 20);
-            g.drawImage(stageImages[0], 0+shakeX, scrollPos % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
+            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1), 20);
+            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
         }
     }
 
     private void paintGameOver(Graphics g) {
         if (lives <= 0) {
             for (int i=0; i<gameOverImages.length; i++) {
-                gameOverImages[i] = loadImage(gameOverImages[i], new StringBuffer().append("/gameover_").append(i).append(".png").toString());
+                gameOverImages[i] = loadImage(gameOverImages[i], "/gameover_" + i + ".png");
             }
             // The panel appears only 18 frames after lives reach 0. gameOverTimer keeps counting
             // after that.
@@ -3645,7 +3643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws text with a bitmap font; each character is clipped out of a strip indexed by its code.
      */
-    private void drawText(Graphics g, int font, String text, int x, int y) {
+    private void drawText(Graphics g, int strip, String text, int x, int y) {
         for (int pos = 0; pos < text.length(); ++pos) {
             String character = text.substring(pos, pos + 1);
             // The hash of a one-character String equals that character's code.
@@ -3653,7 +3651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int charX = pos * this.charWidth + x;
             int charY = y;
             int glyph = code - 32;
-            if (font == 0) {
+            if (strip == 0) {
                 this.charWidth = 9;
                 g.setClip(charX - 98, charY + 18, this.charWidth, this.digitImages[0].getHeight());
                 // The strip is shifted so that only the wanted cell falls inside the clip. Cell
@@ -3662,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.digitImages[0], charX - (glyph - 16) * this.charWidth - 98, charY + 18, 20);
             }
 
-            if (font == 1) {
+            if (strip == 1) {
                 this.charWidth = 13;
                 g.setClip(charX + 5, charY, this.charWidth, this.digitImages[1].getHeight());
                 g.drawImage(this.digitImages[1], charX - (glyph - 16) * this.charWidth + 5, charY, 20);
@@ -4151,7 +4149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Direction table used by the slot explosion particles.
+     * Direction table used by the dropped items.
      */
 
     /** Adds score and grants an extra life for score milestones. */
@@ -4230,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Starts a normal falling slot. */
     private void spawnSlotAt(int slotType, int startX, int startY, int subState) {
-        // Variant 99 means releaseSlot leaves no particle. The fourth argument becomes the slot's
+        // Variant 99 means releaseSlot leaves no item. The fourth argument becomes the slot's
         // starting sub-state.
         spawnSlot(slotType, startX, startY, subState, 99);
     }
@@ -4279,7 +4277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 14: {
                 // The sub-state 14 to 16 gives a fall at scrollStep+2 with no tick-30 shot. The
-                // variant decides which particle releaseSlot leaves.
+                // variant decides which item releaseSlot leaves.
                 spawnSlotWith(13, screenWidth / 3, -22, 14, 3);
                 return;
             }
@@ -4343,7 +4341,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             case 40: {
-                spawnSlotAt(40, (screenWidth >> 2) * 1, -20, 0);
+                spawnSlotAt(40, screenWidth >> 2, -20, 0);
                 spawnSlotAt(40, screenWidth >> 1, 0, 0);
                 spawnSlotAt(40, ((screenWidth >> 2) * 3), -20, 0);
                 return;
@@ -4897,44 +4895,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** Converts a slot into small particles and awards its score. */
-    private void releaseSlot(int i) {
-        int k;
-        // Only variants 0 to 3 leave a particle. Slots started through spawnSlotAt carry 99 and
-        // produce none. The score is granted whether or not a particle slot was free.
-        if (slotVariant[i] < 4) {
-            int kind = slotVariant[i];
-            int baseX = slotX[i];
-            int baseY = slotY[i];
-            int x = baseX;
-            k = kind;
-            // This uses the highest free of the 10 particle entries, and only one particle per
+    /** Converts a slot into a dropped item and awards its score. */
+    private void releaseSlot(int slot) {
+        // Only variants 0 to 3 leave an item. Slots started through spawnSlotAt carry 99 and
+        // produce none. The score is granted whether or not an item slot was free.
+        if (slotVariant[slot] < 4) {
+            int kind = slotVariant[slot];
+            int baseX = slotX[slot];
+            int baseY = slotY[slot];
+            // This uses the highest free of the 10 item entries, and only one item per
             // release.
-            for (int i2 = 9; i2 >= 0; i2--) {
-                if (!itemActive[i2]) {
-                    itemActive[i2] = true;
-                    itemType[i2] = k;
-                    itemTimer[i2] = 500;
-                    itemX[i2] = x;
-                    itemY[i2] = baseY;
+            for (int item = 9; item >= 0; item--) {
+                if (!itemActive[item]) {
+                    itemActive[item] = true;
+                    itemType[item] = kind;
+                    itemTimer[item] = 500;
+                    itemX[item] = baseX;
+                    itemY[item] = baseY;
                     // The direction is 0 to 7. Values 0 to 3 use a table row as is, and 4 to 7
                     // reuse rows 0 to 3 negated, so itemDirs needs at least 4 rows of two
                     // entries.
-                    byte type = (byte) Math.abs(random.nextInt() % 8);
-                    if (type < 4) {
-                        itemDx[i2] = itemDirs[type][0];
-                        itemDy[i2] = itemDirs[type][1];
+                    byte dir = (byte) Math.abs(random.nextInt() % 8);
+                    if (dir < 4) {
+                        itemDx[item] = itemDirs[dir][0];
+                        itemDy[item] = itemDirs[dir][1];
                     } else {
-                        itemDx[i2] = -itemDirs[type - 4][0];
-                        itemDy[i2] = -itemDirs[type - 4][1];
+                        itemDx[item] = -itemDirs[dir - 4][0];
+                        itemDy[item] = -itemDirs[dir - 4][1];
                     }
                     break;
                 }
             }
         }
-        addScore(slotScore[i]);
-        slotActive[i] = false;
-        effectAge[i] = 0;
+        addScore(slotScore[slot]);
+        slotActive[slot] = false;
+        effectAge[slot] = 0;
     }
 
     /** Starts an enemy projectile; positions are kept in tenths of a pixel. */
@@ -5463,7 +5458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 topScores[i] = score;
-                setHs(-1, (new StringBuffer()).append(score).toString());
+                setHs(-1, String.valueOf(score));
                 return;
             }
         }
