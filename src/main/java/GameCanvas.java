@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameOverText = "";
         // MIDP constants for proportional face, plain style and small size. The layout values
         // below depend on this font's height.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         level = 1;
         // Copied once, so later changes to musicOn do not reach a canvas that already
         // exists.
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // In intro stage 0, any key only advances to stage 1 and is used up. Menu
                 // navigation starts on the next key.
                 if(introStage == 0 && lastKeyCode != -99)
@@ -540,7 +540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch(lastKeyCode)
                     {
                     case -4:
-                    case 54: // '6'
+                    case KEY_NUM6:
                         // menuCursor wraps within 0..lastMenuIndex in both
                         // directions.
                         if(++menuCursor > lastMenuIndex)
@@ -548,21 +548,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case -3:
-                    case 52: // '4'
+                    case KEY_NUM4:
                         if(--menuCursor < 0)
                             menuCursor = lastMenuIndex;
                         break;
                     
                     default:
-                        if(lastKeyCode == 53 || lastKeyCode == -5)
+                        if(lastKeyCode == KEY_NUM5 || lastKeyCode == -5)
                             switch(menuCursor)
                             {
-                            case 7: // '\007'
+                            case 7:
                                 setState((byte)17);
                                 dialogOpen = true;
                                 break;
 
-                            case 6: // '\006'
+                            case 6:
                                 dialogLines = (new String[] {
                                     "星河游戏工作室\n客服电话：000-12345678\n客服邮箱：support@starriver.example"
                                 });
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setState((byte)2);
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 dialogLines = (new String[] {
                                     "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                                 });
@@ -580,11 +580,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setState((byte)4);
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 setState((byte)12);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 try
                                 {
                                     midlet.platformRequest(serverUrl);
@@ -598,11 +598,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 ready = false;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 setState((byte)9);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 infoScreen = new InfoScreen(this);
                                 infoScreen.restoreProgress();
                                 hasStarted =  true;
@@ -610,11 +610,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setState((byte)18);
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 newGameConfirmShown = true;
                                 break;
                             }
-                        // newGameConfirmShown is set by confirming entry 0 while lastKeyCode is 53 or -5,
+                        // newGameConfirmShown is set by confirming entry 0 while lastKeyCode is KEY_NUM5 or -5,
                         // so neither soft key can match in that same tick. The -7/-6 choice below
                         // is taken on a later tick, which reaches here through the default branch
                         // with the flag still set.
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch(lastKeyCode)
                 {
                 default:
@@ -674,8 +674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 9: // '\t'
-            case 4: // '\004'
+            case 9:
+            case 4:
                 switch(lastKeyCode)
                 {
                 default:
@@ -711,25 +711,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 switch(lastKeyCode)
                 {
                 case -4: 
                 case -3: 
-                case 52: // '4'
-                case 54: // '6'
+                case KEY_NUM4:
+                case KEY_NUM6:
                     toggleMusic();
                     break;
 
                 case -5: 
-                case 53: // '5'
+                case KEY_NUM5:
                     setState((byte)1);
                     introStage = 1;
                     break;
                 }
                 break;
 
-            case 13: // '\r'
+            case 13:
                 if(lastKeyCode != -99)
                     if(previousState == 1 || boxHidden || previousState == 6)
                     {
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if(dialogOpen)
                 {
                     // The first -6 only switches from the dialog to the info view. A second -6,
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 // Either the -21 or the -6 key turns music on, and either -22 or -7 turns it off.
                 // Both then reload resources and go to state 1.
                 if(lastKeyCode == -21 || lastKeyCode == -6)
@@ -841,7 +841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 startMusic();
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if(lastKeyCode == -6)
                 {
                     resetFlags();
@@ -857,11 +857,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     state = 8;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 switch(lastKeyCode)
                 {
                 case -4: 
-                case 54: // '6'
+                case KEY_NUM6:
                     // selectedCraft only ever holds 0 or 1 here, so both the left and right keys flip it.
                     // Right sends 0 to 1 and anything else to 0. Left decrements, or sends 0 to 1.
                     if(selectedCraft == 0)
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case -3: 
-                case 52: // '4'
+                case KEY_NUM4:
                     if(selectedCraft > 0)
                         selectedCraft--;
                     else
@@ -887,7 +887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case -6: 
                 case -5: 
-                case 53: // '5'
+                case KEY_NUM5:
                     // Content for 6 is loaded without the flag before stage 1 content with it.
                     // level is set to 1 after the state change.
                     firstLine = pageStart = 0;
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 stopMusic();
                 startMusic();
                 // State 5 lasts one tick: it steps to the next level, loads its content and moves
@@ -913,7 +913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setState((byte)13);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 switch(lastKeyCode)
                 {
                 case -2: 
@@ -931,14 +931,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case -6: 
                     switch(menuCursor)
                     {
-                    case 0: // '\0'
+                    case 0:
                         stopMusic();
                         startMusic();
                         resetFlags();
                         setState((byte)3);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         dialogLines = (new String[] {
                             "战机移动：导航键与2、4、6、8键\n特殊攻击模式：长按导航中心键与数字键5键，屏幕左下角为特殊攻击蓄力槽，共分3个阶段，威力逐级增加\n系统菜单：游戏中左软键\n呼叫守护机：数字键7键\n炸       弹 ：在出现守护机的情况下再次按下7键\n道具介绍： 击毁携带道具的敌机,就会出现写有字母的道具，“L”代表生命值全满,“P”代表武器攻击力上升,“B”代表守护机数量增加1.\n\n武器升级与降级： 战机获得“P”道具时,威力就升上一个级别.最高五级.每当战机被敌人攻击到时,武器威力就会下降一个级别。"
                         });
@@ -946,11 +946,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setState((byte)4);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         toggleMusic();
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         state = 16;
                         break;
                     }
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if(lastKeyCode == -7)
                 {
                     boxHidden = false;
@@ -989,8 +989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
-                if(lastKeyCode == 55) // 7
+            case 3:
+                if(lastKeyCode == KEY_NUM7)
                 {
                     // wingmanMode restarts from 0 only when none of the first four enemies are
                     // alive. It then counts up to at most 2.
@@ -1017,27 +1017,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(lastKeyCode)
                 {
                 case -5: 
-                case 53: // '5'
+                case KEY_NUM5:
                     fireHeld = true;
                     break;
 
                 case -4: 
-                case 54: // '6'
+                case KEY_NUM6:
                 	rightHeld = true;
                     break;
 
                 case -3: 
-                case 52: // '4'
+                case KEY_NUM4:
                     leftHeld = true;
                     break;
 
                 case -2: 
-                case 56: // '8'
+                case KEY_NUM8:
                     downHeld = true;
                     break;
 
                 case -1: 
-                case 50: // '2'
+                case KEY_NUM2:
                 	upHeld = true;
                     break;
 
@@ -1068,7 +1068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 14: // '\016'
+            case 14:
                 if(lastKeyCode == -6)
                 {
                     resetFlags();
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 15: // '\017'
+            case 15:
                 if(lastKeyCode != -99)
                 {
                     // Returns to whichever state was saved in resumeState on any key, restarting
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 18: // '\022'
+            case 18:
                 switch(lastKeyCode)
                 {
                 default:
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // A negative lastTickTime is left as is, so it is never refreshed once it goes
                 // below zero.
                 if(lastTickTime >= 0L)
@@ -1132,7 +1132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         switch(level)
                         {
-                        case 1: // '\001'
+                        case 1:
                             spawnPattern = (new int[] {
                                 42, 40, 42, 41, 46, 41, 42, 42, 48, 40, 
                                 42, 41, 42, 47, 42, 41, 42, 42, 40, 42, 
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             });
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             spawnPattern = (new int[] {
                                 51, 50, 52, 0, 53, 52, 59, 0, 51, 0, 
                                 52, 50, 58, 50, 52, 0, 51, 0, 60, 0, 
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             });
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             spawnPattern = (new int[] {
                                 58, 0, 59, 0, 60, 0, 58, 0, 58, 59, 
                                 0, 60, 0, 51, 58, 0, 58, 0, 50, 60, 
@@ -1174,7 +1174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             });
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             spawnPattern = (new int[] {
                                 19, 11, 16, 11, 12, 12, 18, 18, 11, 16, 
                                 19, 11, 11, 12, 12, 18, 11, 15, 18, 19, 
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 checkCollisions();
                 break;
 
-            case 13: // '\r'
+            case 13:
                 // In state 13 scrollPos advances by scrollStep without running any game updates.
                 scrollPos += scrollStep;
                 break;
@@ -1263,9 +1263,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     if (musicOn)
       try {
-        // Player state 300 is PREFETCHED: the player was stopped after being set up, so it only
+        // A PREFETCHED player was stopped after being set up, so it only
         // needs start() and keeps its earlier loop count.
-        if (this.musicPlayer.getState() == 300) {
+        if (this.musicPlayer.getState() == Player.PREFETCHED) {
           this.musicPlayer.start();
           return;
         }
@@ -1281,8 +1281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void stopMusic() {
     try {
-      // Only a STARTED (400) player is stopped. In any other state this does nothing.
-      if (this.musicPlayer.getState() != 400)
+      // Only a STARTED player is stopped. In any other state this does nothing.
+      if (this.musicPlayer.getState() != Player.STARTED)
         return;
       this.musicPlayer.stop();
     } catch (Exception localException) {
@@ -2279,7 +2279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     this.frameTick = ((this.frameTick + 1) % 2147483646);
 
     // The default font is restored every frame. States 16, 15 and 13 replace it with this.font.
-    graphics.setFont(Font.getFont(0, 0, 0));
+    graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
     switch (this.state) {
     case 0:
@@ -5301,43 +5301,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    protected final void keyPressed(int i)
+    protected final void keyPressed(int keyCode)
     {
-        lastKeyCode = i;
+        lastKeyCode = keyCode;
     }
 
-    protected final void keyReleased(int i)
+    protected final void keyReleased(int keyCode)
     {
         // -99 marks that no key is held.
         lastKeyCode = -99;
         switch (state)
         {
-        case 3: // '\003'
-            // FIRE (8), LEFT (2), UP (1), DOWN (6) and RIGHT (5) are the Canvas game actions. Only
+        case 3:
+            // FIRE, LEFT, UP, DOWN and RIGHT are the Canvas game actions. Only
             // state 3 tracks held keys, and letting go of FIRE also clears the special, boost and
             // pause flags.
-            switch (getGameAction(i))
+            switch (getGameAction(keyCode))
             {
-            case 8: // '\b'
+            case FIRE:
                 fireHeld = false;
                 smallPowerUp = false;
                 mediumPowerUp = false;
                 largePowerUp = false;
                 break;
 
-            case 2: // '\002'
+            case LEFT:
                 leftHeld = false;
                 break;
 
-            case 1: // '\001'
+            case UP:
                 upHeld = false;
                 break;
 
-            case 6: // '\006'
+            case DOWN:
                 downHeld = false;
                 break;
 
-            case 5: // '\005'
+            case RIGHT:
                 rightHeld = false;
                 break;
             }
