@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordEnumeration;
@@ -2257,14 +2258,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 
             if (menuCursor == i) {
                 // Items start at screenHeight / 4 = 80 and sit 35 px apart, so item i is at 80 +
-                // 35i with its text 3 px lower. Anchor 17 is HCENTER | TOP.
-                g.drawImage(menuItemImages[1], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
+                // 35i with its text 3 px lower.
+                g.drawImage(menuItemImages[1], screenWidth >> 1, (screenHeight / 4) + i * 35, Graphics.TOP|Graphics.HCENTER);
                 g.setColor(0xFFFFFF);
-                g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, 17);
+                g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, Graphics.TOP|Graphics.HCENTER);
             } else {
-                g.drawImage(menuItemImages[0], screenWidth >> 1, (screenHeight / 4) + i * 35, 17);
+                g.drawImage(menuItemImages[0], screenWidth >> 1, (screenHeight / 4) + i * 35, Graphics.TOP|Graphics.HCENTER);
                 g.setColor(0x17BAFF);
-                g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, 17);
+                g.drawString(menuLabels[i], screenWidth >> 1, (screenHeight / 4) + i * 35 + 3, Graphics.TOP|Graphics.HCENTER);
             }
         }
         drawBottomBar(g, "确定", "返回");
@@ -2310,10 +2311,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
 
-      graphics.drawString("是否回主菜单", screenWidth / 2, screenHeight / 2, 17);
+      graphics.drawString("是否回主菜单", screenWidth / 2, screenHeight / 2, Graphics.TOP|Graphics.HCENTER);
 
-      graphics.drawString("是", 1, screenHeight - 1, 36);
-      graphics.drawString("否", screenWidth - 1, screenHeight - 1, 40);
+      graphics.drawString("是", 1, screenHeight - 1, Graphics.BOTTOM|Graphics.LEFT);
+      graphics.drawString("否", screenWidth - 1, screenHeight - 1, Graphics.BOTTOM|Graphics.RIGHT);
       break;
     case 15:
       graphics.setFont(this.font);
@@ -2323,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
 
-      graphics.drawString("按任意键继续", screenWidth / 2, screenHeight / 2, 17);
+      graphics.drawString("按任意键继续", screenWidth / 2, screenHeight / 2, Graphics.TOP|Graphics.HCENTER);
       break;
     case 5:
     {
@@ -2333,23 +2334,23 @@ public final class GameCanvas extends Canvas implements Runnable {
       String text = "按任意键继续";
       // black outline around the white text
       graphics.setColor(0);
-      graphics.drawString(text, centerX + 1, centerY, 17);
-      graphics.drawString(text, centerX - 1, centerY, 17);
-      graphics.drawString(text, centerX, centerY + 1, 17);
-      graphics.drawString(text, centerX, centerY - 1, 17);
+      graphics.drawString(text, centerX + 1, centerY, Graphics.TOP|Graphics.HCENTER);
+      graphics.drawString(text, centerX - 1, centerY, Graphics.TOP|Graphics.HCENTER);
+      graphics.drawString(text, centerX, centerY + 1, Graphics.TOP|Graphics.HCENTER);
+      graphics.drawString(text, centerX, centerY - 1, Graphics.TOP|Graphics.HCENTER);
       graphics.setColor(16777215);
-      graphics.drawString(text, centerX, centerY, 17);
+      graphics.drawString(text, centerX, centerY, Graphics.TOP|Graphics.HCENTER);
     }
     break;
     case 6:
     {
       graphics.drawImage(this.titleImages[0], 0, 0, 0);
-      graphics.drawImage(this.winImages[0], screenWidth >> 1, screenHeight >> 1, 33);
+      graphics.drawImage(this.winImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM|Graphics.HCENTER);
 
 
       // Visible on 5 of every 10 frames.
       if (this.frameTick % 10 < 5) {
-        graphics.drawImage(this.winImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, 17);
+        graphics.drawImage(this.winImages[1], screenWidth >> 1, (screenHeight >> 1) + 5, Graphics.TOP|Graphics.HCENTER);
       }
 
 
@@ -2365,9 +2366,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Level 1 means no saved game. Only the notice and the back label are drawn.
       if (level == 1) {
         graphics.setColor(255, 255, 255);
-        graphics.drawString("无存档,请开始新游戏", screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawString("无存档,请开始新游戏", screenWidth >> 1, screenHeight >> 1, Graphics.TOP|Graphics.HCENTER);
 
-        graphics.drawString("返回", screenWidth, screenHeight, 40);
+        graphics.drawString("返回", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
         return;
       }
 
@@ -2395,17 +2396,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       graphics.setClip(0, screenHeight - 18 - 99, screenWidth, screenHeight);
 
-      graphics.drawImage(this.helpImages[0], 0, screenHeight - 18, 36);
+      graphics.drawImage(this.helpImages[0], 0, screenHeight - 18, Graphics.BOTTOM|Graphics.LEFT);
 
 
       graphics.setClip(0, 115, screenWidth, 88);
 
-      graphics.drawImage(this.helpImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+      graphics.drawImage(this.helpImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
       graphics.setColor(16777215);
       graphics.setClip(0, 0, screenWidth, screenHeight);
-      drawOutlinedString(graphics, "排行榜", screenWidth >> 1, 30, 16777215, 0, 17);
+      drawOutlinedString(graphics, "排行榜", screenWidth >> 1, 30, 16777215, 0, Graphics.TOP|Graphics.HCENTER);
 
 
       for (int i = 0; i < this.topScores.length; i++)
@@ -2428,25 +2429,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 
-      graphics.drawImage(this.helpImages[0], screenWidth >> 1, screenHeight >> 1, 3);
+      graphics.drawImage(this.helpImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
       graphics.drawImage(this.helpImages[1], 5, (screenHeight >> 1) - this.helpImages[0].getHeight() / 4, 0);
 
 
-      graphics.drawImage(this.helpImages[2], screenWidth >> 1, screenHeight >> 1, 3);
+      graphics.drawImage(this.helpImages[2], screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
-      graphics.drawImage(this.helpImages[1], 92, (screenHeight >> 1) + this.helpImages[0].getHeight() / 4 - 2, 36);
+      graphics.drawImage(this.helpImages[1], 92, (screenHeight >> 1) + this.helpImages[0].getHeight() / 4 - 2, Graphics.BOTTOM|Graphics.LEFT);
 
 
-      graphics.drawImage(this.helpImages[3], 0, screenHeight, 36);
+      graphics.drawImage(this.helpImages[3], 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 
-      graphics.drawImage(this.buttonImages[1], 5, screenHeight - 4, 36);
+      graphics.drawImage(this.buttonImages[1], 5, screenHeight - 4, Graphics.BOTTOM|Graphics.LEFT);
 
 
-      // Right-aligned with a 5-px margin, because anchor 36 is BOTTOM|LEFT.
-      graphics.drawImage(this.buttonImages[0], screenWidth - this.buttonImages[0].getWidth() - 5, screenHeight - 4, 36);
+      // Right-aligned with a 5-px margin.
+      graphics.drawImage(this.buttonImages[0], screenWidth - this.buttonImages[0].getWidth() - 5, screenHeight - 4, Graphics.BOTTOM|Graphics.LEFT);
       break;
     case 11:
       this.animTick += 1;
@@ -2486,15 +2487,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawStory(graphics);
       break;
     case 12:
-      graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, 17);
+      graphics.drawImage(this.menuImages[4], screenWidth >> 1, 141, Graphics.TOP|Graphics.HCENTER);
 
 
       // buttonImages[0] holds off.png, so it is shown while music is off.
       if (!musicOn) {
-        graphics.drawImage(this.buttonImages[0], screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawImage(this.buttonImages[0], screenWidth >> 1, screenHeight >> 1, Graphics.TOP|Graphics.HCENTER);
       }
       else
-        graphics.drawImage(this.buttonImages[1], screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawImage(this.buttonImages[1], screenWidth >> 1, screenHeight >> 1, Graphics.TOP|Graphics.HCENTER);
 
       break;
     }
@@ -2513,7 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
 
@@ -2533,7 +2534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
 
@@ -2551,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+        graphics.drawImage(this.logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 
 
 
@@ -2591,7 +2592,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void drawTitle(Graphics graphics)
   {
-    graphics.drawImage(this.titleImages[0], 0, 0, 20);
+    graphics.drawImage(this.titleImages[0], 0, 0, Graphics.TOP|Graphics.LEFT);
 
 
     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2617,17 +2618,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     else if (this.introStage == 0)
     {
-      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, 17);
+      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, Graphics.TOP|Graphics.HCENTER);
 
       // Blinks, visible on 2 of every 4 frames.
       if (this.frameTick % 4 < 2)
-        graphics.drawImage(this.titleImages[2], screenWidth >> 1, screenHeight - this.titleImages[2].getHeight() - 7, 17);
+        graphics.drawImage(this.titleImages[2], screenWidth >> 1, screenHeight - this.titleImages[2].getHeight() - 7, Graphics.TOP|Graphics.HCENTER);
     }
     else if (this.introStage == 0) {
-      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, 17);
+      graphics.drawImage(this.titleImages[1], screenWidth >> 1, screenHeight - this.titleImages[1].getHeight() - 3, Graphics.TOP|Graphics.HCENTER);
 
       if (this.frameTick % 4 < 2)
-        graphics.drawImage(this.titleImages[2], screenWidth >> 1, 295, 17);
+        graphics.drawImage(this.titleImages[2], screenWidth >> 1, 295, Graphics.TOP|Graphics.HCENTER);
     }
     else if (this.introStage == 1) {
       if (this.menuArrowImage == null) {
@@ -2638,14 +2639,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      graphics.drawImage(this.menuImages[2], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1), 17);
+      graphics.drawImage(this.menuImages[2], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1), Graphics.TOP|Graphics.HCENTER);
 
       // menuImages[1] is a vertical strip of 8 equal rows. The clip shows one row, and shifting
       // the image up by menuCursor rows selects that entry.
       graphics.setClip(0, screenHeight - (this.menuImages[2].getHeight() << 1) + 2, screenWidth, this.menuImages[1].getHeight() / 8);
 
 
-      graphics.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 2 - this.menuCursor * this.menuImages[1].getHeight() / 8, 17);
+      graphics.drawImage(this.menuImages[1], screenWidth >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 2 - this.menuCursor * this.menuImages[1].getHeight() / 8, Graphics.TOP|Graphics.HCENTER);
 
 
       // Each arrow is clipped to half of menuArrowImage's width. The left clip starts at the arrow's
@@ -2657,13 +2658,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Shifts bind looser than + and -, so the whole sum is halved. With a 240-wide screen and a
       // 100-wide menu image, the arrow centre lands at 60, and the mirrored arrow at 447 lands at
       // 180.
-      graphics.drawImage(this.menuArrowImage, screenWidth - this.menuImages[1].getWidth() - 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
+      graphics.drawImage(this.menuArrowImage, screenWidth - this.menuImages[1].getWidth() - 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, Graphics.TOP|Graphics.HCENTER);
 
 
       graphics.setClip(screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, this.menuArrowImage.getWidth() / 2, this.menuArrowImage.getHeight());
 
 
-      graphics.drawImage(this.menuArrowImage, screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, 17);
+      graphics.drawImage(this.menuArrowImage, screenWidth + this.menuImages[1].getWidth() + 20 >> 1, screenHeight - (this.menuImages[2].getHeight() << 1) + 5, Graphics.TOP|Graphics.HCENTER);
 
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2675,16 +2676,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         graphics.setColor(255, 255, 255);
 
-        graphics.drawString("开始新游戏将丢失", screenWidth >> 1, screenHeight >> 1, 17);
+        graphics.drawString("开始新游戏将丢失", screenWidth >> 1, screenHeight >> 1, Graphics.TOP|Graphics.HCENTER);
 
 
-        graphics.drawString("原有游戏存档", screenWidth >> 1, (screenHeight >> 1) + 24, 17);
+        graphics.drawString("原有游戏存档", screenWidth >> 1, (screenHeight >> 1) + 24, Graphics.TOP|Graphics.HCENTER);
 
 
 
 
-        graphics.drawString("确定", 0, screenHeight, 36);
-        graphics.drawString("返回", screenWidth, screenHeight, 40);
+        graphics.drawString("确定", 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
+        graphics.drawString("返回", screenWidth, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
       }
     }
   }
@@ -2771,7 +2772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the loop stops at the first one not yet due.
         if (this.scrollPos >= i * (this.lineHeight << 1))
         {
-          graphics.drawString(this.wrappedLines[i], this.rowCenter, this.contentTop + i * (this.lineHeight << 1), 17);
+          graphics.drawString(this.wrappedLines[i], this.rowCenter, this.contentTop + i * (this.lineHeight << 1), Graphics.TOP|Graphics.HCENTER);
         }
         else {
           break;
@@ -2785,18 +2786,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
       if (this.dialogPage % 2 == 0) {
-        // Transform 2 is Sprite.TRANS_MIRROR. Even dialogPage draws the speech tail mirrored at the
+        // Even dialogPage draws the speech tail mirrored at the
         // left, and odd draws it unmirrored at 105.
-        graphics.drawRegion(this.speechTailImage, 0, 0, this.speechTailImage.getWidth(), this.speechTailImage.getHeight(), 2, 20, this.boxHeight + this.boxY, 0);
+        graphics.drawRegion(this.speechTailImage, 0, 0, this.speechTailImage.getWidth(), this.speechTailImage.getHeight(), Sprite.TRANS_MIRROR, 20, this.boxHeight + this.boxY, 0);
 
 
-        graphics.drawImage(this.selectImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, 24);
+        graphics.drawImage(this.selectImages[3], this.boxWidth, this.boxY + this.boxHeight + 6, Graphics.TOP|Graphics.RIGHT);
       }
       else {
         graphics.drawImage(this.selectImages[4], this.boxX, this.boxY + this.boxHeight + 5, 0);
 
 
-        graphics.drawImage(this.speechTailImage, 105, this.boxHeight + this.boxY, 17);
+        graphics.drawImage(this.speechTailImage, 105, this.boxHeight + this.boxY, Graphics.TOP|Graphics.HCENTER);
       }
 
 
@@ -2809,7 +2810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // lineHeight. With boxHeight 80 and lineHeight 16, the limit is 65 and three lines fit.
         if (this.boxHeight + 1 - this.lineHeight < (i + 1) * (this.lineHeight + 2))
           break;
-        graphics.drawString(this.wrappedLines[(i + this.pageStart)], this.rowCenter, this.contentTop + (i * this.lineHeight + 2), 17);
+        graphics.drawString(this.wrappedLines[(i + this.pageStart)], this.rowCenter, this.contentTop + (i * this.lineHeight + 2), Graphics.TOP|Graphics.HCENTER);
 
 
 
@@ -2850,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 11:
           case 12:
           case 13:
-            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
 
             break;
@@ -2886,21 +2887,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           case 40:
           case 41:
           case 42:
-            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
 
             break;
           case 50:
-            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
             break;
           case 46:
-            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
 
             break;
           case 51:
-            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+            graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
             break;
           case 52:
@@ -2908,12 +2909,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
             case 2:
             case 3:
-              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
 
 
               break;
             case 4:
-              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], 3);
+              graphics.drawImage(animFrames[this.slotKind[i]][0], this.slotX[i], this.slotY[i], Graphics.VCENTER|Graphics.HCENTER);
             }
 
 
@@ -3251,15 +3252,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadProgress += 1;
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, 3);
+        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, Graphics.VCENTER|Graphics.HCENTER);
         g.drawImage(helpImages[4], 5, (screenHeight>>1) - (helpImages[0].getHeight()/4), 0);
-        g.drawImage(helpImages[4], 92, (screenHeight>>1) + (helpImages[0].getHeight()/4)-2, 36);
-        g.drawImage(helpImages[5], screenWidth>>1, screenHeight>>1, 3);
+        g.drawImage(helpImages[4], 92, (screenHeight>>1) + (helpImages[0].getHeight()/4)-2, Graphics.BOTTOM|Graphics.LEFT);
+        g.drawImage(helpImages[5], screenWidth>>1, screenHeight>>1, Graphics.VCENTER|Graphics.HCENTER);
         g.setColor(0x000000);
         // Covers the part of the progress bar that is not loaded yet.
         g.fillRect(46+(loadProgress*10), (screenHeight>>1)+7, 160-(loadProgress*10), 6);
         g.setFont(font);
-        drawOutlinedString(g, "游戏教程", (screenWidth>>1)+helpImages[0].getHeight(), 5, 0x4D7C86, 0, g.TOP | g.HCENTER);
+        drawOutlinedString(g, "游戏教程", (screenWidth>>1)+helpImages[0].getHeight(), 5, 0x4D7C86, 0, Graphics.TOP|Graphics.HCENTER);
         g.setColor(0x4D7C86);
         for (int i=0; i<wrappedLines.length; i++) {
             g.drawString(wrappedLines[i], 10, helpImages[0].getHeight()+(i+1)*lineHeight+5, 0);
@@ -3357,17 +3358,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawBottomBar(Graphics g, String leftLabel, String rightLabel) {
         // An empty first label clips the bar to its right part from x 168. An empty second label
-        // keeps only the left 72 px. Both labels show the whole bar. The anchor 36 is BOTTOM|LEFT.
+        // keeps only the left 72 px. Both labels show the whole bar.
         if (leftLabel.equals("")) {
             g.setClip(168, screenHeight-menuImages[5].getHeight(), screenWidth, screenHeight-menuImages[5].getHeight());
-            g.drawImage(menuImages[5], 0, screenHeight, 36);
+            g.drawImage(menuImages[5], 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
         } else {
             if (rightLabel.equals("")) {
                 g.setClip(0, screenHeight-menuImages[5].getHeight(), 72, screenHeight-menuImages[5].getHeight());
-                g.drawImage(menuImages[5], 0, screenHeight, 36);
+                g.drawImage(menuImages[5], 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
             } else {
                 g.setClip(0, screenHeight-menuImages[5].getHeight(), screenWidth, screenHeight-menuImages[5].getHeight());
-                g.drawImage(menuImages[5], 0, screenHeight, 36);
+                g.drawImage(menuImages[5], 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3375,14 +3376,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawPanel(Graphics g, int x, int y, int width, int height, boolean withTitle) {
         if (withTitle) {
-            g.drawImage(titleImages[0], 0, 0, 20);
+            g.drawImage(titleImages[0], 0, 0, Graphics.TOP|Graphics.LEFT);
         }
         g.setClip(0, y, width, height);
         // Tiles 60×10 images over the area and adds one extra row and column, which the clip
         // trims. Example: a height of 45 gives 5 rows.
         for (int k=0; k<height/10+1; k++) {
             for (int l=0; l<width/60+1; l++) {
-                g.drawImage(backgroundImage, l*60, y+k*10, 20);
+                g.drawImage(backgroundImage, l*60, y+k*10, Graphics.TOP|Graphics.LEFT);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -3398,9 +3399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0,16,screenWidth,115);
         g.drawImage(helpImages[0], 0, 16, 0);
         g.setClip(0,screenHeight-18-99,screenWidth,screenHeight);
-        g.drawImage(helpImages[0], 0, screenHeight-18, 36);
+        g.drawImage(helpImages[0], 0, screenHeight-18, Graphics.BOTTOM|Graphics.LEFT);
         g.setClip(0,115,screenWidth,88);
-        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, 3);
+        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, Graphics.VCENTER|Graphics.HCENTER);
         g.setClip(0,0,screenWidth,screenHeight);
         drawOutlinedString(g, "帮助", screenWidth >> 1, 30, 0xffffff, 0x000000,Graphics.TOP|Graphics.HCENTER);
 
@@ -3429,9 +3430,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0,16,screenWidth,115);
         g.drawImage(helpImages[0], 0, 16, 0);
         g.setClip(0,screenHeight-18-99,screenWidth,screenHeight);
-        g.drawImage(helpImages[0], 0, screenHeight-18, 36);
+        g.drawImage(helpImages[0], 0, screenHeight-18, Graphics.BOTTOM|Graphics.LEFT);
         g.setClip(0,115,screenWidth,88);
-        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, 3);
+        g.drawImage(helpImages[0], screenWidth>>1, screenHeight>>1, Graphics.VCENTER|Graphics.HCENTER);
         g.setClip(0,0,screenWidth,screenHeight);
         drawOutlinedString(g, "关于", screenWidth >> 1, 30, 0xffffff, 0x000000,Graphics.TOP|Graphics.HCENTER);
 
@@ -3459,15 +3460,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each layer is drawn twice, one period apart, so the scroll wraps without a gap.
             // Level 4's base layer moves at half speed. Example: with period 301 (stageImageHeights[0] =
             // 300) and scrollPos 650, it draws at 24 and -276.
-            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1), 20);
-            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
+            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1), Graphics.TOP|Graphics.LEFT);
+            g.drawImage(stageImages[0], shakeX, (scrollPos/2) % (stageImageHeights[0]+1) - stageImageHeights[0], Graphics.TOP|Graphics.LEFT);
             if (stageImages.length > 1) {
-                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1), 20);
-                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1) - stageImageHeights[1], 20);
+                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1), Graphics.TOP|Graphics.LEFT);
+                g.drawImage(stageImages[1], shakeX, scrollPos % (stageImageHeights[1]+1) - stageImageHeights[1], Graphics.TOP|Graphics.LEFT);
             }
         } else {
-            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1), 20);
-            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1) - stageImageHeights[0], 20);
+            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1), Graphics.TOP|Graphics.LEFT);
+            g.drawImage(stageImages[0], shakeX, scrollPos % (stageImageHeights[0]+1) - stageImageHeights[0], Graphics.TOP|Graphics.LEFT);
         }
     }
 
@@ -3521,7 +3522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int slot = 0; slot < this.wingmanActive.length; ++slot) {
                 if (this.wingmanActive[slot]) {
                     if (this.selectedCraft == 0) {
-                        g.drawImage(this.wingmanImage, this.wingmanX[slot], this.wingmanY[slot], 3);
+                        g.drawImage(this.wingmanImage, this.wingmanX[slot], this.wingmanY[slot], Graphics.VCENTER|Graphics.HCENTER);
                     } else {
                         ++this.animTicker;
                         if (this.animTicker >= 30) {
@@ -3555,17 +3556,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // blink. No flame is drawn then.
             if (this.countdown > 0 && this.countdown % 3 == 0) {
                 if (this.leftHeld) {
-                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
                 } else if (this.rightHeld) {
-                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
                 } else {
-                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
+                    g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
                 }
             } else if (this.countdown <= 0) {
                 if (!this.leftHeld && !this.rightHeld) {
                 }
 
-                g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
+                g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
                 // The flame shows only after more than 5 move ticks. It alternates between two
                 // frames every 10 ticks and is drawn 6 pixels below the hero.
                 if (this.fireHeld && this.chargeFrames > 5) {
@@ -3575,9 +3576,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     if (this.animTicker >= 0 && this.animTicker <= 10) {
-                        g.drawImage(this.heroImages[1], this.playerX, this.playerY + 6, 3);
+                        g.drawImage(this.heroImages[1], this.playerX, this.playerY + 6, Graphics.VCENTER|Graphics.HCENTER);
                     } else if (this.animTicker > 10 && this.animTicker <= 20) {
-                        g.drawImage(this.heroImages[2], this.playerX, this.playerY + 6, 3);
+                        g.drawImage(this.heroImages[2], this.playerX, this.playerY + 6, Graphics.VCENTER|Graphics.HCENTER);
                     }
                 }
             }
@@ -3586,7 +3587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.hitEffectFrame < 15) {
                     // The hit effect lasts 15 frames, three per image, so heroImages-sized lookups
                     // stay within images 0 to 4.
-                    g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.hitX, this.hitY, 3);
+                    g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.hitX, this.hitY, Graphics.VCENTER|Graphics.HCENTER);
                     ++this.hitEffectFrame;
                 } else {
                     this.showHitEffect = false;
@@ -3608,7 +3609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the hero drifts 2 pixels up and 1 right per frame. After that it falls faster each
             // frame: frame 6 moves 5 pixels, frame 7 moves 6, and so on.
             if (this.deathFrame < 40) {
-                g.drawImage(this.heroImages[0], this.playerX, this.playerY, 3);
+                g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
                 if (this.deathFrame < 6) {
                     drawExplosion(g, this.deathFrame, this.playerX, this.playerY);
                     this.playerY -= 2;
@@ -3657,13 +3658,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The strip is shifted so that only the wanted cell falls inside the clip. Cell
                 // index glyph - 16 equals code - 48, so the digit 5 is cell 5: a shift of 45
                 // pixels with 9-pixel characters.
-                g.drawImage(this.digitImages[0], charX - (glyph - 16) * this.charWidth - 98, charY + 18, 20);
+                g.drawImage(this.digitImages[0], charX - (glyph - 16) * this.charWidth - 98, charY + 18, Graphics.TOP|Graphics.LEFT);
             }
 
             if (strip == 1) {
                 this.charWidth = 13;
                 g.setClip(charX + 5, charY, this.charWidth, this.digitImages[1].getHeight());
-                g.drawImage(this.digitImages[1], charX - (glyph - 16) * this.charWidth + 5, charY, 20);
+                g.drawImage(this.digitImages[1], charX - (glyph - 16) * this.charWidth + 5, charY, Graphics.TOP|Graphics.LEFT);
             }
         }
 
@@ -3677,19 +3678,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // to 6: tags 0 to 2 draw the first explosion image, 3 to 5 the first spark and 6 the
         // second spark.
         if (tag % 21 < 3) {
-            g.drawImage(explosionImages[0], x, y, 3);
+            g.drawImage(explosionImages[0], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 6) {
-            g.drawImage(bombImagesB[0], x, y, 3);
+            g.drawImage(bombImagesB[0], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 9) {
-            g.drawImage(bombImagesB[1], x, y, 3);
+            g.drawImage(bombImagesB[1], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 12) {
-            g.drawImage(explosionImages[1], x, y, 3);
+            g.drawImage(explosionImages[1], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 15) {
-            g.drawImage(explosionImages[2], x, y, 3);
+            g.drawImage(explosionImages[2], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 18) {
-            g.drawImage(explosionImages[3], x, y, 3);
+            g.drawImage(explosionImages[3], x, y, Graphics.VCENTER|Graphics.HCENTER);
         } else if (tag % 21 < 21) {
-            g.drawImage(explosionImages[4], x, y, 3);
+            g.drawImage(explosionImages[4], x, y, Graphics.VCENTER|Graphics.HCENTER);
         }
 
     }
@@ -3700,7 +3701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawBurst(Graphics g, int tag, int x, int y) {
         if (tag >= 0 && tag < 18) {
-            g.drawImage(explosionImages[tag / 3], x, y, 3);
+            g.drawImage(explosionImages[tag / 3], x, y, Graphics.VCENTER|Graphics.HCENTER);
         }
 
     }
@@ -3828,18 +3829,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         && Math.abs(this.bulletY[shot] / 10 - this.slotY[enemy]) <= (this.slotHeight[enemy] >> 1) + this.bulletHeight[shot]) {
                                     // The hit flash image comes from frameCount % 10: values 0 to
                                     // 2 pick image 0, 3 to 4 pick 1, 5 to 6 pick 2, 7 to 8 pick 3,
-                                    // and 9 picks 4. Anchor 33 is HCENTER | BOTTOM, so the flash
+                                    // and 9 picks 4. The flash
                                     // sits centered with its bottom edge on the enemy's position.
                                     if (this.frameTick % 10 > 8) {
-                                        g.drawImage(this.hitEffectImages[4], this.slotX[enemy], this.slotY[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[4], this.slotX[enemy], this.slotY[enemy], Graphics.BOTTOM|Graphics.HCENTER);
                                     } else if (this.frameTick % 10 > 6) {
-                                        g.drawImage(this.hitEffectImages[3], this.slotX[enemy], this.slotY[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[3], this.slotX[enemy], this.slotY[enemy], Graphics.BOTTOM|Graphics.HCENTER);
                                     } else if (this.frameTick % 10 > 4) {
-                                        g.drawImage(this.hitEffectImages[2], this.slotX[enemy], this.slotY[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[2], this.slotX[enemy], this.slotY[enemy], Graphics.BOTTOM|Graphics.HCENTER);
                                     } else if (this.frameTick % 10 > 2) {
-                                        g.drawImage(this.hitEffectImages[1], this.slotX[enemy], this.slotY[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[1], this.slotX[enemy], this.slotY[enemy], Graphics.BOTTOM|Graphics.HCENTER);
                                     } else {
-                                        g.drawImage(this.hitEffectImages[0], this.slotX[enemy], this.slotY[enemy], 33);
+                                        g.drawImage(this.hitEffectImages[0], this.slotX[enemy], this.slotY[enemy], Graphics.BOTTOM|Graphics.HCENTER);
                                     }
 
                                     // Health is checked before damage is applied. The hit that
@@ -4046,62 +4047,62 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     height = this.bulletImages[0].getHeight();
                                     // The small power-up shot is drawn 20 pixels lower than its
                                     // stored position.
-                                    g.drawRegion(this.bulletImages[0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10 + 20, 3);
+                                    g.drawRegion(this.bulletImages[0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10 + 20, Graphics.VCENTER|Graphics.HCENTER);
                                 } else if (this.animTicker > 10 && this.animTicker <= 20) {
                                     width = this.bulletImages[1].getWidth();
                                     height = this.bulletImages[1].getHeight();
-                                    g.drawRegion(this.bulletImages[1], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10 + 20, 3);
+                                    g.drawRegion(this.bulletImages[1], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10 + 20, Graphics.VCENTER|Graphics.HCENTER);
                                 }
                             } else if (this.mediumPowerUp && this.bulletImage[shot] != 0) {
                                 if (this.animTicker > 0 && this.animTicker <= 10) {
                                     width = this.bulletImages[2].getWidth();
                                     height = this.bulletImages[2].getHeight();
-                                    g.drawRegion(this.bulletImages[2], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                    g.drawRegion(this.bulletImages[2], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                                 } else if (this.animTicker > 10 && this.animTicker <= 20) {
                                     width = this.bulletImages[3].getWidth();
                                     height = this.bulletImages[3].getHeight();
-                                    g.drawRegion(this.bulletImages[3], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                    g.drawRegion(this.bulletImages[3], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                                 }
                             } else if (this.largePowerUp && this.bulletImage[shot] != 0) {
                                 if (this.animTicker > 0 && this.animTicker <= 10) {
                                     width = this.bulletImages[4].getWidth();
                                     height = this.bulletImages[4].getHeight();
-                                    g.drawRegion(this.bulletImages[4], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                    g.drawRegion(this.bulletImages[4], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                                 } else if (this.animTicker > 10 && this.animTicker <= 20) {
                                     width = this.bulletImages[5].getWidth();
                                     height = this.bulletImages[5].getHeight();
-                                    g.drawRegion(this.bulletImages[5], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                    g.drawRegion(this.bulletImages[5], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                                 }
                             } else if (this.bulletImage[shot] == 0) {
                                 width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
                                 height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             } else {
                                 width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
                                 height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             }
                         } else if (this.selectedCraft == 1) {
                             if (this.smallPowerUp && this.bulletImage[shot] != 0) {
                                 width = this.altWeaponImages[0].getWidth();
                                 height = this.altWeaponImages[0].getHeight();
-                                g.drawRegion(this.altWeaponImages[0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.altWeaponImages[0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             } else if (this.mediumPowerUp && this.bulletImage[shot] != 0) {
                                 width = this.altWeaponImages[1].getWidth();
                                 height = this.altWeaponImages[1].getHeight();
-                                g.drawRegion(this.altWeaponImages[1], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.altWeaponImages[1], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             } else if (this.largePowerUp && this.bulletImage[shot] != 0) {
                                 width = this.altWeaponImages[2].getWidth();
                                 height = this.altWeaponImages[2].getHeight();
-                                g.drawRegion(this.altWeaponImages[2], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.altWeaponImages[2], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             } else if (this.bulletImage[shot] == 0) {
                                 width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
                                 height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             } else {
                                 width = this.heroShotImages[this.bulletImage[shot]][0].getWidth();
                                 height = this.heroShotImages[this.bulletImage[shot]][0].getHeight();
-                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, 3);
+                                g.drawRegion(this.heroShotImages[this.bulletImage[shot]][0], 0, 0, width, height, this.bulletTransform[shot], this.bulletX[shot] / 10, this.bulletY[shot] / 10, Graphics.VCENTER|Graphics.HCENTER);
                             }
                         }
                         break;
@@ -4111,9 +4112,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (this.selectedCraft == 0) {
                                     // bombPositions holds x, y pairs, so blast n uses entries 2n
                                     // and 2n + 1. It needs twice as many entries as bombDone.
-                                    g.drawImage(this.bombImages[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], 3);
+                                    g.drawImage(this.bombImages[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], Graphics.VCENTER|Graphics.HCENTER);
                                 } else if (this.selectedCraft == 1) {
-                                    g.drawImage(this.bombImagesAlt[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], 3);
+                                    g.drawImage(this.bombImagesAlt[this.bombFrame[blast]], this.bombPositions[blast << 1], this.bombPositions[(blast << 1) + 1], Graphics.VCENTER|Graphics.HCENTER);
                                 }
 
                                 // Blasts advance only on even frames, through frames 0 to 3. A
@@ -4979,11 +4980,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                     case 4: {
                         // (frameTick % 4) / 2 yields 0,0,1,1, so each of the two frames shows for
-                        // two ticks. Anchor 3 is HCENTER|VCENTER, so the bullet is centred on its
+                        // two ticks. The bullet is centred on its
                         // position. Types outside 0 to 4 are not drawn.
                         g.drawImage(enemyShotImages[shotType[i]][(frameTick % 4) / 2],
                                 shotX[i] / 10,
-                                shotY[i] / 10, 3);
+                                shotY[i] / 10, Graphics.VCENTER|Graphics.HCENTER);
                         break;
                     }
                 }
@@ -5100,9 +5101,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 continue;
             }
-            // Anchor 3 is HCENTER | VCENTER. frameTick % 10 / 5 switches between the two frames every 5
+            // frameTick % 10 / 5 switches between the two frames every 5
             // ticks, and only types 0 to 3 are drawn.
-            g.drawImage(itemFrames[itemType[i]][frameTick % 10 / 5], itemX[i], itemY[i], 3);
+            g.drawImage(itemFrames[itemType[i]][frameTick % 10 / 5], itemX[i], itemY[i], Graphics.VCENTER|Graphics.HCENTER);
         }
 
     }
@@ -5511,7 +5512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // range draw nothing.
         if (frame >= 0 && frame < 18)
         {
-            g.drawImage(explosionImages[frame / 3], x, y, 3);
+            g.drawImage(explosionImages[frame / 3], x, y, Graphics.VCENTER|Graphics.HCENTER);
         }
     }
 

@@ -162,10 +162,10 @@ public class Player2 {
     }
 
     static void draw(Player2 p, Graphics g) {
-        g.drawImage(p.images[0], p.x, p.y + p.bodyOffsets[0], 3);
+        g.drawImage(p.images[0], p.x, p.y + p.bodyOffsets[0], Graphics.VCENTER|Graphics.HCENTER);
         for (int k = 0; k < 4; k++) {
             if (partAlive(p, k)) {
-                g.drawImage(p.images[1], p.x + p.partOffsets[k][0], p.y + p.partOffsets[k][1], 3);
+                g.drawImage(p.images[1], p.x + p.partOffsets[k][0], p.y + p.partOffsets[k][1], Graphics.VCENTER|Graphics.HCENTER);
             }
         }
     }
@@ -175,7 +175,7 @@ public class Player2 {
         int h = p.halfSize[1];
         p.timer++;
         if (p.timer < 24) {
-            g.drawImage(p.images[0], p.x + (p.timer & 2) - 1, p.y, 3);
+            g.drawImage(p.images[0], p.x + (p.timer & 2) - 1, p.y, Graphics.VCENTER|Graphics.HCENTER);
         }
         for (int k = 0; k < 8; k++) {
             GameCanvas.drawExplosion(p.canvas, g, p.timer - (k << 2), p.x + p.anchorPoints[k][0],
