@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 
 /**
- * Issue 4: the boss fights. When the level's spawn table runs out the boss comes, fights and
+ * The boss fights. When the level's spawn table runs out the boss comes, fights and
  * falls to the hero's shots. NextBossTest: the defeat-to-next-boss branch.
  */
 public class BossTest

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: title entry 1 (Continue, state 18) goes on at the level and craft that InfoScreen
+ * Title entry 1 (Continue, state 18) goes on at the level and craft that InfoScreen
  * saved on entry to a later briefing, also after a new start; with no save it says so.
  */
 public class ContinueTest

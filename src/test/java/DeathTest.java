@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7, job 8 and the collision boxes: the hero hit, its death and the game-over panel. */
+/** The hero hit, its death and the game-over panel, and the collision boxes. */
 public class DeathTest
 {
     @BeforeClass

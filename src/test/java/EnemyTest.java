@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7, job 5: enemy waves, kills for score, extra lives. */
+/** Enemy waves, kills for score, extra lives. */
 public class EnemyTest
 {
     @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 7, job 14: Exit (title entry 7) shows the two exit pages, then the MIDlet ends. */
+/** Exit (title entry 7) shows the two exit pages, then the MIDlet ends. */
 public class ExitTest
 {
     /** Waits for the game loop to stop and the emulator to drop the MIDlet for its launcher. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7, job 4 and the weapon levels: flying, the craft's own fire, the charge. */
+/** Flying, the craft's own fire, the charge, and the weapon levels. */
 public class FlightTest
 {
     @BeforeClass

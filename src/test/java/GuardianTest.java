@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7, job 7: the guardians (key 7) and their bomb (7 again). */
+/** The guardians (key 7) and their bomb (7 again). */
 public class GuardianTest
 {
     @BeforeClass

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7, job 6: the items L, P and B. */
+/** The items L, P and B. */
 public class ItemTest
 {
     @BeforeClass

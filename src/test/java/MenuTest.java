@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7, jobs 1 and 13 and the menu wrap: the title menu's entries, Help and About. Each test
+ * The title menu's entries, Help and About, and the menu wrap. Each test
  * starts and ends on the title menu (state 1, introStage 1), so their order does not matter.
  */
 public class MenuTest

@@ -5,7 +5,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Issue 7, job 14: More games (title entry 3) asks the platform for the portal address, then the
+ * More games (title entry 3) asks the platform for the portal address, then the
  * MIDlet ends. MicroEmulator's launchers open no browser for platformRequest: they report the
  * address through Message.info, which is where this test sees it.
  */

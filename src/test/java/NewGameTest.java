@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 7 job 3: a new game from title entry 0: the confirm (left soft key), the prologue crawl
+ * A new game from title entry 0: the confirm (left soft key), the prologue crawl
  * (13), the craft select (11), the briefing's pages, the tutorial with its loading bar (7), play (3).
  */
 public class NewGameTest

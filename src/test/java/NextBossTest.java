@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 4: on level 3 the second boss takes over where the first fell; the last ends the stage. */
+/** On level 3 the second boss takes over where the first fell; the last ends the stage. */
 public class NextBossTest
 {
     @Test

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 7, jobs 10 and 11, in play with the music on. The system pause runs first, in play; the
+ * The pause menus, in play with the music on. The system pause runs first, in play; the
  * pause menu test ends on the title.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -56,7 +56,7 @@ public class PauseTest
         SoundTest.assertMusic(true);
     }
 
-    /** Job 10 (and job 2's pause-menu entry): back to the game, help, sound, title with its confirm. */
+    /** The pause menu: back to the game, help, sound, title with its confirm. */
     @Test
     public void pauseMenuResumesHelpsTogglesSoundAndLeavesToTheTitle()
     {

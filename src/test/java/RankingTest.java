@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7 job 12: the ranking (title entry 2, state 9) shows the five best scores of the RMS
+ * The ranking (title entry 2, state 9) shows the five best scores of the RMS
  * store "baiChi999", kept across starts; and the high-score insert it rests on (writeHs).
  */
 public class RankingTest

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Issue 7, job 2: the sound prompt and the title's sound screen turn the music on and off (the
+ * The sound prompt and the title's sound screen turn the music on and off (the
  * pause menu's entry is in PauseTest). Where no MIDI line opens, MicroEmulator's player still goes
  * STARTED on start() and back to PREFETCHED on stop(), so its state shows whether music plays.
  */

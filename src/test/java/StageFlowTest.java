@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7 job 9: a cleared stage (5) leads to the next level's briefing, and after level 4 the
+ * A cleared stage (5) leads to the next level's briefing, and after level 4 the
  * ending crawl leads to the win screen (6). The exit starts as it does once the last boss is down.
  */
 public class StageFlowTest

@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Issue 2: the MIDlet, started as the emulator starts it, reaches the title menu. */
+/** The MIDlet, started as the emulator starts it, reaches the title menu. */
 public class StartTest
 {
     @Test
