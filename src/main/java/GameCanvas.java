@@ -2053,9 +2053,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playerX += heroSpeed;    
                 }               
             }  
-            if (fireHeld) {
-                fireHeld = true;
-            }
 
         }
 
@@ -3088,8 +3085,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // cleared here.
             chargeFrames = 0;
         }
-        for (int fq = 9; fq >= 0; fq -= 1) {
-            if (itemState[itemType[fq]] == 1) {
+        for (int item = 9; item >= 0; item -= 1) {
+            if (itemState[itemType[item]] == 1) {
                 for (int i=0; i<itemImages.length; i++) {
                     itemImages[i] = loadImage(itemImages[i], "/item" + i + ".png");
                 }
@@ -3097,19 +3094,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The hold time depends on item type, and one cooldown counter serves every active
                 // slot. Type 0 adds 1 per frame, type 1 adds 6, and type n adds 2n. Type 1
                 // therefore expires on its 34th frame (6 × 34 = 204 > 200).
-                if (itemType[fq] == 0) cooldown += itemType[fq] + 1;
-                else if (itemType[fq] == 1) cooldown += itemType[fq] * 6;
-                else cooldown += itemType[fq] * 2;
+                if (itemType[item] == 0) cooldown += itemType[item] + 1;
+                else if (itemType[item] == 1) cooldown += itemType[item] * 6;
+                else cooldown += itemType[item] * 2;
                 if (cooldown < 201) {
                     // The item blinks in an 8-frame cycle: shown 4 frames, hidden 4.
                     if (frameTick % 8 < 4) {
                         g.drawImage(itemBarImage, 0, screenHeight - 20, Graphics.BOTTOM|Graphics.LEFT);
-                        g.drawImage(itemImages[itemType[fq]], screenWidth >> 1, screenHeight - 20 - itemBarImage.getHeight() / 2, Graphics.VCENTER|Graphics.HCENTER);
+                        g.drawImage(itemImages[itemType[item]], screenWidth >> 1, screenHeight - 20 - itemBarImage.getHeight() / 2, Graphics.VCENTER|Graphics.HCENTER);
                     }
                 } else {
                     cooldown = 0;
                     // State 2 marks the item as used up, so this loop no longer picks it.
-                    itemState[itemType[fq]] = 2;
+                    itemState[itemType[item]] = 2;
                 }
             }
         }
@@ -4174,7 +4171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Draws text with a one-pixel black outline. */
     private static void drawOutlinedString(Graphics graphics, String text, int x, int y,
-            int color, int extra, int anchor) {
+            int color, int outlineColor, int anchor) {
         graphics.setColor(0);
         // This draws nine offset copies in black, including the centre. The coloured pass on top
         // leaves a one-pixel outline.
@@ -4440,34 +4437,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Moves active slots and drops those that leave the screen area. */
     private void updateSlots() {
-        byte b = 0;
-        while (b < 20) {
+        byte slot = 0;
+        while (slot < 20) {
             // The bounds check runs for all 20 entries, active or not. The allowed box is x from
             // -100 to screenWidth+100 and y from -100 to screenHeight+50, which is -100..340 by
             // -100..370 at 240x320. Spawn points such as x=-90 or y=-91 must stay inside it, or
             // the slot is dropped on its first tick.
-            if (slotX[b] < -100 || slotX[b] > screenWidth + 100
-                    || slotY[b] < -100
-                    || slotY[b] > screenHeight + 50) {
-                slotActive[b] = false;
+            if (slotX[slot] < -100 || slotX[slot] > screenWidth + 100
+                    || slotY[slot] < -100
+                    || slotY[slot] > screenHeight + 50) {
+                slotActive[slot] = false;
             } else {
-                if (slotActive[b]) {
-                    switch (slotKind[b]) {
+                if (slotActive[slot]) {
+                    switch (slotKind[slot]) {
                         case 10: {
-                            slotDy[b] = scrollStep + 1;
-                            switch (slotSubState[b]) {
+                            slotDy[slot] = scrollStep + 1;
+                            switch (slotSubState[slot]) {
                                 case 0: {
                                     // Sub-state 0 falls until y reaches screenHeight/10 (32 at 320
                                     // high). State 1 then lasts exactly one tick before moving to
                                     // 2. fireSlots fires only in state 1, so each slot shoots
                                     // once.
-                                    if (slotY[b] >= screenHeight / 10) {
-                                        slotSubState[b]++;
+                                    if (slotY[slot] >= screenHeight / 10) {
+                                        slotSubState[slot]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    slotSubState[b]++;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                             }
@@ -4478,51 +4475,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // On the first tick, an initial sub-state of 0 to 99 acts as a speed
                             // bonus: dy is scrollStep plus that value. The sub-state then becomes
                             // 100, which marks the slot as initialised.
-                            if (slotSubState[b] < 100 && slotSubState[b] >= 0) {
-                                slotDy[b] = scrollStep + slotSubState[b];
-                                slotSubState[b] = 100;
+                            if (slotSubState[slot] < 100 && slotSubState[slot] >= 0) {
+                                slotDy[slot] = scrollStep + slotSubState[slot];
+                                slotSubState[slot] = 100;
                             }
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case 100: {
-                                    if (slotKind[b] == 11
-                                            && slotY[b] >= screenHeight
+                                    if (slotKind[slot] == 11
+                                            && slotY[slot] >= screenHeight
                                             / 12) {
                                         // At screenHeight/12 (26 at 320 high), the sub-state moves
                                         // to 101 for a single tick. fireSlots shoots in that
                                         // state, so there is one burst per slot.
-                                        slotSubState[b]++;
+                                        slotSubState[slot]++;
                                     }
-                                    if (slotKind[b] == 12
-                                            && slotY[b] >= screenHeight
+                                    if (slotKind[slot] == 12
+                                            && slotY[slot] >= screenHeight
                                             / 12) {
-                                        slotSubState[b]++;
+                                        slotSubState[slot]++;
                                     }
                                     break;
                                 }
                                 case 101: {
-                                    slotSubState[b]++;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 13: {
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case -1:
                                 case 1: {
-                                    slotDy[b] = scrollStep + 1;
+                                    slotDy[slot] = scrollStep + 1;
                                     // Sub-states -1 and 1 mark side entry. The horizontal speed
                                     // becomes -2 or 2, and the sub-state is reset to 0, which
                                     // enables the tick-30 shot in fireSlots.
-                                    slotDx[b] = slotSubState[b] << 1;
-                                    slotSubState[b] = 0;
+                                    slotDx[slot] = slotSubState[slot] << 1;
+                                    slotSubState[slot] = 0;
                                     break;
                                 }
                                 case 14:
                                 case 15:
                                 case 16: {
-                                    slotDy[b] = scrollStep + 2;
-                                    slotSubState[b] = 99;
+                                    slotDy[slot] = scrollStep + 2;
+                                    slotSubState[slot] = 99;
                                     break;
                                 }
                             }
@@ -4534,24 +4531,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // boss is visible. Otherwise it is dropped. slotSubState indexes
                             // partOffsets, so it must be a valid part index.
                             if (boss.phase == 1 && (boss.phase != 1 || boss.visible)) {
-                                slotX[b] = boss.x + boss.partOffsets[slotSubState[b]][0];
-                                slotY[b] = boss.y + boss.partOffsets[slotSubState[b]][1];
+                                slotX[slot] = boss.x + boss.partOffsets[slotSubState[slot]][0];
+                                slotY[slot] = boss.y + boss.partOffsets[slotSubState[slot]][1];
                             } else {
-                                slotActive[b] = false;
+                                slotActive[slot] = false;
                             }
                             break;
                         }
                         case 40: {
-                            slotDy[b] = 3;
-                            switch (slotSubState[b]) {
+                            slotDy[slot] = 3;
+                            switch (slotSubState[slot]) {
                                 case 0: {
-                                    if (slotY[b] >= screenHeight / 10) {
-                                        slotSubState[b]++;
+                                    if (slotY[slot] >= screenHeight / 10) {
+                                        slotSubState[slot]++;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    slotSubState[b]++;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                             }
@@ -4559,37 +4556,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         case 41:
                         case 42: {
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case 0: {
-                                    slotDx[b] = 3;
-                                    slotDy[b] = 5;
+                                    slotDx[slot] = 3;
+                                    slotDy[slot] = 5;
                                     // Sub-state 0 moves right and down until x reaches
                                     // screenWidth/6 (40 at 240 wide). Sub-state 1 moves left until
                                     // x is at most five sixths of the width (200). Both then pass
                                     // through state 2 for one tick, which is when fireSlots fires
                                     // type 41.
-                                    if (slotX[b] >= screenWidth / 6) {
-                                        slotSubState[b] = 2;
+                                    if (slotX[slot] >= screenWidth / 6) {
+                                        slotSubState[slot] = 2;
                                     }
                                     break;
                                 }
                                 case 1: {
-                                    slotDx[b] = -3;
-                                    slotDy[b] = 5;
-                                    if (slotX[b] <= (screenWidth / 6) * 5) {
-                                        slotSubState[b] = 2;
+                                    slotDx[slot] = -3;
+                                    slotDy[slot] = 5;
+                                    if (slotX[slot] <= (screenWidth / 6) * 5) {
+                                        slotSubState[slot] = 2;
                                     }
                                     break;
                                 }
                                 case 2: {
-                                    slotSubState[b]++;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                                 case 3: {
                                     // In state 3, dy drops by one on each tick where y is a
                                     // multiple of 4.
-                                    if (slotY[b] % 4 == 0) {
-                                        slotDy[b]--;
+                                    if (slotY[slot] % 4 == 0) {
+                                        slotDy[slot]--;
                                     }
                                     break;
                                 }
@@ -4597,70 +4594,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 46: {
-                            slotDy[b] = (scrollStep << 1) + 1;
+                            slotDy[slot] = (scrollStep << 1) + 1;
                             break;
                         }
                         case 50: {
                             // A sub-state of 0 to 9 is a speed bonus, as for types 11 and 12.
                             // Value 58 comes from wave 58 and moves to 59 after setting a slow
                             // fall.
-                            if (slotSubState[b] >= 0 && slotSubState[b] < 10) {
-                                slotDx[b] = 0;
-                                slotDy[b] = scrollStep + slotSubState[b];
-                                slotSubState[b] = 10;
+                            if (slotSubState[slot] >= 0 && slotSubState[slot] < 10) {
+                                slotDx[slot] = 0;
+                                slotDy[slot] = scrollStep + slotSubState[slot];
+                                slotSubState[slot] = 10;
                             }
-                            if (slotSubState[b] == 58) {
-                                slotDx[b] = 0;
-                                slotDy[b] = scrollStep + 1;
-                                slotSubState[b]++;
+                            if (slotSubState[slot] == 58) {
+                                slotDx[slot] = 0;
+                                slotDy[slot] = scrollStep + 1;
+                                slotSubState[slot]++;
                             }
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case 10: {
                                     // Only state 11, held for one tick after reaching
                                     // screenHeight/10, makes fireSlots shoot.
-                                    if (slotY[b] >= screenHeight / 10) {
-                                        slotSubState[b] = 11;
+                                    if (slotY[slot] >= screenHeight / 10) {
+                                        slotSubState[slot] = 11;
                                     }
                                     break;
                                 }
                                 case 11: {
-                                    slotSubState[b] = 12;
+                                    slotSubState[slot] = 12;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 51: {
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case 0: {
-                                    slotDy[b] = 4;
+                                    slotDy[slot] = 4;
                                     // The slot falls at 4 px per tick until it reaches
                                     // screenHeight/3 (106 at 320 high), then stops. The default
                                     // branch counts the sub-state up each tick, and fireSlots
                                     // shoots at 5. At 10 the slot rises at 4 px per tick and stays
                                     // in state 10 until it leaves past y -100.
-                                    if (slotY[b] >= screenHeight / 3) {
-                                        slotDy[b] = 0;
-                                        slotSubState[b]++;
+                                    if (slotY[slot] >= screenHeight / 3) {
+                                        slotDy[slot] = 0;
+                                        slotSubState[slot]++;
                                     }
                                     break;
                                 }
                                 case 10: {
-                                    slotDy[b] = -4;
+                                    slotDy[slot] = -4;
                                     break;
                                 }
                                 default: {
-                                    slotSubState[b]++;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                             }
                             break;
                         }
                         case 52: {
-                            switch (slotSubState[b]) {
+                            switch (slotSubState[slot]) {
                                 case 1: {
-                                    slotDy[b] = scrollStep + 1;
-                                    slotSubState[b]++;
+                                    slotDy[slot] = scrollStep + 1;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                                 case 2: {
@@ -4668,18 +4665,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // be jumped over. For example, with screenHeight 320 and
                                     // slotDy 2, the target is 106 and the window is 105 to 107,
                                     // which a step of 2 always hits.
-                                    if (Math.abs(slotY[b] - screenHeight / 3) < slotDy[b]) {
-                                        slotSubState[b]++;
+                                    if (Math.abs(slotY[slot] - screenHeight / 3) < slotDy[slot]) {
+                                        slotSubState[slot]++;
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    slotDy[b] = scrollStep << 2;
+                                    slotDy[slot] = scrollStep << 2;
                                     // Once slotFiring is set, fireSlots emits burst 1 for this
                                     // slot on every tick. spawnEnemyShot also sets slotFiring for its
                                     // owner, so the flag stays true.
-                                    slotFiring[b] = true;
-                                    slotSubState[b]++;
+                                    slotFiring[slot] = true;
+                                    slotSubState[slot]++;
                                     break;
                                 }
                             }
@@ -4688,11 +4685,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Movement is applied after the per-type state switch, so a velocity set on
                     // this tick already moves the slot on this tick.
-                    slotX[b] += slotDx[b];
-                    slotY[b] += slotDy[b];
+                    slotX[slot] += slotDx[slot];
+                    slotY[slot] += slotDy[slot];
                 }
             }
-            b++;
+            slot++;
         }
     }
 
@@ -4730,27 +4727,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Lets active slots fire bullets. */
     private void fireSlots() {
-        byte b = 0;
-        while (b < 20) {
-            if (slotActive[b]) {
-                switch (slotKind[b]) {
+        byte slot = 0;
+        while (slot < 20) {
+            if (slotActive[slot]) {
+                switch (slotKind[slot]) {
                     case 10: {
-                        if (slotSubState[b] == 1) {
+                        if (slotSubState[slot] == 1) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, slotX[b], slotY[b], b);
+                                emitBurst(1, slotX[slot], slotY[slot], slot);
                             } else {
-                                emitBurst(2, slotX[b], slotY[b], b);
+                                emitBurst(2, slotX[slot], slotY[slot], slot);
                             }
                         }
                         break;
                     }
                     case 11:
                     case 12: {
-                        if (slotSubState[b] == 101) {
+                        if (slotSubState[slot] == 101) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, slotX[b], slotY[b], b);
+                                emitBurst(1, slotX[slot], slotY[slot], slot);
                             } else {
-                                emitBurst(2, slotX[b], slotY[b], b);
+                                emitBurst(2, slotX[slot], slotY[slot], slot);
                             }
                             break;
                         }
@@ -4761,84 +4758,84 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // fires only on tick 30, and only for slots whose sub-state is 0
                         // (side-entering slots). Slots set to 99 by waves 14 to 16 never fire
                         // here.
-                        if (++slotAnimTick[b] == 30 && slotSubState[b] == 0) {
-                            emitBurst(1, slotX[b], slotY[b], b);
+                        if (++slotAnimTick[slot] == 30 && slotSubState[slot] == 0) {
+                            emitBurst(1, slotX[slot], slotY[slot], slot);
                         }
                         break;
                     }
                     case 20: {
-                        slotAnimTick[b]++;
+                        slotAnimTick[slot]++;
                         break;
                     }
                     case 39: {
                         if (boss.phase != 1 || boss.attackMode != 1) {
                             break;
                         }
-                        slotAnimTick[b]++;
+                        slotAnimTick[slot]++;
                         // The attack script repeats every 120 ticks. slotSubState picks which of four
                         // timings this part uses, so parts with different values fire at different
                         // moments.
-                        slotAnimTick[b] = slotAnimTick[b] % 120;
-                        switch (slotSubState[b]) {
+                        slotAnimTick[slot] = slotAnimTick[slot] % 120;
+                        switch (slotSubState[slot]) {
                             case 0: {
-                                if (slotAnimTick[b] == 1) {
-                                    emitBurst(0, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 1) {
+                                    emitBurst(0, slotX[slot], slotY[slot], slot);
                                 }
                                 // There are three streams of four shots each, 4 ticks apart,
                                 // staggered by 8 ticks and 20 px. For example, ticks 20, 24, 28
                                 // and 32 fire from x+40. Each shot moves 3 px right and 4 px down
                                 // per tick.
-                                if (slotAnimTick[b] >= 20 && slotAnimTick[b] <= 32 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b] + 40, slotY[b], 30, 40, b);
+                                if (slotAnimTick[slot] >= 20 && slotAnimTick[slot] <= 32 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot] + 40, slotY[slot], 30, 40, slot);
                                 }
-                                if (slotAnimTick[b] >= 28 && slotAnimTick[b] <= 40 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b] + 20, slotY[b], 30, 40, b);
+                                if (slotAnimTick[slot] >= 28 && slotAnimTick[slot] <= 40 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot] + 20, slotY[slot], 30, 40, slot);
                                 }
-                                if (slotAnimTick[b] >= 36 && slotAnimTick[b] <= 48 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b], slotY[b], 30, 40, b);
+                                if (slotAnimTick[slot] >= 36 && slotAnimTick[slot] <= 48 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot], slotY[slot], 30, 40, slot);
                                 }
-                                if (slotAnimTick[b] == 52 || slotAnimTick[b] == 84) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 52 || slotAnimTick[slot] == 84) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                     break;
                                 }
                                 break;
                             }
                             case 1: {
-                                if (slotAnimTick[b] == 5) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 5) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                 }
-                                if (slotAnimTick[b] == 60 || slotAnimTick[b] == 90) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 60 || slotAnimTick[slot] == 90) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                     break;
                                 }
                                 break;
                             }
                             case 2: {
-                                if (slotAnimTick[b] == 5) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 5) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                 }
-                                if (slotAnimTick[b] == 68 || slotAnimTick[b] == 98) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 68 || slotAnimTick[slot] == 98) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                     break;
                                 }
                                 break;
                             }
                             case 3: {
-                                if (slotAnimTick[b] == 1) {
-                                    emitBurst(0, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 1) {
+                                    emitBurst(0, slotX[slot], slotY[slot], slot);
                                 }
                                 // This mirrors sub-state 0 to the left and starts 4 ticks later.
-                                if (slotAnimTick[b] >= 24 && slotAnimTick[b] <= 36 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b] - 40, slotY[b], -30, 40, b);
+                                if (slotAnimTick[slot] >= 24 && slotAnimTick[slot] <= 36 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot] - 40, slotY[slot], -30, 40, slot);
                                 }
-                                if (slotAnimTick[b] >= 32 && slotAnimTick[b] <= 44 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b] - 20, slotY[b], -30, 40, b);
+                                if (slotAnimTick[slot] >= 32 && slotAnimTick[slot] <= 44 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot] - 20, slotY[slot], -30, 40, slot);
                                 }
-                                if (slotAnimTick[b] >= 40 && slotAnimTick[b] <= 52 && slotAnimTick[b] % 4 == 0) {
-                                    spawnEnemyShot(2, slotX[b], slotY[b], -30, 40, b);
+                                if (slotAnimTick[slot] >= 40 && slotAnimTick[slot] <= 52 && slotAnimTick[slot] % 4 == 0) {
+                                    spawnEnemyShot(2, slotX[slot], slotY[slot], -30, 40, slot);
                                 }
-                                if (slotAnimTick[b] == 76 || slotAnimTick[b] == 106) {
-                                    emitBurst(1, slotX[b], slotY[b], b);
+                                if (slotAnimTick[slot] == 76 || slotAnimTick[slot] == 106) {
+                                    emitBurst(1, slotX[slot], slotY[slot], slot);
                                     break;
                                 }
                                 break;
@@ -4850,49 +4847,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 40: {
-                        if (slotSubState[b] == 1) {
-                            emitBurst(2, slotX[b], slotY[b], b);
+                        if (slotSubState[slot] == 1) {
+                            emitBurst(2, slotX[slot], slotY[slot], slot);
                         }
                         break;
                     }
                     case 41: {
-                        if (slotSubState[b] == 2) {
-                            emitBurst(1, slotX[b], slotY[b], b);
+                        if (slotSubState[slot] == 2) {
+                            emitBurst(1, slotX[slot], slotY[slot], slot);
                         }
                         break;
                     }
                     case 50: {
-                        if (slotSubState[b] == 11) {
+                        if (slotSubState[slot] == 11) {
                             if (random.nextInt() < 0) {
-                                emitBurst(2, slotX[b], slotY[b], b);
+                                emitBurst(2, slotX[slot], slotY[slot], slot);
                             } else {
-                                emitBurst(1, slotX[b], slotY[b], b);
+                                emitBurst(1, slotX[slot], slotY[slot], slot);
                             }
                             break;
                         }
                         break;
                     }
                     case 51: {
-                        if (slotSubState[b] == 5) {
+                        if (slotSubState[slot] == 5) {
                             if (random.nextInt() < 0) {
-                                emitBurst(1, slotX[b], slotY[b], b);
+                                emitBurst(1, slotX[slot], slotY[slot], slot);
                             } else {
-                                emitBurst(2, slotX[b], slotY[b], b);
+                                emitBurst(2, slotX[slot], slotY[slot], slot);
                             }
                             break;
                         }
                         break;
                     }
                     case 52: {
-                        if (slotFiring[b]) {
-                            emitBurst(1, slotX[b], slotY[b], b);
+                        if (slotFiring[slot]) {
+                            emitBurst(1, slotX[slot], slotY[slot], slot);
                             break;
                         }
                         break;
                     }
                 }
             }
-            b++;
+            slot++;
         }
     }
 
@@ -5020,7 +5017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void checkEnemyShots()
     {
-        // Walks all 100 bomb slots. shotActive marks which slots are in use, so every bomb array
+        // Walks all 100 shot slots. shotActive marks which slots are in use, so every shot array
         // must hold at least 100 entries.
         for (int i = 99; i >= 0; i--)
         {
@@ -5029,27 +5026,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             shotTimer[i]--;
-            // A type 3 bomb bursts once its ticks fall below zero. It is removed and fires one
-            // effect along every second dx/dy direction at twice the step. The same pass still
+            // A type 3 shot bursts once its ticks fall below zero. It is removed and fires one
+            // shot along every second dx/dy direction at twice the step. The same pass still
             // goes on to the edge and hit checks.
             if (shotType[i] == 3 && shotTimer[i] < 0)
             {
                 shotActive[i] = false;
-                int j = shotX[i] / 10;
-                int k = shotY[i] / 10;
-                for (int l = 0; l < dx.length; l += 2)
+                int burstX = shotX[i] / 10;
+                int burstY = shotY[i] / 10;
+                for (int d = 0; d < dx.length; d += 2)
                 {
-                    spawnEnemyShot(0, j, k, dx[l] << 1, dy[l] << 1, 999);
+                    spawnEnemyShot(0, burstX, burstY, dx[d] << 1, dy[d] << 1, 999);
                 }
 
             }
-            // Drops bombs whose pixel position leaves 0..screenWidth or 0..screenHeight. The edges
+            // Drops shots whose pixel position leaves 0..screenWidth or 0..screenHeight. The edges
             // themselves still count as on screen.
             if (shotX[i] / 10 < 0 || shotX[i] / 10 > screenWidth || shotY[i] / 10 < 0 || shotY[i] / 10 > screenHeight)
             {
                 shotActive[i] = false;
             }
-            // The player is hit while the bomb lies within hitBoxSize plus the per-type margin
+            // The player is hit while the shot lies within hitBoxSize plus the per-type margin
             // from shotHitMargins on both axes. Type 4 stays active, so it can keep hitting.
             if (heroActive && Math.abs(shotX[i] / 10 - playerX) <= hitBoxSize[0] + shotHitMargins[shotType[i]][0] && Math.abs(shotY[i] / 10 - playerY) <= hitBoxSize[1] + shotHitMargins[shotType[i]][1])
             {
@@ -5061,30 +5058,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hitY = shotY[i] / 10;
                 hitHero();
             }
-            // At fireLevel 2, bombs skip enemy collision and only test the player.
+            // In wingman mode 2, shots skip the wingmen and only test the player.
             if (wingmanMode == 2)
             {
                 continue;
             }
-            for (int i1 = 0; i1 < wingmanActive.length; i1++)
+            for (int w = 0; w < wingmanActive.length; w++)
             {
-                if (!wingmanActive[i1])
+                if (!wingmanActive[w])
                 {
                     continue;
                 }
-                // The enemy box shrinks the enemy size by 15 and 10 before halving. With
-                // enemyWidth 45, the horizontal reach is 15 plus the bomb's margin. Hits never
-                // lower wingmanHealthLeft here; an enemy is only removed if its hp is already zero or less.
-                if (Math.abs(shotX[i] / 10 - wingmanX[i1]) <= (wingmanWidth - 15 >> 1) + shotHitMargins[shotType[i]][0] && Math.abs(shotY[i] / 10 - wingmanY[i1]) <= (wingmanHealth - 10 >> 1) + shotHitMargins[shotType[i]][1])
+                // The wingman box shrinks the wingman size by 15 and 10 before halving. With
+                // wingmanWidth 39, the horizontal reach is 12 plus the shot's margin. Hits never
+                // lower wingmanHealthLeft here; a wingman is only removed if its health is already zero or less.
+                if (Math.abs(shotX[i] / 10 - wingmanX[w]) <= (wingmanWidth - 15 >> 1) + shotHitMargins[shotType[i]][0] && Math.abs(shotY[i] / 10 - wingmanY[w]) <= (wingmanHealth - 10 >> 1) + shotHitMargins[shotType[i]][1])
                 {
                     if (shotType[i] != 4)
                     {
                         shotActive[i] = false;
                     }
-                    if (wingmanHealthLeft[i1] <= 0)
+                    if (wingmanHealthLeft[w] <= 0)
                     {
-                        wingmanActive[i1] = false;
-                        dyingFlags[i1] = true;
+                        wingmanActive[w] = false;
+                        dyingFlags[w] = true;
                     }
                 }
             }
@@ -5348,7 +5345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadHs()
     {
-        int i = 0;
+        int count = 0;
         RecordStore recordstore = null;
         try
         {
@@ -5357,29 +5354,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, true);
             while (recordenumeration.hasNextElement())
             {
-                int j = recordenumeration.nextRecordId();
-                String s = new String(recordstore.getRecord(j));
+                int recordId = recordenumeration.nextRecordId();
+                String text = new String(recordstore.getRecord(recordId));
                 // The first five records enumerated fill topScores, a later one replaces the
                 // lowest kept when higher (writeHs keeps older scores), and every id goes into
                 // recids. Enumeration order is not defined without a comparator, hence the sort
                 // below.
-                if (i <= 4)
+                if (count <= 4)
                 {
-                    topScores[i++] = Integer.parseInt(s);
+                    topScores[count++] = Integer.parseInt(text);
                 }
                 else
                 {
-                    int m = 0;
+                    int lowest = 0;
                     for (int k = 1; k <= 4; k++)
                     {
-                        if (topScores[k] < topScores[m])
+                        if (topScores[k] < topScores[lowest])
                         {
-                            m = k;
+                            lowest = k;
                         }
                     }
-                    topScores[m] = Math.max(topScores[m], Integer.parseInt(s));
+                    topScores[lowest] = Math.max(topScores[lowest], Integer.parseInt(text));
                 }
-                recids.addElement(new Integer(j));
+                recids.addElement(new Integer(recordId));
             }
 
         }
@@ -5402,9 +5399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (topScores[l] < topScores[l + 1])
                 {
-                    int i1 = topScores[l];
+                    int swap = topScores[l];
                     topScores[l] = topScores[l + 1];
-                    topScores[l + 1] = i1;
+                    topScores[l + 1] = swap;
                 }
             }
 
@@ -5412,21 +5409,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private boolean setHs(int i, String s)
+    private boolean setHs(int i, String text)
     {
         RecordStore recordstore = null;
         try
         {
             recordstore = RecordStore.openRecordStore("baiChi999", true);
-            int j = recordstore.getSizeAvailable();
-            byte abyte0[] = s.getBytes();
+            int available = recordstore.getSizeAvailable();
+            byte data[] = text.getBytes();
             // Returns false when the store lacks room for the score's bytes.
-            if (j < abyte0.length)
+            if (available < data.length)
             {
                 return false;
             }
-            int k = recordstore.addRecord(abyte0, 0, abyte0.length);
-            recids.addElement(new Integer(k));
+            int recordId = recordstore.addRecord(data, 0, data.length);
+            recids.addElement(new Integer(recordId));
             return true;
         }
         catch (RecordStoreException _ex) { }
