@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] digitImages;//boss头像
     private Image hudImage;
     private int effectTimer;
-    private boolean[] bannerShown;
+    private boolean[] skillActive;
     private int wingmanWidth;
     private int wingmanHealth;
     private boolean[] wingmanActive;
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[] wingmanY;
     private int[] wingmanHealthLeft;
     private int wingmanMode;
-    private int scrollSpeed;
+    private int wingmanSpeed;
     private Image wingmanImage;
     private Image[] bombImages;
     private Image[] bombImagesAlt;
@@ -299,16 +299,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         hitEffectImages = new Image[5];
         digitImages = new Image[2];
         effectTimer = 0;
-        bannerShown = new boolean[3];
+        skillActive = new boolean[3];
         wingmanWidth = 39;
         wingmanHealth = 30;
         wingmanActive = new boolean[4];
-        // 四个装饰物从屏幕下方开始
+        // 四个僚机从屏幕下方开始
         wingmanX = new int[]{wingmanWidth, wingmanWidth << 1, wingmanWidth + screenWidth / 2, (wingmanWidth << 1) + screenWidth / 2};
         // y = 320 + 39 = 359, below the bottom edge of the screen.
         wingmanY = new int[]{screenHeight + wingmanWidth, screenHeight + wingmanWidth, screenHeight + wingmanWidth, screenHeight + wingmanWidth};
         wingmanHealthLeft = new int[4];
-        scrollSpeed = 1;
+        wingmanSpeed = 1;
         bombImages = new Image[4];
         bombImagesAlt = new Image[4];
         wingmanImagesAlt = new Image[3];
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossPathIndex = 0;
         livesPerHit = 1;
         bossHalfSizes = new short[][]{{100, 40}, {90, 50}, {50, 60}, {100, 35}};
-        // Particles use a pool of 100 slots.
+        // Hit flashes use a pool of 100 slots, one per bullet slot.
         flashX = new int[100];
         flashY = new int[100];
         flashActive = new boolean[100];
@@ -993,13 +993,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 if(lastKeyCode == KEY_NUM7)
                 {
-                    // wingmanMode restarts from 0 only when none of the first four enemies are
+                    // wingmanMode restarts from 0 only when none of the four wingmen are
                     // alive. It then counts up to at most 2.
                     if(!wingmanActive[0] && !wingmanActive[1] && !wingmanActive[2] && !wingmanActive[3])
                         wingmanMode = 0;
                     if(wingmanMode < 2 && wingmanStock >= 0)
                         wingmanMode++;
-                    // Every price slot is zeroed and marked checked, then slot 0 is unmarked and
+                    // Every blast frame is zeroed and marked done, then blast 0 is unmarked and
                     // made active before spawnWingmen runs.
                     int i = 0;
                     do
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           this.bulletImages[5] = loadImage(this.bulletImages[5], "/leve3-2.png");
           break;
         case 5:
-          // The extra enemy frames and boss weapon images load only when selectedCraft is 1. Otherwise
+          // The extra hero shot images load only when selectedCraft is 1. Otherwise
           // this step loads nothing.
           if (this.selectedCraft == 1)
           {
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           }
         }
         this.scrollPos = 0;
-        // The initial cursor depends on the image count: 2 for a multi-image stage, otherwise 1.
+        // The initial scrollStep depends on the image count: 2 for a multi-image stage, otherwise 1.
         if (this.stageImages.length > 1)
           this.scrollStep = 2;
         else {
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      // Only scenes 1-4 load the dodge image and effect images 3 through length-2. They return
+      // Only scenes 1-4 load the speech tail image and select images 3 through length-2. They return
       // here, while scenes 0, 5 and 6 fall through to the final return.
       if ((scene != 0) && (scene != 6) && (scene != 5)) {
         this.speechTailImage = loadImage(this.speechTailImage, "/xiejiao.png");
@@ -1732,7 +1732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }               
             }             
 
-            // Assumes every enemy row has at least two entries.
+            // Assumes every heroShotImages row has at least two entries.
             if (heroShotImages != null) {
                 for (int i = 0; i < heroShotImages.length; i++) {
                     heroShotImages[i][0] = null;
@@ -1771,10 +1771,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2:
 
        
-                // 加载关卡精灵
+                // 加载关卡Boss
                 if (bosses == null) {
-                    // One sprite per byte in this level's stage data. The first one becomes the
-                    // controlled sprite, and the current index restarts at 0.
+                    // One boss per byte in this level's bossKinds row. The first one becomes
+                    // boss, and bossIndex restarts at 0.
                     bosses = new Player2[bossKinds[level - 1].length];
                     for (int i = 0; i < bosses.length; i++) {
                         bosses[i] = new Player2(this, bossKinds[level - 1][i]);
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hitY = slotY[i];
                 hitHero();   
             }
-            // While wingmanMode is 2, hits against enemies are skipped and only the player is
+            // While wingmanMode is 2, hits against wingmen are skipped and only the player is
             // tested.
             if (wingmanMode == 2) {
                 continue;
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (slotActive[i] && wingmanActive[j] &&
                         Math.abs(slotX[i] - wingmanX[j]) <= slotWidth[i] / 2 + (wingmanWidth - 15 >> 1) &&
                         Math.abs(slotY[i] - wingmanY[j]) <= slotHeight[i] / 2 + ((wingmanHealth - 10) >> 1)) {
-                    // A hit only finishes an enemy whose health has already drained to 0 or below;
+                    // A hit only finishes a wingman whose health has already drained to 0 or below;
                     // otherwise it has no effect here.
                     if (wingmanHealthLeft[j] <= 0) {
                         wingmanActive[j] = false;
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         wingmanY[i] -= 6;
                     }
                 } else {
-                    // (screenHeight - baseY) >> 1. With baseY 30 that is 145, so an enemy rises 10
+                    // (screenHeight - wingmanHealth) >> 1. With wingmanHealth 30 that is 145, so a wingman rises 10
                     // px per frame until it reaches y 145. On the way, slots 0 and 1 drift right
                     // and the rest drift left.
                     if (wingmanY[i] > (screenHeight - wingmanHealth >> 1)) {
@@ -1976,42 +1976,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                             wingmanX[i] ++;
                         }
                     } else {
-                        // On arrival the enemy is removed, banner 0 starts from frame 0 with a
+                        // On arrival the wingman is removed, skill 0 starts from frame 0 with a
                         // 50-frame hurt timer, and a type-3 bullet is spawned at the screen centre
                         // (120, 160).
                         wingmanActive[i] = false;
                         hurtTimer = 50;
                         animIndex = 0;
                         dyingFlags[i] = true;
-                        bannerShown[0] = true;
+                        skillActive[0] = true;
                         wingmanMode = 0;
                         addBullet(3, 0, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 0, 0);
                     }
                 }
             }
         } 
-        // The four enemies scroll as one group and keep their spacing. Only the leading enemy is
-        // clamped, to half of wingmanWidth from the edge. enemyX needs at least 4 slots.
+        // The four wingmen move as one group and keep their spacing. Only the leading wingman is
+        // clamped, to half of wingmanWidth from the edge. wingmanX needs at least 4 slots.
         if (leftHeld) {
             if (wingmanX[0] <= wingmanWidth >> 1) {
                 wingmanX[0] = wingmanWidth >> 1;
 
                 
             } else {
-                wingmanX[0] -= scrollSpeed;
-                wingmanX[1] -= scrollSpeed;
-                wingmanX[2] -= scrollSpeed;
-                wingmanX[3] -= scrollSpeed;
+                wingmanX[0] -= wingmanSpeed;
+                wingmanX[1] -= wingmanSpeed;
+                wingmanX[2] -= wingmanSpeed;
+                wingmanX[3] -= wingmanSpeed;
             }
         }
         if (rightHeld) {
             if (wingmanX[3] >= screenWidth - (wingmanWidth >> 1)) {
                 wingmanX[3] = screenWidth - (wingmanWidth >> 1);
             } else {
-                wingmanX[0] += scrollSpeed;
-                wingmanX[1] += scrollSpeed;
-                wingmanX[2] += scrollSpeed;
-                wingmanX[3] += scrollSpeed;
+                wingmanX[0] += wingmanSpeed;
+                wingmanX[1] += wingmanSpeed;
+                wingmanX[2] += wingmanSpeed;
+                wingmanX[3] += wingmanSpeed;
             }
         }
         // 更新玩家状态
@@ -2067,8 +2067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hurtTimer > 0 && !gameOver) {
             hurtTimer--;
         }
-        // Enemy health drains by 2 per frame, so it works as a timer. Health 100 lasts 50 frames
-        // before the enemy can be finished or fire.
+        // Wingman health drains by 2 per frame, so it works as a timer. Health 100 lasts 50 frames
+        // before the wingman can be finished or fire.
         for (int i = 0; i < wingmanHealthLeft.length; i++) {
             if (wingmanActive[i]) {
                 if (wingmanHealthLeft[i] > 0) {
@@ -2179,7 +2179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }              
 
             for (int i = 0; i < wingmanActive.length; i++) {
-                // Only enemies whose health has run out fire, and only while wingmanMode is 1.
+                // Only wingmen whose health has run out fire, and only while wingmanMode is 1.
                 if (wingmanActive[i] && wingmanHealthLeft[i] <= 0) {               
                     if (wingmanMode == 1) {
                         if (selectedCraft == 0) {
@@ -2216,24 +2216,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         
             }
         }
-        // Only the first active banner is handled per frame. While it shows, all shotActive flags
+        // Only the first active skill is handled per frame. While it runs, all shotActive flags
         // are cleared each frame.
-        for (int i = 0; i < bannerShown.length; i++) {
-            if (bannerShown[i]) {
+        for (int i = 0; i < skillActive.length; i++) {
+            if (skillActive[i]) {
                 for (int j = 0; j < shotActive.length; j++) {
                     shotActive[j] = false;
                 }
                 switch (i) {
                 case 0:
-                    // The check runs before the increment, so banner 0 stays up while animIndex
+                    // The check runs before the increment, so skill 0 stays active while animIndex
                     // goes from 0 to 70, which is 71 frames after its reset.
                     if (animIndex >= 70) {
-                        bannerShown[0] = false;
+                        skillActive[0] = false;
                     }
                     break;
                 case 1:
                     if (animIndex >= 89) {
-                        bannerShown[1] = false;
+                        skillActive[1] = false;
                     }
                     break;
                 }
@@ -2835,7 +2835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void drawSlotsBack(Graphics graphics)
   {
     // There are 20 slots, walked from 19 down, so slot 0 is drawn last and lies on top. Every
-    // effect array needs at least 20 entries.
+    // slot array needs at least 20 entries.
     for (int i = 19; i >= 0; i--) {
       // The back pass takes codes 10 to 29 and the front pass takes 40 and up. Codes 30 to 39 are
       // drawn by neither.
@@ -3014,10 +3014,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         paintBackground(g);
         g.drawImage(chargeGaugeImage, 2, screenHeight - 32, 0);
         if (fireHeld) {
-            // Gauge: badges fill in step by step as the counter rises.
+            // Gauge: cells fill in step by step as the counter rises.
             chargeFrames++;
-            // The gauge is capped at its last threshold. Badges step 4 px leftward from
-            // screenWidth/3 (80 at width 240), so the fifteenth badge lands at x 4.
+            // The gauge is capped at its last threshold. Cells step 4 px leftward from
+            // screenWidth/3 (80 at width 240), so the fifteenth cell lands at x 4.
             if (chargeFrames >= 75) {
                 chargeFrames = 75;
             }
@@ -3131,7 +3131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (boss.health < 0 && boss.active) {
                 boss.active = false;
                 removeBossParts(boss.phase);
-                // All bullets are removed the moment the current sprite is defeated.
+                // All enemy shots are removed the moment the current boss is defeated.
                 for (int i=0; i<100; i++) {
                     shotActive[i] = false;
                 }
@@ -3151,8 +3151,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (Player2.drawDefeat(boss, g)) {
-                    // The next sprite in the sequence starts where the defeated one stood. After
-                    // the last sprite the end-of-stage exit sequence begins instead.
+                    // The next boss in the sequence starts where the defeated one stood. After
+                    // the last boss the end-of-stage exit sequence begins instead.
                     if (bossIndex < bosses.length-1) {
                         boss = bosses[++bossIndex];
                         boss.active = true;
@@ -3160,7 +3160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         boss.y = bosses[bossIndex-1].y;
 
                         switch (boss.kind) {
-                            // A type 4 sprite sends the map points back to their origins, through
+                            // A kind 4 boss sends the map points back to their origins, through
                             // updateTweens mode 2.
                             case 4:
                                 tweenMode = 2;
@@ -3281,7 +3281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (loadResources(2, true, loadProgress)) {
                     stopMusic();
                     startMusic();
-                    // Only level 1 resets score, coins, theme and items, so later levels carry
+                    // Only level 1 resets score, wingmen, weapon and items, so later levels carry
                     // them over.
                     if (level == 1) {
                         hasStarted = true;
@@ -3322,8 +3322,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     patternDone = false;
 
                     levelEnding = false;
-                    for (int i=0; i<bannerShown.length; i++) {
-                        bannerShown[i] = false;
+                    for (int i=0; i<skillActive.length; i++) {
+                        skillActive[i] = false;
                     }
                     // The fixed counts here (100, 20, 10) require each array to have at least that
                     // many slots.
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 g.drawImage(this.heroImages[0], this.playerX, this.playerY, Graphics.VCENTER|Graphics.HCENTER);
-                // The flame shows only after more than 5 move ticks. It alternates between two
+                // The flame shows only after more than 5 charge frames. It alternates between two
                 // frames every 10 ticks and is drawn 6 pixels below the hero.
                 if (this.fireHeld && this.chargeFrames > 5) {
                     ++this.animTicker;
@@ -3582,7 +3582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (this.showHitEffect) {
                 if (this.hitEffectFrame < 15) {
-                    // The hit effect lasts 15 frames, three per image, so heroImages-sized lookups
+                    // The hit effect lasts 15 frames, three per image, so hitEffectImages lookups
                     // stay within images 0 to 4.
                     g.drawImage(this.hitEffectImages[this.hitEffectFrame / 3], this.hitX, this.hitY, Graphics.VCENTER|Graphics.HCENTER);
                     ++this.hitEffectFrame;
@@ -3704,11 +3704,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Wingmen are launched only in formation 0 with mode 1, and never while a skill in slot 1 or 2
+     * Wingmen are launched only with weapon type 0 and wingman mode 1, and never while a skill in slot 1 or 2
      * is active. Each launch uses one stock.
      */
     private void spawnWingmen() {
-        if (this.wingmanStock > 0 && this.heroActive && !this.bannerShown[1] && !this.bannerShown[2]) {
+        if (this.wingmanStock > 0 && this.heroActive && !this.skillActive[1] && !this.skillActive[2]) {
             switch (this.weaponType) {
                 case 0:
                     if (this.wingmanMode == 1) {
@@ -3722,8 +3722,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.wingmanHealthLeft[1] = this.wingmanHealth;
                         this.wingmanHealthLeft[2] = this.wingmanHealth;
                         this.wingmanHealthLeft[3] = this.wingmanHealth - 5;
-                        // With a spacing of 20 on a 240-wide screen the wingmen start at x 20, 40,
-                        // 140 and 160. They begin at y 340, below the screen.
+                        // With wingmanWidth 39 on a 240-wide screen the wingmen start at x 39, 78,
+                        // 159 and 198. They begin at y 359, below the screen.
                         this.wingmanX[0] = this.wingmanWidth;
                         this.wingmanX[1] = this.wingmanWidth << 1;
                         this.wingmanX[2] = this.wingmanWidth + screenWidth / 2;
@@ -3797,13 +3797,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resolves bullet hits against enemies and the player, then draws the bullets and bomb blasts.
+     * Resolves bullet hits against enemies and the boss, then draws the bullets and bomb blasts.
      */
     private void updateBullets(Graphics g) {
         // This flag is cleared at the start of each pass and set again only while a type 5 bullet
         // is active. spawnWingmen reads it, so wingmen stay held back for as long as a beam
         // exists.
-        this.bannerShown[2] = false;
+        this.skillActive[2] = false;
 
         for (int shot = 0; shot < 100; ++shot) {
             if (this.bulletActive[shot]) {
@@ -3824,7 +3824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // the x distance is 14 pixels or less.
                                 if (this.slotActive[enemy] && Math.abs(this.bulletX[shot] / 10 - this.slotX[enemy]) <= (this.slotWidth[enemy] >> 1) + this.bulletWidth[shot]
                                         && Math.abs(this.bulletY[shot] / 10 - this.slotY[enemy]) <= (this.slotHeight[enemy] >> 1) + this.bulletHeight[shot]) {
-                                    // The hit flash image comes from frameCount % 10: values 0 to
+                                    // The hit flash image comes from frameTick % 10: values 0 to
                                     // 2 pick image 0, 3 to 4 pick 1, 5 to 6 pick 2, 7 to 8 pick 3,
                                     // and 9 picks 4. The flash
                                     // sits centered with its bottom edge on the enemy's position.
@@ -3848,7 +3848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.releaseSlot(enemy);
                                     } else {
                                         this.enemyHit[enemy] = true;
-                                        // Type 0 always deals 2. In style 0 other types deal 15,
+                                        // Type 0 always deals 2. With craft 0 other types deal 15,
                                         // plus a power-up bonus, plus a weapon-level bonus. For
                                         // example, a medium power-up at level 3 gives 15 + 25 + 25
                                         // = 65. Only the first power-up flag found, checked small,
@@ -3930,7 +3930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.flashActive[shot] = true;
                                 this.flashX[shot] = this.bulletX[shot] / 10;
                                 this.flashY[shot] = this.bulletY[shot] / 10;
-                                // In style 0, damage to the player follows weapon level 1 to 5 (10
+                                // With craft 0, damage to the boss follows weapon level 1 to 5 (10
                                 // to 30). Any other level deals nothing.
                                 if (this.bulletType[shot] == 0) {
                                     Player2.damage(this.boss, 2);
@@ -3966,10 +3966,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                     case 4:
-                        // Types 3 and 4 live only while bannerShown[0] or bannerShown[1] is set.
+                        // Types 3 and 4 live only while skillActive[0] or skillActive[1] is set.
                         // Each pass they take 50 from every active enemy, wherever it is. The
-                        // player is hit within half a screen plus the hit box.
-                        if (!this.bannerShown[this.bulletType[shot] - 3]) {
+                        // boss is hit within half a screen plus its hit box.
+                        if (!this.skillActive[this.bulletType[shot] - 3]) {
                             this.bulletActive[shot] = false;
                         } else {
                             for (int enemy = 0; enemy < 20; ++enemy) {
@@ -3990,7 +3990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 5:
-                        this.bannerShown[2] = true;
+                        this.skillActive[2] = true;
                         // The beam reaches 66 pixels above and below its y and 8 pixels to either
                         // side. It is freed once it is more than 66 pixels past the top edge.
                         if (this.bulletY[shot] / 10 + 66 < 0) {
@@ -4175,9 +4175,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         // This draws nine offset copies in black, including the centre. The coloured pass on top
         // leaves a one-pixel outline.
-        for (byte dx = -1; dx <= 1; dx++) {
-            for (byte dy = -1; dy <= 1; dy++) {
-                graphics.drawString(text, x + dx, y + dy, anchor);
+        for (byte offsetX = -1; offsetX <= 1; offsetX++) {
+            for (byte offsetY = -1; offsetY <= 1; offsetY++) {
+                graphics.drawString(text, x + offsetX, y + offsetY, anchor);
             }
         }
         graphics.setColor(color);
@@ -5011,7 +5011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Bomb positions are kept in tenths of a pixel, and dividing by 10 gives screen pixels. For
+     * Shot positions are kept in tenths of a pixel, and dividing by 10 gives screen pixels. For
      * example, shotX 1234 is pixel 123.
      */
 
@@ -5488,9 +5488,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         serviceRepaints();
     }
 
-    static Image loadImage(GameCanvas canvas, Image image, String s)
+    static Image loadImage(GameCanvas canvas, Image image, String path)
     {
-        return loadImage(image, s);
+        return loadImage(image, path);
     }
 
     static short getScreenWidth()
@@ -5503,7 +5503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return canvas.frameTick;
     }
 
-    static void drawExplosion(GameCanvas canvas, Graphics g, int frame, int x, int y)
+    static void drawBurst(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
         // 18 frames over 6 images, 3 frames each, so frame 10 draws explosionImages[3]. Frames out of
         // range draw nothing.
@@ -5513,7 +5513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static Player2 getPlayer2(GameCanvas canvas)
+    static Player2 getBoss(GameCanvas canvas)
     {
         return canvas.boss;
     }
@@ -5523,14 +5523,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return screenHeight;
     }
 
-    static void paintFrame(GameCanvas canvas, Graphics g, int i, int j, int k)
+    static void drawExplosion(GameCanvas canvas, Graphics g, int tag, int x, int y)
     {
-        drawExplosion(g, i, j, k);
+        drawExplosion(g, tag, x, y);
     }
 
-    static void setAimVector(GameCanvas canvas, int data[])
+    static void setAimVector(GameCanvas canvas, int vector[])
     {
-        canvas.aimVector = data;
+        canvas.aimVector = vector;
     }
 
     static int[] getAimVector(GameCanvas canvas)

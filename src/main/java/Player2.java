@@ -178,7 +178,7 @@ public class Player2 {
             g.drawImage(p.images[0], p.x + (p.timer & 2) - 1, p.y, Graphics.VCENTER|Graphics.HCENTER);
         }
         for (int k = 0; k < 8; k++) {
-            GameCanvas.drawExplosion(p.canvas, g, p.timer - (k << 2), p.x + p.anchorPoints[k][0],
+            GameCanvas.drawBurst(p.canvas, g, p.timer - (k << 2), p.x + p.anchorPoints[k][0],
                     p.y + p.anchorPoints[k][1] - k % 3 * h / 2);
         }
         if (p.timer < 7 * 4 + 18) {

@@ -57,7 +57,7 @@ public class GuardianTest
 
         Emu.press(55);
         int score = Emu.getInt("score");
-        waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("bannerShown"))[0]);
+        waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("skillActive"))[0]);
         boolean[] enemies = ((boolean[]) Emu.get("slotActive")).clone();
         waitFor("an enemy outlives the bomb", 3000, () -> {
             for(int i = 0; i < 20; i++)
