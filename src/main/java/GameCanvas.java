@@ -18,6 +18,9 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
+    /**
+     * Opened with platformRequest just before the game loop is shut down.
+     */
     private String serverUrl = "http://portal.example/gamecms/go/jpgd";
     private int restartCountdown = 3;
     private int messageTicks;
@@ -28,11 +31,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String gameOverText;
     private final Font font;
     /**
+     * Default screen size. It is used for centering, clip resets, wrapping and the bomb reach.
      * Static and shared by all instances. wingmanX and wingmanY read these sizes in the constructor.
      */
     private static short screenWidth = 240;//宽度
     private static short screenHeight = 320;//高度
     public int level;//关卡
+    /**
+     * Static, so the music setting is shared by every instance and outlives this canvas.
+     */
     public static boolean musicOn = false;
     private Player musicPlayer;//背景音乐
     private boolean musicWasOn;
@@ -53,25 +60,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte introStage;
     private final byte[] dx;//32个方向的x分量（乘10）
     private final byte[] dy;//32个方向的y分量（乘10）
-    private byte[] hitBoxSize;//敌人攻击方向数组
-    private int menuCursor;//当前帧
-    private int lastMenuIndex;// 总的动画帧数
-    private Image[] titleImages;//选择界面图片
+    private byte[] hitBoxSize;//主角碰撞盒半宽高
+    private int menuCursor;//当前菜单项
+    private int lastMenuIndex;// 最后一个菜单项
+    private Image[] titleImages;//标题图片
     private Image[] menuImages;
     private Image[] buttonImages;//菜单图标
     private Image backgroundImage;// 按钮背景
     private Image[] selectImages;
     private int[] selectImageWidths;
     private int[] selectImageHeights;
+    /**
+     * Indexed by level - 1, so levels 1 to 4 are supported; level 4 has two stage images, the
+     * others one.
+     */
+    //每关图片数量
     private static byte[] imageCountPerStage = {1, 1, 1, 2};
-    private Image[] stageImages;// 游戏对象动画数组
+    private Image[] stageImages;// 关卡背景图片
+    /* hero frames: body, then two engine flame frames */
     private Image[] heroImages;
     private Image[][] heroShotImages;// 游戏子弹动画帧
-    private Image[] bulletImages;//敌机动画帧
+    private Image[] bulletImages;//蓄力子弹动画帧
     private Image[] altWeaponImages;//副武器动画帧
-    private Image[] hitEffectImages;//敌人攻击子弹动画帧
-    private Image arrowImage;// 金币
-    private Image[] digitImages;//boss头像
+    private Image[] hitEffectImages;//击中效果动画帧
+    private Image arrowImage;// 帮助箭头
+    private Image[] digitImages;//数字图片
     private Image hudImage;
     private int effectTimer;
     private boolean[] skillActive;
@@ -93,6 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean[] dyingFlags;
     private int playerX;
     private int playerY;
+    /* graphics style: 0 or 1 */
     public int selectedCraft;
     private int heroSpeed;
     public int wingmanExplosionFrame;
@@ -108,6 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int hitY;
     private int weaponType;
     private int weaponLevel;
+    /* bullet pool; positions are stored multiplied by 10 */
     private boolean[] bulletActive;
     private int[] bulletX;
     private int[] bulletY;
@@ -128,7 +143,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean fireHeld;
     private static Image[] explosionImages = new Image[6];
     private static Image[] bombImagesB = new Image[6];
+    /**
+     * Static, so every GameCanvas instance shares these frames; 60 enemy kinds with up to 6 frames
+     * each. Some slots hold the same Image object (see loading for level 1).
+     */
     private static Image[][] animFrames = new Image[60][6];
+    /* enemy pool */
     private boolean[] slotActive;
     private int[] slotX;
     private int[] slotY;
@@ -188,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String[] wrappedLines;
     private Image speechTailImage;
     private Image[] stageTitleImages;
-    private Image[] winImages;//退出选择图标
+    private Image[] winImages;//过关图片
     private int menuIndex;
     private int dialogPage;
     private int clipX;
@@ -226,23 +246,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int animTicker;
     private int charWidth;
     private int bossPathIndex;
+    /**
+     * Lives taken per hit while more than one life remains.
+     */
     private int livesPerHit;
-    private final short[][] bossHalfSizes;   // Boss 移动参数
+    /* half width and half height of each boss kind's hit box */
+    private final short[][] bossHalfSizes;   // Boss 碰撞盒半宽高
     private int flashStep;
     private int[] flashX;
     private int[] flashY;
     private boolean[] flashActive;
+    /* bomb blast positions as x, y pairs */
     private int[] bombPositions;//成对的坐标
+    /**
+     * The current image index of each bomb blast, 0 to 3.
+     */
     private int[] bombFrame;
     private boolean[] bombDone;
+    /**
+     * The next blast in the chain to start. It can run one past the last slot.
+     */
     private int bombIndex;
     private int waveTimer;
     private byte extraLifeIndex;
-    private final int[] scoreThresholds;  //  每个关卡的分数
+    private final int[] scoreThresholds;  //  奖励生命的分数线
     private int targetScore;
     private short[] enemyParams;
     private byte[][] shotHitMargins;
     private int cooldown;
+    /**
+     * Direction table used by the dropped items.
+     */
     private byte[][] itemDirs;
     private int[] itemState;
     private Image[] itemImages;
@@ -498,12 +532,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /**
-     * Opened with platformRequest just before the game loop is shut down.
-     */
-    /**
-     * Static, so the music setting is shared by every instance and outlives this canvas.
-     */
 	private int patternIndex;
 	private boolean hasStarted;
 	private int gameOverTimer;
@@ -1661,17 +1689,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     return true;
   }
 
-// <editor-fold defaultstate="collapsed" desc="图片">    
-    /**
-     * Indexed by level - 1, so levels 1 to 4 are supported; level 4 has two stage images, the
-     * others one.
-     */
-    //每关图片数量
-    /**
-     * Static, so every GameCanvas instance shares these frames; 60 enemy kinds with up to 6 frames
-     * each. Some slots hold the same Image object (see loading for level 1).
-     */
-// </editor-fold>    
 
     
     private boolean gameOver;
@@ -3493,26 +3510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    /**
-     * Default screen size. It is used for centering, clip resets, wrapping and the bomb reach.
-     */
-    /* hero frames: body, then two engine flame frames */
-    /* graphics style: 0 or 1 */
-    /* bullet pool; positions are stored multiplied by 10 */
-    /* enemy pool */
-
     private boolean respawnPending;
-    /**
-     * Lives taken per hit while more than one life remains.
-     */
-    /* half width and half height of each boss kind's hit box */
-    /* bomb blast positions as x, y pairs */
-    /**
-     * The current image index of each bomb blast, 0 to 3.
-     */
-    /**
-     * The next blast in the chain to start. It can run one past the last slot.
-     */
 
     private void drawHero(Graphics g) {
         if (this.heroActive) {
@@ -4145,10 +4143,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
     }
-
-    /**
-     * Direction table used by the dropped items.
-     */
 
     /** Adds score and grants an extra life for score milestones. */
     private void addScore(int amount) {
