@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -19,27 +18,17 @@ public class BossTest
         Emu.play();
     }
 
-    static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
-    {
-        long end = System.currentTimeMillis() + ms;
-        while(!done.call().booleanValue())
-        {
-            assertTrue(what, System.currentTimeMillis() < end);
-            Emu.sleep(2);
-        }
-    }
-
     /** Sets the spawn cursor to the table's end: the boss comes at the table's next step. */
     static Player2 skipWaves() throws Exception
     {
-        waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("patternLoaded"));
+        Emu.waitFor("no spawn table", 5000, () -> (Boolean) Emu.get("patternLoaded"));
         Emu.set("patternIndex", Integer.valueOf(((int[]) Emu.get("spawnPattern")).length));
-        waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
+        Emu.waitFor("no boss", 5000, () -> (Boolean) Emu.get("patternDone"));
         Emu.set("slotActive", new boolean[20]); // the waves' enemies and their shots go
         Emu.set("shotActive", new boolean[100]);
         Player2 boss = (Player2) Emu.get("boss");
         assertTrue(boss.active);
-        waitFor("the boss did not take its post", 10000, () -> boss.phase > 0);
+        Emu.waitFor("the boss did not take its post", 10000, () -> boss.phase > 0);
         return boss;
     }
 
@@ -67,9 +56,9 @@ public class BossTest
     {
         boss.health = 1;
         underBoss(boss);
-        waitFor("the hero's shots do not finish the boss", 5000, () -> !boss.active);
+        Emu.waitFor("the hero's shots do not finish the boss", 5000, () -> !boss.active);
         long fall = System.currentTimeMillis();
-        waitFor("no end of the explosion", 10000, () -> !boss.visible);
+        Emu.waitFor("no end of the explosion", 10000, () -> !boss.visible);
         assertTrue("no explosion", System.currentTimeMillis() - fall > 1000); // 46 frames of 60 ms
     }
 
@@ -84,9 +73,9 @@ public class BossTest
         int x = boss.x;
         int health = boss.health;
         underBoss(boss);
-        waitFor("the boss does not sway and fire", 5000,
+        Emu.waitFor("the boss does not sway and fire", 5000,
                 () -> boss.x != x && Arrays.toString((boolean[]) Emu.get("shotActive")).contains("true"));
-        waitFor("the hero's shots do not hurt the boss", 5000, () -> boss.health < health);
+        Emu.waitFor("the hero's shots do not hurt the boss", 5000, () -> boss.health < health);
         defeat(boss);
         assertEquals(0, parts());
         Emu.waitState(13);

@@ -54,8 +54,7 @@ public class DeathTest
         assertEquals(0, Emu.getInt("lives"));
         assertFalse((Boolean) Emu.get("heroActive"));
         assertEquals("游戏失败！", ((String[]) Emu.get("wrappedLines"))[0]);
-        for(long end = System.currentTimeMillis() + 10000; Emu.getInt("deathFrame") < 40 || Emu.getInt("gameOverTimer") < 18; Emu.sleep(20))
-            assertTrue("no game-over panel", System.currentTimeMillis() < end);
+        Emu.waitFor("no game-over panel", 10000, () -> Emu.getInt("deathFrame") >= 40 && Emu.getInt("gameOverTimer") >= 18);
         int score = Emu.getInt("score");
         Emu.press(-6);
         Emu.waitState(1);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -229,6 +230,18 @@ final class Emu
         catch(NoSuchFieldException e)
         {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until done holds, and fails with what once ms have passed without it. */
+    static void waitFor(String what, long ms, Callable<Boolean> done) throws Exception
+    {
+        long end = System.currentTimeMillis() + ms;
+        while(!done.call().booleanValue())
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError(what);
+            sleep(2);
         }
     }
 

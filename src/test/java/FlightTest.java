@@ -37,7 +37,7 @@ public class FlightTest
      * and select carry game actions for keyReleased (its 2, 4, 5, 6, 8 carry none).
      */
     @Test
-    public void arrowsMoveFireIsAutomaticSelectCharges()
+    public void arrowsMoveFireIsAutomaticSelectCharges() throws Exception
     {
         int x = Emu.getInt("playerX");
         Emu.down(-3);
@@ -50,8 +50,7 @@ public class FlightTest
         assertTrue(shot(left, 8));
 
         Emu.down(-5);
-        for(long end = System.currentTimeMillis() + 5000; Emu.getInt("chargeFrames") < 25; Emu.sleep(5))
-            assertTrue("no charge", System.currentTimeMillis() < end);
+        Emu.waitFor("no charge", 5000, () -> Emu.getInt("chargeFrames") >= 25);
         Emu.sleep(100);
         assertTrue((Boolean) Emu.get("smallPowerUp"));
         assertTrue(shot(left - 25, 17) && shot(left + 25, 17));

@@ -23,12 +23,6 @@ public class GuardianTest
         return n;
     }
 
-    private static void waitFor(String what, long ms, java.util.concurrent.Callable<Boolean> done) throws Exception
-    {
-        for(long end = System.currentTimeMillis() + ms; !done.call().booleanValue(); Emu.sleep(5))
-            assertTrue(what, System.currentTimeMillis() < end);
-    }
-
     /** Whether a guardian's shot (type 0; craft 0 fires type 1) is in the air. */
     private static boolean guardianShot()
     {
@@ -46,20 +40,20 @@ public class GuardianTest
     @Test
     public void sevenLaunchesTheGuardiansAndSevenAgainSetsOffTheBomb() throws Exception
     {
-        waitFor("no enemies", 10000, () -> count("slotActive") >= 2);
+        Emu.waitFor("no enemies", 10000, () -> count("slotActive") >= 2);
         int stock = Emu.getInt("wingmanStock");
         Emu.press(55);
         assertEquals(stock - 1, Emu.getInt("wingmanStock"));
         assertEquals(4, count("wingmanActive"));
         int y = ((int[]) Emu.get("wingmanY"))[1];
-        waitFor("guardians hold fire", 6000, () -> guardianShot());
+        Emu.waitFor("guardians hold fire", 6000, () -> guardianShot());
         assertTrue(((int[]) Emu.get("wingmanY"))[1] < y);
 
         Emu.press(55);
         int score = Emu.getInt("score");
-        waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("skillActive"))[0]);
+        Emu.waitFor("no bomb", 6000, () -> ((boolean[]) Emu.get("skillActive"))[0]);
         boolean[] enemies = ((boolean[]) Emu.get("slotActive")).clone();
-        waitFor("an enemy outlives the bomb", 3000, () -> {
+        Emu.waitFor("an enemy outlives the bomb", 3000, () -> {
             for(int i = 0; i < 20; i++)
                 if(enemies[i] && ((boolean[]) Emu.get("slotActive"))[i])
                     return Boolean.FALSE;
@@ -76,7 +70,7 @@ public class GuardianTest
     @Test
     public void noGuardiansWithoutStock() throws Exception
     {
-        waitFor("guardians still out", 5000, () -> count("wingmanActive") == 0);
+        Emu.waitFor("guardians still out", 5000, () -> count("wingmanActive") == 0);
         Emu.set("wingmanStock", Integer.valueOf(0));
         Emu.press(55);
         assertEquals(0, count("wingmanActive"));

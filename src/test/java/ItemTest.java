@@ -44,7 +44,7 @@ public class ItemTest
      * P's bar for a while.
      */
     @Test
-    public void theHeroShootsDownAPAndTakesIt()
+    public void theHeroShootsDownAPAndTakesIt() throws Exception
     {
         Emu.calm();
         Emu.set("patternIndex", Integer.valueOf(4)); // the next wave is 46, at x 80
@@ -69,14 +69,12 @@ public class ItemTest
         assertEquals(1, Emu.getInt("weaponLevel"));
         Emu.set("playerX", Integer.valueOf(item("itemX")));
         Emu.set("playerY", Integer.valueOf(item("itemY")));
-        for(end = System.currentTimeMillis() + 1000; slot() >= 0; Emu.sleep(2))
-            assertTrue("not picked up", System.currentTimeMillis() < end);
+        Emu.waitFor("not picked up", 1000, () -> slot() < 0);
         assertEquals(2, Emu.getInt("weaponLevel"));
         assertEquals(1, ((int[]) Emu.get("itemState"))[0]);
         Emu.sleep(200);
         assertNotNull(Emu.get("itemBarImage"));
-        for(end = System.currentTimeMillis() + 5000; ((int[]) Emu.get("itemState"))[0] == 1; Emu.sleep(20))
-            assertTrue("the bar stays", System.currentTimeMillis() < end);
+        Emu.waitFor("the bar stays", 5000, () -> ((int[]) Emu.get("itemState"))[0] != 1);
     }
 
     /**

@@ -28,7 +28,7 @@ public class NextBossTest
         assertTrue(Math.abs(first.y - second.y) <= 4); // it goes from there to its post
         assertEquals(2, ((Number) Emu.get("tweenMode")).intValue());
         assertFalse(((Boolean) Emu.get("levelEnding")).booleanValue());
-        BossTest.waitFor("the second boss did not take its post", 5000, () -> second.phase > 0);
+        Emu.waitFor("the second boss did not take its post", 5000, () -> second.phase > 0);
         BossTest.defeat(second);
         assertTrue(((Boolean) Emu.get("levelEnding")).booleanValue()); // the stage's exit
     }
