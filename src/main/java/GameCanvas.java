@@ -5499,12 +5499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void drawBurst(GameCanvas canvas, Graphics g, int frame, int x, int y)
     {
-        // 18 frames over 6 images, 3 frames each, so frame 10 draws explosionImages[3]. Frames out of
-        // range draw nothing.
-        if (frame >= 0 && frame < 18)
-        {
-            g.drawImage(explosionImages[frame / 3], x, y, Graphics.VCENTER|Graphics.HCENTER);
-        }
+        drawBurst(g, frame, x, y);
     }
 
     static Player2 getBoss(GameCanvas canvas)
